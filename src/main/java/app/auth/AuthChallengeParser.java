@@ -1,0 +1,191 @@
+package app.auth;
+
+import app.http.auth.AuthChallenge;
+import app.http.auth.AuthContext;
+import app.http.message.NameValue;
+import app.http.message.ParserCursor;
+import app.http.util.StringUtils;
+import app.http.util.TokenParser;
+import app.http.core.MalformedChallengeException;
+import app.http.core.NameValueParam;
+
+import java.util.ArrayList;
+import java.util.BitSet;
+import java.util.List;
+
+/**
+ * Parses an auth header. It reads a scheme token, then comma-separated name or name=value params.
+ * A later bare token followed by neither '=' nor ',' starts the next challenge.
+ */
+public class AuthChallengeParser {
+    public static final AuthChallengeParser INSTANCE = new AuthChallengeParser();
+
+    /**
+     * Space and comma always end a name; '=' ends it only when not part of a trailing '=' run.
+     */
+    public static final BitSet NAME_END = TokenParser.createBitSet(' ', '=', ',');
+    public static final BitSet VALUE_END = TokenParser.createBitSet(',');
+    public static final BitSet SCHEME_END = TokenParser.createBitSet(' ');
+
+    public final TokenParser tokenParser;
+
+    public AuthChallengeParser() {
+        super();
+        this.tokenParser = TokenParser.INSTANCE;
+    }
+    public List<AuthChallenge> parseChallenges(
+            final AuthContext scheme,
+            final CharSequence buffer, final ParserCursor cursor) throws MalformedChallengeException {
+        // Empty or all-whitespace input is rejected before any scheme is read.
+        this.tokenParser.skipWhitespace(buffer, cursor);
+        if (cursor.isAtEnd()) {
+            throw new MalformedChallengeException("Malformed auth challenge");
+        }
+        final List<ChallengeInternal> list = new ArrayList<>();
+        final String schemeName = this.tokenParser.readToken(buffer, cursor, SCHEME_END);
+        if (StringUtils.isBlank(schemeName)) {
+            throw new MalformedChallengeException("Malformed auth challenge");
+        }
+
+        ChallengeInternal challenge = new ChallengeInternal(schemeName);
+        // Each call fills the current challenge and returns the next one, or null at end of input.
+        while (challenge != null) {
+            list.add(challenge);
+            challenge = parseNextChallenge(buffer, cursor, challenge);
+        }
+        final List<AuthChallenge> challenges = new ArrayList<>(list.size());
+        for (final ChallengeInternal challengeInternal : list) {
+            String value = null;
+            List<NameValueParam> params = challengeInternal.params;
+            // A single valueless param becomes the challenge value. "Basic abc==" yields value
+            // "abc==" and no params.
+            if (params.size() == 1) {
+                final NameValueParam param = params.get(0);
+                if (param.getValue() == null) {
+                    value = param.getName();
+                    params.clear();
+                }
+            }
+            // An empty param list is passed on as null, not as an empty list.
+            if (params.isEmpty()) {
+                params = null;
+            }
+            challenges.add(new AuthChallenge(scheme,
+                    challengeInternal.schemeName, value, params));
+
+        }
+        return challenges;
+    }
+
+    public ChallengeInternal parseNextChallenge(
+            final CharSequence buffer,
+            final ParserCursor cursor,
+            final ChallengeInternal current) throws MalformedChallengeException {
+        while (true) {
+            this.tokenParser.skipWhitespace(buffer, cursor);
+            if (cursor.isAtEnd()) {
+                break;
+            }
+            final String name = parseToken(buffer, cursor);
+            if (StringUtils.isBlank(name)) {
+                throw new MalformedChallengeException("Malformed auth challenge");
+            }
+            this.tokenParser.skipWhitespace(buffer, cursor);
+            // A name at end of input is stored with a null value.
+            if (cursor.isAtEnd()) {
+                current.params.add(new NameValue(name, null));
+                break;
+            }
+            final char next = buffer.charAt(cursor.getPos());
+            if (next == '=') {
+                cursor.setPos(cursor.getPos() + 1);
+                // The value stops at a comma, which is consumed below so the loop resumes at the
+                // next name.
+                final String value = this.tokenParser.readValue(buffer, cursor, VALUE_END);
+                this.tokenParser.skipWhitespace(buffer, cursor);
+                if (!cursor.isAtEnd()) {
+                    final char next2 = buffer.charAt(cursor.getPos());
+                    if (next2 == ',') {
+                        // Next challenge parameter expected, skip the delimiter
+                        cursor.setPos(cursor.getPos() + 1);
+                    }
+                }
+                current.params.add(new NameValue(name, value));
+            } else if (next == ',') {
+                // This is a typical continuation of the current challenge
+                cursor.setPos(cursor.getPos() + 1);
+                current.params.add(new NameValue(name, null));
+            } else {
+                // Next scheme may follow
+                if (current.params.isEmpty()) {
+                    throw new MalformedChallengeException("Malformed auth challenge");
+                }
+                // The cursor is already past the new scheme name, so parsing continues with its
+                // params.
+                return new ChallengeInternal(name);
+            }
+
+        }
+        // null tells parseChallenges that the input is exhausted.
+        return null;
+    }
+
+    /**
+     * Reads a name up to a space, a comma or a single '='. Runs of '=' stay in the token, so
+     * "abc==" keeps its padding. A lone '=' at end of input is kept too.
+     */
+    public String parseToken(final CharSequence buffer, final ParserCursor cursor) {
+        final StringBuilder dst = new StringBuilder();
+        while (!cursor.isAtEnd()) {
+            int pos = cursor.getPos();
+            char current = buffer.charAt(pos);
+            if (!NAME_END.get(current)) {
+                dst.append(current);
+                cursor.setPos(pos + 1);
+                continue;
+            }
+            if (current != '=') {
+                break;
+            }
+            final int next = pos + 1;
+            // A single '=' followed by another character separates the name from the value.
+            if (next < cursor.getUpperBound() && (buffer.charAt(next) != '=')) {
+                break;
+            }
+            // a run of '=' characters belongs to the token
+            do {
+                dst.append(current);
+                pos++;
+                cursor.setPos(pos);
+                // Input may end mid-run; the outer loop then exits as well.
+                if (cursor.isAtEnd()) {
+                    break;
+                }
+                current = buffer.charAt(pos);
+            } while (current == '=');
+        }
+        return dst.toString();
+    }
+
+    /**
+     * Collects one scheme's params while parsing.
+     */
+    public static class ChallengeInternal {
+        public final String schemeName;
+
+        public final List<NameValueParam> params;
+
+        public ChallengeInternal(final String schemeName) {
+            this.schemeName = schemeName;
+            this.params = new ArrayList<>();
+        }
+
+        @Override
+        public String toString() {
+            return "ChallengeInternal{" +
+                    "schemeName='" + schemeName + '\'' +
+                    ", params=" + params +
+                    '}';
+        }
+    }
+}

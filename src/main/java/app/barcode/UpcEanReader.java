@@ -1,0 +1,346 @@
+package app.barcode;
+
+import java.util.Arrays;
+import java.util.Map;
+
+/**
+ * <p>Encapsulates functionality and implementation that is common to UPC and EAN families
+ * of one-dimensional barcodes.</p>
+ */
+public abstract class UpcEanReader extends c3.r_2 {
+
+    /**
+     * The three guard patterns are given as relative bar and space widths, not pixels.
+     */
+    public static final int[] startEndPattern = { 1, 1, 1 };
+    public static final int[] middlePattern = { 1, 1, 1, 1, 1 };
+    public static final int[] endPattern = { 1, 1, 1, 1, 1, 1 };
+    public static final int[][] lPatterns = {
+            { 3, 2, 1, 1 }, // 0
+            { 2, 2, 2, 1 }, // 1
+            { 2, 1, 2, 2 }, // 2
+            { 1, 4, 1, 1 }, // 3
+            { 1, 1, 3, 2 }, // 4
+            { 1, 2, 3, 1 }, // 5
+            { 1, 1, 1, 4 }, // 6
+            { 1, 3, 1, 2 }, // 7
+            { 1, 2, 1, 3 }, // 8
+            { 3, 1, 1, 2 }  // 9
+    };
+
+    // The first ten entries are the L patterns, the last ten are the same patterns reversed.
+    public static final int[][] lAndGPatterns;
+
+    static {
+        // Entries 10 to 19 hold each L pattern read back to front. An index of 10 or more from
+        // decodeDigit therefore means the G form of digit (index - 10). Digit 3, {1, 4, 1, 1},
+        // becomes {1, 1, 4, 1} at index 13. The first ten rows are the same array objects as in
+        // lPatterns.
+        lAndGPatterns = new int[20][];
+        System.arraycopy(lPatterns, 0, lAndGPatterns, 0, 10);
+        for (int i = 10; i < 20; i++) {
+            int[] widths = lPatterns[i - 10];
+            int[] reversedWidths = new int[widths.length];
+            for (int j = 0; j < widths.length; j++) {
+                reversedWidths[j] = widths[widths.length - j - 1];
+            }
+            lAndGPatterns[i] = reversedWidths;
+        }
+    }
+
+    /**
+     * There is one builder per reader, cleared at the start of each decodeBarcode call. Its text
+     * is copied out with toString before a later call reuses it.
+     */
+    public final StringBuilder resultBuilder = new StringBuilder(20);
+    public final c3.x_2 extensionReader;
+    public final c3.m_2 countryCodeFinder;
+
+    public UpcEanReader() {
+        extensionReader = new c3.x_2();
+        countryCodeFinder = new c3.m_2();
+    }
+
+    /**
+     * Scans left to right and returns {start, end} of the first start guard that has a clear area
+     * of equal width before it. After each rejected candidate it retries from that candidate's
+     * end. A guard at 10..13 needs row.m to pass over 7..10. If nothing qualifies,
+     * findGuardPattern throws when it reaches the row end.
+     */
+    public static int[] findStartGuardPattern(t2.a_2 row) throws m2.m_2 {
+        boolean foundStart = false;
+        int[] startRange = null;
+        int nextStart = 0;
+        int[] counters = new int[startEndPattern.length];
+        while (!foundStart) {
+            // counters is shared across attempts, so it is zeroed before each search.
+            Arrays.fill(counters, 0, startEndPattern.length, 0);
+            startRange = findGuardPattern(row, nextStart, false, startEndPattern, counters);
+            int start = startRange[0];
+            nextStart = startRange[1];
+            // Make sure there is a quiet zone at least as big as the start pattern before the barcode.
+            // If this check would run off the left edge of the image, do not accept this barcode,
+            // as it is very likely to be a false positive.
+            int quietStart = start - (nextStart - start);
+            if (quietStart >= 0) {
+                foundStart = row.m(quietStart, start, false);
+            }
+        }
+        return startRange;
+    }
+
+    public abstract int decodeDigits(t2.a_2 row, int[] startRange, StringBuilder result)
+            throws m2.m_2;
+
+    public m2.r_2 decodeBarcode(int rowNumber,
+                                            t2.a_2 row,
+                                            int[] startGuardRange,
+                                            Map<m2.e_2,?> hints)
+            throws m2.m_2, m2.d_2, m2.h_2 {
+
+        // The callback is optional. A null hints map or a missing entry turns off all three point
+        // notifications.
+        m2.u_2 resultPointCallback =
+                hints == null ? null : (m2.u_2)
+                        hints.get(m2.e_2.NEED_RESULT_POINT_CALLBACK);
+
+        if (resultPointCallback != null) {
+            resultPointCallback.a(new m2.t_2(
+                    (startGuardRange[0] + startGuardRange[1]) / 2.0f, rowNumber));
+        }
+
+        StringBuilder result = resultBuilder;
+        result.setLength(0);
+        // decodeDigits appends to result and returns the x where the end guard search begins.
+        int endStart = decodeDigits(row, startGuardRange, result);
+
+        if (resultPointCallback != null) {
+            resultPointCallback.a(new m2.t_2(endStart, rowNumber));
+        }
+
+        int[] endRange = findMiddleGuard(row, endStart);
+
+        if (resultPointCallback != null) {
+            resultPointCallback.a(new m2.t_2(
+                    (endRange[0] + endRange[1]) / 2.0f, rowNumber));
+        }
+
+        // Make sure there is a quiet zone at least as big as the end pattern after the barcode. The
+        // spec might want more whitespace, but in practice this is the maximum we can count on.
+        int end = endRange[1];
+        // Example: an end guard at 95..98 needs 98..101 to lie inside the row. Reaching or passing
+        // the row width rejects the row.
+        int quietEnd = end + (end - endRange[0]);
+        if (quietEnd >= row.k() || !row.m(end, quietEnd, false)) {
+            throw m2.m_2.a();
+        }
+
+        String resultString = result.toString();
+        // UPC/EAN should never be less than 8 chars anyway
+        if (resultString.length() < 8) {
+            throw m2.h_2.a();
+        }
+        if (!isValidChecksum(resultString)) {
+            throw m2.d_2.a();
+        }
+
+        float left = (float) (startGuardRange[1] + startGuardRange[0]) / 2.0f;
+        float right = (float) (endRange[1] + endRange[0]) / 2.0f;
+        m2.a_2 format = getBarcodeFormat();
+
+        m2.r_2 decodeResult = new m2.r_2(
+                resultString, null,
+                new m2.t_2[] { new m2.t_2(left, rowNumber), new m2.t_2(right, rowNumber)},
+                format);
+
+        // The extension is optional. If it fails to decode, the main result stands and
+        // extensionLength stays 0.
+        int extensionLength = 0;
+        try {
+            m2.r_2 extensionResult = extensionReader.a(rowNumber, row, endRange[1]);
+            decodeResult.h(m2.s_2.UPC_EAN_EXTENSION, extensionResult.f());
+            decodeResult.g(extensionResult.d());
+            decodeResult.a(extensionResult.e());
+            extensionLength = extensionResult.f().length();
+        } catch (m2.q_2 nfe) {
+            // continue
+        }
+
+        int[] allowedExtensions =
+                hints == null ? null : (int[]) hints.get(m2.e_2.ALLOWED_EAN_EXTENSIONS);
+        // With an allow list, a barcode without an extension passes only if 0 is listed. For
+        // example, {2, 5} rejects a plain code.
+        if (allowedExtensions != null) {
+            boolean valid = false;
+            for (int length : allowedExtensions) {
+                if (extensionLength == length) {
+                    valid = true;;
+                    break;
+                }
+            }
+            if (!valid) {
+                throw m2.m_2.a();
+            }
+        }
+
+        // Country lookup applies only to EAN-13 and UPC-A, and the metadata is added only when a
+        // country is found.
+        if (format == m2.a_2.EAN_13 || format == m2.a_2.UPC_A) {
+            String countryID = countryCodeFinder.c(resultString);
+            if (countryID != null) {
+                decodeResult.h(m2.s_2.POSSIBLE_COUNTRY, countryID);
+            }
+        }
+
+        return decodeResult;
+    }
+
+    /**
+     * Subclasses may override this to check the digits differently before decodeBarcode accepts
+     * them.
+     */
+    public boolean isValidChecksum(String s) throws m2.h_2 {
+        return checkChecksum(s);
+    }
+
+    public int[] findMiddleGuard(t2.a_2 row, int rowOffset) throws m2.m_2 {
+        return findGuardPatternDefault(row, rowOffset, false, startEndPattern);
+    }
+
+    @Override
+    public m2.r_2 c(int rowNumber,
+                                              t2.a_2 row,
+                                              Map<m2.e_2,?> hints)
+            throws m2.m_2, m2.d_2, m2.h_2 {
+        return decodeBarcode(rowNumber,row,findStartGuardPattern(row),hints);
+    }
+
+    public static int[] findGuardPatternDefault(t2.a_2 row,
+                                                 int rowOffset,
+                                                 boolean whiteFirst,
+                                                 int[] pattern) throws m2.m_2 {
+        return findGuardPattern(row,rowOffset,whiteFirst,pattern,new int[pattern.length]);
+    }
+
+    /**
+     * Returns {first pixel, pixel after the last run} for the first window of pattern.length runs
+     * that c3.r_2.e scores below 0.48. counters must have pattern.length entries and is
+     * overwritten.
+     */
+    public static int[] findGuardPattern(t2.a_2 row,
+                                          int rowOffset,
+                                          boolean whiteFirst,
+                                          int[] pattern,
+                                          int[] counters) throws m2.m_2 {
+        int width = row.k();
+        rowOffset = whiteFirst ? row.j(rowOffset) : row.i(rowOffset);
+        int counterPosition = 0;
+        int patternStart = rowOffset;
+        int patternLength = pattern.length;
+        boolean isWhite = whiteFirst;
+        for (int x = rowOffset; x < width; x++) {
+            if (row.g(x) != isWhite) {
+                counters[counterPosition]++;
+            } else {
+                if (counterPosition == patternLength - 1) {
+                    if (c3.r_2.e(counters, pattern, 0.7f) < 0.48f) {
+                        return new int[] {patternStart, x};
+                    }
+                    // On no match, this drops the first two runs, one of each color. The window
+                    // then still starts on the same color, and its start slides past them.
+                    patternStart += counters[0] + counters[1];
+                    int lastCounterPosition = counterPosition - 1;
+                    System.arraycopy(counters, 2, counters, 0, lastCounterPosition);
+                    counters[lastCounterPosition] = 0;
+                    counters[counterPosition] = 0;
+                    counterPosition--;
+                } else {
+                    counterPosition++;
+                }
+                // The pixel at x begins the next run.
+                counters[counterPosition] = 1;
+                isWhite = !isWhite;
+            }
+        }
+        throw m2.m_2.a();
+    }
+
+
+    /**
+     * The last character is the check digit, and empty input gives false. A non-digit last
+     * character gives -1 from Character.digit.
+     */
+    public static boolean checkChecksum(CharSequence s) throws m2.h_2 {
+        int length = s.length();
+        if (length == 0) {
+            return false;
+        }
+
+        int check = Character.digit(s.charAt(length - 1), 10);
+        return computeChecksum(s.subSequence(0, length - 1)) == check;
+    }
+
+
+
+    /**
+     * Digits at odd positions from the right weigh 3, the rest weigh 1. For "1234567": 3 ×
+     * (7+5+3+1) + (6+4+2) = 60, and (1000 − 60) % 10 = 0. Any non-digit throws m2.h_2. The 1000
+     * keeps the result non-negative while the sum stays at or below 1000.
+     */
+    public static int computeChecksum(CharSequence s) throws m2.h_2 {
+        int sum = 0;
+        for (int i = s.length() - 1; i >= 0; i -= 2) {
+            int digit = (int) s.charAt(i) - (int) '0';
+            if (digit < 0 || digit > 9) {
+                throw m2.h_2.a();
+            }
+            sum += digit;
+        }
+        sum *= 3;
+        for (int i = s.length() - 2; i >= 0; i -= 2) {
+            int digit = (int) s.charAt(i) - (int) '0';
+            if (digit < 0 || digit > 9) {
+                throw m2.h_2.a();
+            }
+            sum += digit;
+        }
+        return (1000 - sum) % 10;
+    }
+
+
+    /**
+     * Returns the index of the pattern with the lowest score below 0.48. The strict comparison
+     * keeps the earlier index on ties. With lAndGPatterns, indexes 10 to 19 are G forms. Throws
+     * when no pattern scores below 0.48.
+     */
+    public static int decodeDigit(t2.a_2 row,
+                                     int[] counters,
+                                     int rowOffset,
+                                     int[][] patterns) throws m2.m_2 {
+        c3.r_2.f(row, rowOffset, counters);
+        float bestVariance = 0.48f;
+        int bestMatch = -1;
+        int max = patterns.length;
+        for (int i = 0; i < max; i++) {
+            int[] pattern = patterns[i];
+            float variance = c3.r_2.e(counters, pattern, 0.7f);
+            if (variance < bestVariance) {
+                bestVariance = variance;
+                bestMatch = i;
+            }
+        }
+        if (bestMatch >= 0) {
+            return bestMatch;
+        } else {
+            throw m2.m_2.a();
+        }
+    }
+
+    /**
+     * Get the format of this decoder.
+     *
+     * @return The 1D format.
+     */
+    public abstract m2.a_2 getBarcodeFormat();
+
+}

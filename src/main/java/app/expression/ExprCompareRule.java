@@ -1,0 +1,43 @@
+package app.expression;
+
+import app.js.expr.Expr;
+import app.js.expr.FloatExpr;
+import app.js.expr.IntegerExpr;
+import app.parser.stack.StackItem;
+import expr.MulAssignExpr;
+import parser.operator.Operator.Result;
+import parser.operator.ParseContext;
+
+/**
+ * Only pairings with a non-constant left side are overridden, each building a MulAssignExpr. Two
+ * constant operands are never folded here.
+ */
+public class ExprCompareRule extends BinaryOperator {
+
+    @Override
+    public Result applyOtherOther(ParseContext ctx, Expr a, Expr b) {
+        ctx.getOperands().push(new StackItem(
+                new MulAssignExpr(a, b), ctx.getPosition()));
+        return Result.SUCCESS;
+    }
+
+    @Override
+    public Result applyOtherFloat(ParseContext ctx, Expr a, FloatExpr b) {
+        ctx.getOperands().push(new StackItem(
+                new MulAssignExpr(a, b), ctx.getPosition()));
+        return Result.SUCCESS;
+    }
+
+    @Override
+    public Result applyOtherInt(ParseContext ctx, Expr a, IntegerExpr b) {
+        ctx.getOperands().push(new StackItem(
+                new MulAssignExpr(a, b), ctx.getPosition()));
+        return Result.SUCCESS;
+    }
+
+    @Override
+    public int orderIndex() {
+        return 27;
+    }
+
+}

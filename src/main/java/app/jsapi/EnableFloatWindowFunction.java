@@ -1,0 +1,16 @@
+package app.jsapi;
+
+import app.context.ScriptContext;
+import app.scripting.JsFunction;
+import com.draroro.sar.common.AppInfoUtils;
+import com.draroro.sar.common.LockScreenUtils;
+
+public class EnableFloatWindowFunction extends JsFunction {
+    @Override
+    public Object invoke(ScriptContext context, Object[] args) {
+        // Arguments are ignored. This locks the screen using the app context and always returns
+        // true.
+        LockScreenUtils.lockScreen(AppInfoUtils.getAppContext());
+        return true;
+    }
+}

@@ -1,0 +1,109 @@
+package app.script;
+
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.ConcurrentLinkedDeque;
+
+import app.compiler.JsCompiler;
+import app.context.ScriptContext;
+import app.js.Sentence;
+import app.result.ResultCollector;
+import app.stats.StatsBundle;
+import app.token.ChainRequest;
+import app.token.SymbolToken;
+import app.util.Logger;
+import app.variable.VariableStore;
+
+public class EasyJsRunner implements JsCompiler.Listener {
+
+	/**
+	 * Shared by all threads; acquire creates a new runner when the pool is empty.
+	 */
+	public static Deque<EasyJsRunner> POOL = new ConcurrentLinkedDeque<EasyJsRunner>();
+	public JsCompiler compiler = new JsCompiler();
+	public VariableStore variables = new VariableStore();
+	public StatsBundle functions = new StatsBundle();
+	public ResultCollector results = new ResultCollector();
+	public boolean running;
+	public JsRoot root = null;
+	public String script;
+
+	public static void release(EasyJsRunner compiler) {
+		if (compiler != null){
+			POOL.add(compiler);
+			// Clears the runner's state before it is reused.
+			compiler.reset();
+		}
+	}
+
+	public static EasyJsRunner acquire(){
+		EasyJsRunner runner = POOL.poll();
+		if (runner == null) {
+			return new EasyJsRunner();
+		}
+		return runner;
+	}
+	
+	public EasyJsRunner() {
+		compiler.setListener(this);
+	}
+
+	@Override
+	public void onError(ScriptContext context, ChainRequest source) {
+		// Errors are recorded only while running; a result of -1 stops the run, so compile returns
+		// false.
+		if(running) {
+			int pos = results.add(context, source);
+			if(pos == -1) {
+				running = false;
+				Logger.error(context, "EasyJSCompiler", "编译失败:"+source);
+			}
+		}
+	}
+	
+	@Override
+	public void onFinish(ScriptContext context, boolean success) {
+		if (running) {
+			// Appended on every finish, whatever the success flag says.
+			results.add(context, new SymbolToken(45));
+		}
+	}
+
+	public boolean compile(ScriptContext context, String code) {
+		// A ';' is appended so the last statement is terminated.
+		String trimmed = code+";";
+		root = null;
+		script = trimmed;
+		boolean success = false;
+		try {
+			// Sets running to true; only onError can clear it during compile.
+			reset();
+			compiler.compile(context, trimmed);
+			if (running) {
+				List<Sentence> children = results.getAll();
+				root = new JsRoot(children);
+				success = true;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return success;
+	}
+
+	@Override
+	public void dispose() {
+	}
+
+	public void reset() {
+		compiler.reset();
+		variables.clear();
+		functions.reset();
+		results.clear();
+		running = true;
+		root  = null;
+	}
+
+	public JsRoot getRoot() {
+		return root;
+	}
+}

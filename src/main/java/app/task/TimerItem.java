@@ -1,0 +1,95 @@
+package app.task;
+
+import com.draroro.sar.common.AppLogger;
+import com.draroro.sar.common.TaskRegistry;
+import com.draroro.sar.robot.RobotService;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
+
+public class TimerItem extends TaskItem {
+    public ThreadFactory threadFactory;
+    public ScheduledExecutorService executor;
+    public ScheduledFuture<?> future;
+    public long intervalMs;
+    public boolean repeat;
+
+    /**
+     * A stack size of 0 selects the default-sized thread factory.
+     */
+    public TimerItem(String devName, long intervalMs, boolean isRepetiton) {
+        this(devName, intervalMs, isRepetiton, 0);
+    }
+
+    public TimerItem(String devName, long intervalMs, boolean isRepetiton, long stackSize) {
+        this.robotName = devName;
+        this.intervalMs = intervalMs;
+        this.repeat = isRepetiton;
+        // A positive stackSize requests that thread stack size; zero or negative uses the default.
+        if (stackSize > 0) {
+            threadFactory = (runnable) -> newSizedThread(stackSize, runnable);
+        } else {
+            threadFactory = TimerItem::newThread;
+        }
+        // each timer item has its own executor
+        executor = Executors.newSingleThreadScheduledExecutor(threadFactory);
+    }
+
+    public static Thread newSizedThread(long stackSize, Runnable r) {
+        return new Thread(null, r, "timerTask", stackSize);
+    }
+
+    public static Thread newThread(Runnable r) {
+        return new Thread(null, r, "timerTask");
+    }
+
+    @Override
+    public boolean start() {
+        // One-shot runs once after intervalMs. Periodic runs at intervalMs and then every
+        // intervalMs, so 500 ms fires at 500, 1000, 1500.
+        if (!repeat) {
+            // one-shot
+            future = executor.schedule(this::fireOnce, intervalMs, TimeUnit.MILLISECONDS);
+
+        } else {
+            // periodic
+            future = executor.scheduleAtFixedRate(this::firePeriodic, intervalMs, intervalMs,
+                    TimeUnit.MILLISECONDS);
+        }
+        return true;
+    }
+
+    @Override
+    public void stop() {
+        // cancel(true) interrupts a run in progress. The executor is not shut down, so start can
+        // schedule again.
+        if (future != null) {
+            try {
+                future.cancel(true);
+                future = null;
+            } catch (Exception ignore) {
+            }
+        }
+    }
+
+    private void fireOnce() {
+        AppLogger.debug("NormalTimerItem", "timer coming:" + repeat);
+        // A one-shot timer unregisters its label before running the robot function.
+        if (!repeat) TaskRegistry.cancelTask(label);
+        RobotService.runFunction(robotName, false, false, false);
+
+    }
+
+
+    private void firePeriodic() {
+        AppLogger.debug("NormalTimerItem", "timer coming:" + repeat);
+        if (!repeat) TaskRegistry.cancelTask(label);
+        RobotService.runFunction(robotName, false, false, false);
+
+    }
+
+
+}

@@ -1,0 +1,91 @@
+package app.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import m2.o_2;
+
+public class QrCodeUtils {
+    public static Bitmap createQrCode(String content,int width,int height){
+        // Returns null for empty content or a non-positive size, and also when encoding throws.
+        if(StringUtils.isEmpty(content)||width<=0||height<=0){
+            return null;
+        }
+        Map<m2.g_2, Object> hints = new HashMap<>();
+        hints.put(m2.g_2.CHARACTER_SET, "UTF-8"); // 字符编码
+        hints.put(m2.g_2.MARGIN, 0); // 设置边距为0
+        hints.put(m2.g_2.ERROR_CORRECTION, m3.f_2.H); // 设置容错级别为H
+
+        try {
+            // 将配置参数传入编码方法生成位矩阵
+            t2.b_2 bitMatrix = new m2.l_2().a(content, m2.a_2.QR_CODE, width, height, hints);
+
+            int colorWhite = -1; //0xFFFFFFFF
+            int colorBlack = 0xff000000;
+            int boxWidth = bitMatrix.k();
+            int boxHeight = bitMatrix.h();
+
+            // The bitmap size comes from bitMatrix, not directly from the requested width and
+            // height.
+            int realWidth = boxWidth;
+            int realHeight = boxHeight;
+
+            Bitmap bitmap = Bitmap.createBitmap(realWidth, realHeight, Bitmap.Config.ARGB_8888);
+            // width2 is the x coordinate and height2 the y coordinate. Every pixel is set
+            // explicitly to black or white.
+            for (int width2 = 0; width2 < realWidth; width2++) {
+                for (int height2 = 0; height2 < realHeight; height2++) {
+                    if (bitMatrix.e(width2, height2)) {
+                        bitmap.setPixel(width2 , height2, colorBlack);
+                    }else{
+                        bitmap.setPixel(width2 , height2,colorWhite);
+                    }
+                }
+            }
+            return bitmap;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+
+    }
+    /**
+     * Returns "" for a null bitmap or any decoding failure.
+     */
+    public static String decodeQrCode(Bitmap bitmap){
+        if(null!=bitmap) {
+            m2.k_2 qrCodeReader = new m2.k_2();
+            Map<m2.e_2, Object> hints = new LinkedHashMap<m2.e_2, Object>();
+            hints.put(m2.e_2.CHARACTER_SET, "utf-8");
+            hints.put(m2.e_2.TRY_HARDER,Boolean.TRUE);
+
+            try {
+                int width2 = bitmap.getWidth();
+                int height2 = bitmap.getHeight();
+                // Needs one int per pixel. For example, 1080 × 1080 is 1,166,400 ints, about 4.7
+                // MB.
+                int[] pixels = new int[width2 * height2];
+                bitmap.getPixels(pixels, 0, width2, 0, 0, width2, height2);
+                return qrCodeReader.b(new m2.c_2(new t2.j_2(
+                        new o_2(width2, height2, pixels))),hints).f();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return "";
+    }
+    public static String decodeQrFile(String path){
+        try{
+            // An unreadable file gives a null bitmap, which decodeQrCode turns into "".
+            Bitmap bitmap = BitmapFactory.decodeFile(path);
+            return decodeQrCode(bitmap);
+        }catch(Exception e){
+            // 解析失败时返回空字符串
+        }
+        return "";
+    }
+}

@@ -1,0 +1,7 @@
+package com.draroro.sar;
+
+/**
+ * Declares no fields, methods or constructors; it exists only as a type.
+ */
+public final class EmptyMarkerC {
+}

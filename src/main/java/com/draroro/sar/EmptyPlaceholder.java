@@ -1,0 +1,8 @@
+package com.draroro.sar;
+
+/**
+ * Final and empty; it declares no members and cannot be subclassed.
+ */
+public final class EmptyPlaceholder {
+
+}

@@ -1,0 +1,4 @@
+package com.draroro.sar.common;
+
+public final class EmptyHolder {
+}

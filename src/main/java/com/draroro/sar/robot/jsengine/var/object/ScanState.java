@@ -1,0 +1,11 @@
+package com.draroro.sar.robot.jsengine.var.object;
+
+/**
+ * Plain mutable holder. The fields start at 0 and false.
+ */
+public class ScanState {
+    public int start;
+    public int end;
+    public int count;
+    public boolean isActive;
+}

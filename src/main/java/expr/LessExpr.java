@@ -1,0 +1,46 @@
+package expr;
+
+import app.context.ScriptContext;
+import app.js.expr.Expr;
+
+/**
+ * Less-than over Long and Double numerically and strings lexicographically. A null operand yields
+ * false.
+ */
+public class LessExpr extends OperatorExpr {
+	public LessExpr(Expr left, Expr right) {
+		super(left, right);
+		this.type = ExprType.LESS;
+	}
+
+	@Override
+	public Object evaluate(ScriptContext context) {
+		Object left = leftExpr.evaluate(context);
+		Object right = rightExpr.evaluate(context);
+		if (left == null || right == null) {
+			return false;
+		} else if (left instanceof Long) {
+			if (right instanceof Long) {
+				return ((Long)left).longValue() < (long)(Long)right;
+			} else if (right instanceof Double) {
+				return ((Long)left).longValue() < (double)(Double)right;
+			}
+		} else if (left instanceof Double) {
+			if (right instanceof Long) {
+				return ((Double)left).doubleValue() < (long)(Long)right;
+			} else if (right instanceof Double) {
+				return ((Double)left).doubleValue() < (double)(Double)right;
+			}
+		} else if (left instanceof String) {
+			String leftStr = (String)left;
+			return leftStr.compareTo(right.toString()) < 0;
+		} else if (right instanceof String) {
+			String rightStr = (String)right;
+			return left.toString().compareTo(rightStr) < 0;
+		}
+		// Also reached by a numeric left with a non-numeric right, which yields false.
+		return false;
+	}
+	
+
+}

@@ -1,0 +1,26 @@
+package expr;
+
+import app.context.ScriptContext;
+import app.js.expr.Expr;
+import app.js.ConditionalStatement;
+
+public class LogicAndExpr extends OperatorExpr {
+	public LogicAndExpr(Expr left, Expr right) {
+		super(left, right);
+		this.type = ExprType.LOGIC_AND;
+	}
+
+	/**
+	 * Short-circuits, so right is not evaluated when left is falsy. Yields a Boolean, not either
+	 * operand's value.
+	 */
+	@Override
+	public Object evaluate(ScriptContext context) {
+		if (ConditionalStatement.isTruthy(context, leftExpr)) {
+			return ConditionalStatement.isTruthy(context, rightExpr);
+		} else {
+			return Boolean.FALSE;
+		}
+	}
+
+}

@@ -1,0 +1,37 @@
+package parser.sentence;
+
+import app.context.ScriptContext;
+import app.js.Sentence;
+import app.js.parser.ParseBuffer;
+import app.js.token.ChainRequest;
+
+/**
+ * parse returns -1 to reject, 0 to ask for more tokens, and 1 or 2 once the sentence is complete.
+ * The context field is the parse buffer, not the ScriptContext parameter.
+ */
+public abstract class SentenceParser {
+    public ParseBuffer context;
+    public Sentence node;
+    public int state = 0;
+    public int depth = 0;
+
+    public abstract int parse(ScriptContext context, ChainRequest request);
+
+    /**
+     * Stamps the node with the recorded depth through setLine.
+     */
+    public Sentence getNode() {
+        if (node != null) {
+            node.setLine(depth);
+        }
+        return node;
+    }
+
+    public void setContext(ParseBuffer context) {
+        this.context = context;
+    }
+
+    public void setDepth(int depth) {
+        this.depth = depth;
+    }
+}

@@ -1,0 +1,19 @@
+package parser.sentence;
+
+import app.js.Sentence;
+import app.js.WhileSentence;
+
+/**
+ * BlockSentenceParser with keyword id 7, building a WhileSentence.
+ */
+public class WhileSentenceParser extends BlockSentenceParser {
+    @Override
+    public int getKeyword() {
+        return 7;
+    }
+
+    @Override
+    public Sentence createNode() {
+        return new WhileSentence();
+    }
+}
