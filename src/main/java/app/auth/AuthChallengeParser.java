@@ -1,13 +1,13 @@
 package app.auth;
 
-import app.http.auth.AuthChallenge;
-import app.http.auth.AuthContext;
-import app.http.message.NameValue;
-import app.http.message.ParserCursor;
-import app.http.util.StringUtils;
-import app.http.util.TokenParser;
-import app.http.core.MalformedChallengeException;
-import app.http.core.NameValueParam;
+import org.apache.hc.client5.http.auth.AuthChallenge;
+import org.apache.hc.client5.http.auth.ChallengeType;
+import org.apache.hc.client5.http.auth.MalformedChallengeException;
+import org.apache.hc.core5.http.NameValuePair;
+import org.apache.hc.core5.http.message.BasicNameValuePair;
+import org.apache.hc.core5.http.message.ParserCursor;
+import org.apache.hc.core5.http.message.TokenParser;
+import org.apache.hc.core5.util.TextUtils;
 
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -23,9 +23,9 @@ public class AuthChallengeParser {
     /**
      * Space and comma always end a name; '=' ends it only when not part of a trailing '=' run.
      */
-    public static final BitSet NAME_END = TokenParser.createBitSet(' ', '=', ',');
-    public static final BitSet VALUE_END = TokenParser.createBitSet(',');
-    public static final BitSet SCHEME_END = TokenParser.createBitSet(' ');
+    public static final BitSet NAME_END = TokenParser.INIT_BITSET(' ', '=', ',');
+    public static final BitSet VALUE_END = TokenParser.INIT_BITSET(',');
+    public static final BitSet SCHEME_END = TokenParser.INIT_BITSET(' ');
 
     public final TokenParser tokenParser;
 
@@ -34,16 +34,16 @@ public class AuthChallengeParser {
         this.tokenParser = TokenParser.INSTANCE;
     }
     public List<AuthChallenge> parseChallenges(
-            final AuthContext scheme,
+            final ChallengeType scheme,
             final CharSequence buffer, final ParserCursor cursor) throws MalformedChallengeException {
         // Empty or all-whitespace input is rejected before any scheme is read.
-        this.tokenParser.skipWhitespace(buffer, cursor);
-        if (cursor.isAtEnd()) {
+        this.tokenParser.skipWhiteSpace(buffer, cursor);
+        if (cursor.atEnd()) {
             throw new MalformedChallengeException("Malformed auth challenge");
         }
         final List<ChallengeInternal> list = new ArrayList<>();
-        final String schemeName = this.tokenParser.readToken(buffer, cursor, SCHEME_END);
-        if (StringUtils.isBlank(schemeName)) {
+        final String schemeName = this.tokenParser.parseToken(buffer, cursor, SCHEME_END);
+        if (TextUtils.isBlank(schemeName)) {
             throw new MalformedChallengeException("Malformed auth challenge");
         }
 
@@ -56,11 +56,11 @@ public class AuthChallengeParser {
         final List<AuthChallenge> challenges = new ArrayList<>(list.size());
         for (final ChallengeInternal challengeInternal : list) {
             String value = null;
-            List<NameValueParam> params = challengeInternal.params;
+            List<NameValuePair> params = challengeInternal.params;
             // A single valueless param becomes the challenge value. "Basic abc==" yields value
             // "abc==" and no params.
             if (params.size() == 1) {
-                final NameValueParam param = params.get(0);
+                final NameValuePair param = params.get(0);
                 if (param.getValue() == null) {
                     value = param.getName();
                     params.clear();
@@ -82,39 +82,39 @@ public class AuthChallengeParser {
             final ParserCursor cursor,
             final ChallengeInternal current) throws MalformedChallengeException {
         while (true) {
-            this.tokenParser.skipWhitespace(buffer, cursor);
-            if (cursor.isAtEnd()) {
+            this.tokenParser.skipWhiteSpace(buffer, cursor);
+            if (cursor.atEnd()) {
                 break;
             }
             final String name = parseToken(buffer, cursor);
-            if (StringUtils.isBlank(name)) {
+            if (TextUtils.isBlank(name)) {
                 throw new MalformedChallengeException("Malformed auth challenge");
             }
-            this.tokenParser.skipWhitespace(buffer, cursor);
+            this.tokenParser.skipWhiteSpace(buffer, cursor);
             // A name at end of input is stored with a null value.
-            if (cursor.isAtEnd()) {
-                current.params.add(new NameValue(name, null));
+            if (cursor.atEnd()) {
+                current.params.add(new BasicNameValuePair(name, null));
                 break;
             }
             final char next = buffer.charAt(cursor.getPos());
             if (next == '=') {
-                cursor.setPos(cursor.getPos() + 1);
+                cursor.updatePos(cursor.getPos() + 1);
                 // The value stops at a comma, which is consumed below so the loop resumes at the
                 // next name.
-                final String value = this.tokenParser.readValue(buffer, cursor, VALUE_END);
-                this.tokenParser.skipWhitespace(buffer, cursor);
-                if (!cursor.isAtEnd()) {
+                final String value = this.tokenParser.parseValue(buffer, cursor, VALUE_END);
+                this.tokenParser.skipWhiteSpace(buffer, cursor);
+                if (!cursor.atEnd()) {
                     final char next2 = buffer.charAt(cursor.getPos());
                     if (next2 == ',') {
                         // Next challenge parameter expected, skip the delimiter
-                        cursor.setPos(cursor.getPos() + 1);
+                        cursor.updatePos(cursor.getPos() + 1);
                     }
                 }
-                current.params.add(new NameValue(name, value));
+                current.params.add(new BasicNameValuePair(name, value));
             } else if (next == ',') {
                 // This is a typical continuation of the current challenge
-                cursor.setPos(cursor.getPos() + 1);
-                current.params.add(new NameValue(name, null));
+                cursor.updatePos(cursor.getPos() + 1);
+                current.params.add(new BasicNameValuePair(name, null));
             } else {
                 // Next scheme may follow
                 if (current.params.isEmpty()) {
@@ -136,12 +136,12 @@ public class AuthChallengeParser {
      */
     public String parseToken(final CharSequence buffer, final ParserCursor cursor) {
         final StringBuilder dst = new StringBuilder();
-        while (!cursor.isAtEnd()) {
+        while (!cursor.atEnd()) {
             int pos = cursor.getPos();
             char current = buffer.charAt(pos);
             if (!NAME_END.get(current)) {
                 dst.append(current);
-                cursor.setPos(pos + 1);
+                cursor.updatePos(pos + 1);
                 continue;
             }
             if (current != '=') {
@@ -156,9 +156,9 @@ public class AuthChallengeParser {
             do {
                 dst.append(current);
                 pos++;
-                cursor.setPos(pos);
+                cursor.updatePos(pos);
                 // Input may end mid-run; the outer loop then exits as well.
-                if (cursor.isAtEnd()) {
+                if (cursor.atEnd()) {
                     break;
                 }
                 current = buffer.charAt(pos);
@@ -173,7 +173,7 @@ public class AuthChallengeParser {
     public static class ChallengeInternal {
         public final String schemeName;
 
-        public final List<NameValueParam> params;
+        public final List<NameValuePair> params;
 
         public ChallengeInternal(final String schemeName) {
             this.schemeName = schemeName;

@@ -1,8 +1,9 @@
 package app.auth;
 
-import app.http.auth.AuthScheme;
-import app.http.auth.AuthSchemeFactory;
-import app.http.protocol.HttpContext;
+import org.apache.hc.client5.http.auth.AuthScheme;
+import org.apache.hc.client5.http.auth.AuthSchemeFactory;
+import org.apache.hc.client5.http.impl.auth.BasicScheme;
+import org.apache.hc.core5.http.protocol.HttpContext;
 
 import java.nio.charset.Charset;
 

@@ -1,6 +1,6 @@
 package app.auth;
 
-import app.http.auth.CharsetConfigException;
+import org.apache.hc.client5.http.auth.AuthenticationException;
 
 import java.nio.charset.Charset;
 import java.nio.charset.UnsupportedCharsetException;
@@ -8,14 +8,14 @@ import java.nio.charset.UnsupportedCharsetException;
 public class CharsetResolver {
 
     /**
-     * A null name returns the default, and an unsupported name becomes CharsetConfigException.
+     * A null name returns the default, and an unsupported name becomes AuthenticationException.
      * IllegalCharsetNameException from a malformed name is not caught.
      */
-    public static Charset resolveCharset(String str, final Charset defaultCharset) throws CharsetConfigException {
+    public static Charset resolveCharset(String str, final Charset defaultCharset) throws AuthenticationException {
         try {
             return str != null ? Charset.forName(str) : defaultCharset;
         } catch (final UnsupportedCharsetException ex) {
-            throw new CharsetConfigException("Unsupported charset: " + str);
+            throw new AuthenticationException("Unsupported charset: " + str);
         }
     }
 }

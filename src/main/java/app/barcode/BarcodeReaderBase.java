@@ -1,9 +1,11 @@
 package app.barcode;
 
-public abstract class BarcodeReaderBase extends c3.s_2 {
+import com.google.zxing.oned.OneDimensionalCodeWriter;
+
+public abstract class BarcodeReaderBase extends OneDimensionalCodeWriter {
     @Override
-    public int e() {
-        // Every subclass inherits this fixed value unless it overrides e() again.
+    public int getDefaultMargin() {
+        // Every subclass inherits this fixed value unless it overrides getDefaultMargin() again.
         return 9;
     }
 }

@@ -13,6 +13,8 @@ import com.google.zxing.ResultPoint;
 
 import com.google.zxing.common.DecoderResult;
 
+import com.google.zxing.pdf417.PDF417ResultMetadata;
+
 import com.google.zxing.pdf417.decoder.PDF417ScanningDecoder;
 
 import com.google.zxing.pdf417.detector.Detector;
@@ -78,9 +80,8 @@ public final class PDF417Reader implements Reader {
                                           points,
                                           BarcodeFormat.PDF_417);
       result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decoderResult.getECLevel());
-      // getOther() must be a Pdf417ResultMetadata or null; any other type throws
-      // ClassCastException here.
-      Pdf417ResultMetadata pdf417ResultMetadata = (Pdf417ResultMetadata) decoderResult.getOther();
+      // zxing's decoder leaves its own PDF417ResultMetadata in getOther(), or null.
+      PDF417ResultMetadata pdf417ResultMetadata = (PDF417ResultMetadata) decoderResult.getOther();
       if (pdf417ResultMetadata != null) {
         result.putMetadata(ResultMetadataType.PDF417_EXTRA_METADATA, pdf417ResultMetadata);
       }

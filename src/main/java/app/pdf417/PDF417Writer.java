@@ -16,6 +16,13 @@ import com.google.zxing.pdf417.encoder.PDF417;
 
 public final class PDF417Writer implements Writer {
 
+  @Override
+  public BitMatrix encode(String contents,
+                          BarcodeFormat format,
+                          int width, int height) throws WriterException {
+    return encode(contents, format, width, height, null);
+  }
+
   /**
    * @throws WriterException if contents cannot be encoded in this format
    */

@@ -7,7 +7,16 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import m2.o_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 public class QrCodeUtils {
     public static Bitmap createQrCode(String content,int width,int height){
@@ -15,19 +24,19 @@ public class QrCodeUtils {
         if(StringUtils.isEmpty(content)||width<=0||height<=0){
             return null;
         }
-        Map<m2.g_2, Object> hints = new HashMap<>();
-        hints.put(m2.g_2.CHARACTER_SET, "UTF-8"); // 字符编码
-        hints.put(m2.g_2.MARGIN, 0); // 设置边距为0
-        hints.put(m2.g_2.ERROR_CORRECTION, m3.f_2.H); // 设置容错级别为H
+        Map<EncodeHintType, Object> hints = new HashMap<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8"); // 字符编码
+        hints.put(EncodeHintType.MARGIN, 0); // 设置边距为0
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H); // 设置容错级别为H
 
         try {
             // 将配置参数传入编码方法生成位矩阵
-            t2.b_2 bitMatrix = new m2.l_2().a(content, m2.a_2.QR_CODE, width, height, hints);
+            BitMatrix bitMatrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
 
             int colorWhite = -1; //0xFFFFFFFF
             int colorBlack = 0xff000000;
-            int boxWidth = bitMatrix.k();
-            int boxHeight = bitMatrix.h();
+            int boxWidth = bitMatrix.getWidth();
+            int boxHeight = bitMatrix.getHeight();
 
             // The bitmap size comes from bitMatrix, not directly from the requested width and
             // height.
@@ -39,7 +48,7 @@ public class QrCodeUtils {
             // explicitly to black or white.
             for (int width2 = 0; width2 < realWidth; width2++) {
                 for (int height2 = 0; height2 < realHeight; height2++) {
-                    if (bitMatrix.e(width2, height2)) {
+                    if (bitMatrix.get(width2, height2)) {
                         bitmap.setPixel(width2 , height2, colorBlack);
                     }else{
                         bitmap.setPixel(width2 , height2,colorWhite);
@@ -58,10 +67,10 @@ public class QrCodeUtils {
      */
     public static String decodeQrCode(Bitmap bitmap){
         if(null!=bitmap) {
-            m2.k_2 qrCodeReader = new m2.k_2();
-            Map<m2.e_2, Object> hints = new LinkedHashMap<m2.e_2, Object>();
-            hints.put(m2.e_2.CHARACTER_SET, "utf-8");
-            hints.put(m2.e_2.TRY_HARDER,Boolean.TRUE);
+            MultiFormatReader qrCodeReader = new MultiFormatReader();
+            Map<DecodeHintType, Object> hints = new LinkedHashMap<DecodeHintType, Object>();
+            hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(DecodeHintType.TRY_HARDER,Boolean.TRUE);
 
             try {
                 int width2 = bitmap.getWidth();
@@ -70,8 +79,8 @@ public class QrCodeUtils {
                 // MB.
                 int[] pixels = new int[width2 * height2];
                 bitmap.getPixels(pixels, 0, width2, 0, 0, width2, height2);
-                return qrCodeReader.b(new m2.c_2(new t2.j_2(
-                        new o_2(width2, height2, pixels))),hints).f();
+                return qrCodeReader.decode(new BinaryBitmap(new HybridBinarizer(
+                        new RGBLuminanceSource(width2, height2, pixels))),hints).getText();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,8 +1,9 @@
 package image.detect;
 
-import image.common.BitMatrix;
-import image.core.DetectionException;
-import image.core.Point;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.detector.MathUtils;
 
 /**
  * @desc : 区域角点检测
@@ -23,11 +24,11 @@ public final class RegionCornerDetector {
 
     public final int bottom;
 
-    public RegionCornerDetector(BitMatrix image) throws DetectionException {
+    public RegionCornerDetector(BitMatrix image) throws NotFoundException {
         this(image, 10, image.getWidth() / 2, image.getHeight() / 2);
     }
 
-    public RegionCornerDetector(BitMatrix image, int initSize, int x, int y) throws DetectionException {
+    public RegionCornerDetector(BitMatrix image, int initSize, int x, int y) throws NotFoundException {
         this.image = image;
         height = image.getHeight();
         width = image.getWidth();
@@ -40,7 +41,7 @@ public final class RegionCornerDetector {
         this.bottom = y + halfSize;
 
         if (this.top < 0 || this.left < 0 || this.bottom >= this.height || this.right >= this.width) {
-            throw DetectionException.getInstance();
+            throw NotFoundException.getNotFoundInstance();
         }
     }
 
@@ -48,7 +49,7 @@ public final class RegionCornerDetector {
      * 将四个点各偏移一个像素后按固定顺序返回，
      * 偏移方向取决于第一个点是否位于图像左半部分。
      */
-    public final Point[] orderCorners(Point A, Point B, Point C, Point D) {
+    public final ResultPoint[] orderCorners(ResultPoint A, ResultPoint B, ResultPoint C, ResultPoint D) {
         float Ax = A.getX();
         float Ay = A.getY();
         float Bx = B.getX();
@@ -59,9 +60,9 @@ public final class RegionCornerDetector {
         float Dy = D.getY();
 
         if (Ax < width / 2F) {
-            return new Point[]{new Point(Dx - 1, Dy + 1), new Point(Bx + 1, By + 1), new Point(Cx - 1, Cy - 1), new Point(Ax + 1, Ay - 1)};
+            return new ResultPoint[]{new ResultPoint(Dx - 1, Dy + 1), new ResultPoint(Bx + 1, By + 1), new ResultPoint(Cx - 1, Cy - 1), new ResultPoint(Ax + 1, Ay - 1)};
         } else {
-            return new Point[]{new Point(Dx + 1, Dy + 1), new Point(Bx + 1, By - 1), new Point(Cx - 1, Cy + 1), new Point(Ax - 1, Ay - 1)};
+            return new ResultPoint[]{new ResultPoint(Dx + 1, Dy + 1), new ResultPoint(Bx + 1, By - 1), new ResultPoint(Cx - 1, Cy + 1), new ResultPoint(Ax - 1, Ay - 1)};
         }
     }
 
@@ -69,9 +70,9 @@ public final class RegionCornerDetector {
      * 从初始区域逐边向外扩展，直到四条边都不再包含暗点，再在区域四角寻找角点。
      *
      * @return 四个角点
-     * @throws DetectionException 区域超出图像或未找到角点时
+     * @throws NotFoundException 区域超出图像或未找到角点时
      */
-    public Point[] findCorners() throws DetectionException {
+    public ResultPoint[] findCorners() throws NotFoundException {
         int l = left;
         int r = right;
         int t = top;
@@ -154,31 +155,31 @@ public final class RegionCornerDetector {
             }
         }
 
-        if (fail) throw DetectionException.getInstance();
+        if (fail) throw NotFoundException.getNotFoundInstance();
 
         int deltaX = r - l;// 区域宽度
 
-        Point A = null, B = null, C = null, D = null;
+        ResultPoint A = null, B = null, C = null, D = null;
 
         // 左下
         for (int i = 1; A == null && i < deltaX; i++) A = findDarkPoint(l, b - i, l + i, b);
 
-        if (A == null) throw DetectionException.getInstance();
+        if (A == null) throw NotFoundException.getNotFoundInstance();
 
         // 左上
         for (int i = 1; B == null && i < deltaX; i++) B = findDarkPoint(l, t + i, l + i, t);
 
-        if (B == null) throw DetectionException.getInstance();
+        if (B == null) throw NotFoundException.getNotFoundInstance();
 
         // 右上
         for (int i = 1; C == null && i < deltaX; i++) C = findDarkPoint(r, t + i, r - i, t);
 
-        if (C == null) throw DetectionException.getInstance();
+        if (C == null) throw NotFoundException.getNotFoundInstance();
 
         // 右下
         for (int i = 1; D == null && i < deltaX; i++) D = findDarkPoint(r, b - i, r - i, b);
 
-        if (D == null) throw DetectionException.getInstance();
+        if (D == null) throw NotFoundException.getNotFoundInstance();
 
         return orderCorners(D, A, C, B);
     }
@@ -192,14 +193,14 @@ public final class RegionCornerDetector {
         return false;
     }
 
-    public final Point findDarkPoint(float x1, float y1, float x2, float y2) {
+    public final ResultPoint findDarkPoint(float x1, float y1, float x2, float y2) {
         int n_steps = MathUtils.round(MathUtils.distance(x1, y1, x2, y2));
         float xStep = (x2 - x1) / n_steps;
         float yStep = (y2 - y1) / n_steps;
         for (int i = 0; i < n_steps; i++) {
             int x = MathUtils.round(x1 + xStep * i);
             int y = MathUtils.round(y1 + yStep * i);
-            if (image.get(x, y)) return new Point(x, y);
+            if (image.get(x, y)) return new ResultPoint(x, y);
         }
         return null;
     }

@@ -6,14 +6,17 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import util.Preconditions;
-import util.TimeoutFactory;
+import org.apache.hc.core5.concurrent.FutureCallback;
+import org.apache.hc.core5.util.Args;
+import org.apache.hc.core5.util.TimeoutValueException;
 
 /**
  * The first of trySetResult, trySetException or cancel wins, and later calls return false. The
  * volatile fields let isDone and isCancelled read without the lock.
  */
 public class SettableFuture<T> implements Future<T>, Cancellable {
+    public final FutureCallback<T> callback;
+
     public volatile boolean done;
 
     public volatile boolean cancelled;
@@ -31,8 +34,12 @@ public class SettableFuture<T> implements Future<T>, Cancellable {
             this.result = result;
             // Wakes every thread blocked in either get.
             notifyAll();
-            return true;
         }
+        // The callback runs outside the lock, after the waiting threads are woken.
+        if (callback != null) {
+            callback.completed(result);
+        }
+        return true;
     }
 
     public boolean trySetException(Exception exception) {
@@ -44,8 +51,11 @@ public class SettableFuture<T> implements Future<T>, Cancellable {
             // A null exception still completes the future, and get then returns the null result.
             this.exception = exception;
             notifyAll();
-            return true;
         }
+        if (callback != null) {
+            callback.failed(exception);
+        }
+        return true;
     }
 
     public final T reportResult() throws ExecutionException {
@@ -72,8 +82,11 @@ public class SettableFuture<T> implements Future<T>, Cancellable {
             done = true;
             cancelled = true;
             notifyAll();
-            return true;
         }
+        if (callback != null) {
+            callback.cancelled();
+        }
+        return true;
     }
 
     @Override
@@ -98,7 +111,7 @@ public class SettableFuture<T> implements Future<T>, Cancellable {
     @Override
     public synchronized T get(long timeout, TimeUnit unit)
             throws InterruptedException, ExecutionException, TimeoutException {
-        Preconditions.checkNotNull(unit, "Time unit");
+        Args.notNull(unit, "Time unit");
 
         long millis = unit.toMillis(timeout);
         // The start time is read only when there is a wait ahead.
@@ -110,7 +123,7 @@ public class SettableFuture<T> implements Future<T>, Cancellable {
 
         // A zero or negative timeout on an unfinished future times out at once without waiting.
         if (millis <= 0L) {
-            throw TimeoutFactory.create(millis, Math.abs(millis) + millis);
+            throw TimeoutValueException.fromMilliseconds(millis, Math.abs(millis) + millis);
         }
 
         long waitTime = millis;
@@ -125,7 +138,7 @@ public class SettableFuture<T> implements Future<T>, Cancellable {
             // timeout and a wakeup at 30 ms, the next wait is 70 ms.
             waitTime = millis - (System.currentTimeMillis() - start);
             if (waitTime <= 0) {
-                throw TimeoutFactory.create(millis, Math.abs(waitTime) + millis);
+                throw TimeoutValueException.fromMilliseconds(millis, Math.abs(waitTime) + millis);
             }
         }
     }
@@ -136,5 +149,6 @@ public class SettableFuture<T> implements Future<T>, Cancellable {
     }
 
     public SettableFuture(FutureCallback<T> callback) {
+        this.callback = callback;
     }
 }

@@ -1,4 +1,16 @@
-package app.barcode;
+package com.google.zxing.oned;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.common.BitArray;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -7,7 +19,7 @@ import java.util.Map;
  * <p>Encapsulates functionality and implementation that is common to UPC and EAN families
  * of one-dimensional barcodes.</p>
  */
-public abstract class UpcEanReader extends c3.r_2 {
+public abstract class UpcEanReader extends OneDReader {
 
     /**
      * The three guard patterns are given as relative bar and space widths, not pixels.
@@ -53,12 +65,12 @@ public abstract class UpcEanReader extends c3.r_2 {
      * is copied out with toString before a later call reuses it.
      */
     public final StringBuilder resultBuilder = new StringBuilder(20);
-    public final c3.x_2 extensionReader;
-    public final c3.m_2 countryCodeFinder;
+    public final UPCEANExtensionSupport extensionReader;
+    public final EANManufacturerOrgSupport countryCodeFinder;
 
     public UpcEanReader() {
-        extensionReader = new c3.x_2();
-        countryCodeFinder = new c3.m_2();
+        extensionReader = new UPCEANExtensionSupport();
+        countryCodeFinder = new EANManufacturerOrgSupport();
     }
 
     /**
@@ -67,7 +79,7 @@ public abstract class UpcEanReader extends c3.r_2 {
      * end. A guard at 10..13 needs row.m to pass over 7..10. If nothing qualifies,
      * findGuardPattern throws when it reaches the row end.
      */
-    public static int[] findStartGuardPattern(t2.a_2 row) throws m2.m_2 {
+    public static int[] findStartGuardPattern(BitArray row) throws NotFoundException {
         boolean foundStart = false;
         int[] startRange = null;
         int nextStart = 0;
@@ -83,29 +95,29 @@ public abstract class UpcEanReader extends c3.r_2 {
             // as it is very likely to be a false positive.
             int quietStart = start - (nextStart - start);
             if (quietStart >= 0) {
-                foundStart = row.m(quietStart, start, false);
+                foundStart = row.isRange(quietStart, start, false);
             }
         }
         return startRange;
     }
 
-    public abstract int decodeDigits(t2.a_2 row, int[] startRange, StringBuilder result)
-            throws m2.m_2;
+    public abstract int decodeDigits(BitArray row, int[] startRange, StringBuilder result)
+            throws NotFoundException;
 
-    public m2.r_2 decodeBarcode(int rowNumber,
-                                            t2.a_2 row,
+    public Result decodeBarcode(int rowNumber,
+                                            BitArray row,
                                             int[] startGuardRange,
-                                            Map<m2.e_2,?> hints)
-            throws m2.m_2, m2.d_2, m2.h_2 {
+                                            Map<DecodeHintType,?> hints)
+            throws NotFoundException, ChecksumException, FormatException {
 
         // The callback is optional. A null hints map or a missing entry turns off all three point
         // notifications.
-        m2.u_2 resultPointCallback =
-                hints == null ? null : (m2.u_2)
-                        hints.get(m2.e_2.NEED_RESULT_POINT_CALLBACK);
+        ResultPointCallback resultPointCallback =
+                hints == null ? null : (ResultPointCallback)
+                        hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
 
         if (resultPointCallback != null) {
-            resultPointCallback.a(new m2.t_2(
+            resultPointCallback.foundPossibleResultPoint(new ResultPoint(
                     (startGuardRange[0] + startGuardRange[1]) / 2.0f, rowNumber));
         }
 
@@ -115,13 +127,13 @@ public abstract class UpcEanReader extends c3.r_2 {
         int endStart = decodeDigits(row, startGuardRange, result);
 
         if (resultPointCallback != null) {
-            resultPointCallback.a(new m2.t_2(endStart, rowNumber));
+            resultPointCallback.foundPossibleResultPoint(new ResultPoint(endStart, rowNumber));
         }
 
         int[] endRange = findMiddleGuard(row, endStart);
 
         if (resultPointCallback != null) {
-            resultPointCallback.a(new m2.t_2(
+            resultPointCallback.foundPossibleResultPoint(new ResultPoint(
                     (endRange[0] + endRange[1]) / 2.0f, rowNumber));
         }
 
@@ -131,43 +143,43 @@ public abstract class UpcEanReader extends c3.r_2 {
         // Example: an end guard at 95..98 needs 98..101 to lie inside the row. Reaching or passing
         // the row width rejects the row.
         int quietEnd = end + (end - endRange[0]);
-        if (quietEnd >= row.k() || !row.m(end, quietEnd, false)) {
-            throw m2.m_2.a();
+        if (quietEnd >= row.getSize() || !row.isRange(end, quietEnd, false)) {
+            throw NotFoundException.getNotFoundInstance();
         }
 
         String resultString = result.toString();
         // UPC/EAN should never be less than 8 chars anyway
         if (resultString.length() < 8) {
-            throw m2.h_2.a();
+            throw FormatException.getFormatInstance();
         }
         if (!isValidChecksum(resultString)) {
-            throw m2.d_2.a();
+            throw ChecksumException.getChecksumInstance();
         }
 
         float left = (float) (startGuardRange[1] + startGuardRange[0]) / 2.0f;
         float right = (float) (endRange[1] + endRange[0]) / 2.0f;
-        m2.a_2 format = getBarcodeFormat();
+        BarcodeFormat format = getBarcodeFormat();
 
-        m2.r_2 decodeResult = new m2.r_2(
+        Result decodeResult = new Result(
                 resultString, null,
-                new m2.t_2[] { new m2.t_2(left, rowNumber), new m2.t_2(right, rowNumber)},
+                new ResultPoint[] { new ResultPoint(left, rowNumber), new ResultPoint(right, rowNumber)},
                 format);
 
         // The extension is optional. If it fails to decode, the main result stands and
         // extensionLength stays 0.
         int extensionLength = 0;
         try {
-            m2.r_2 extensionResult = extensionReader.a(rowNumber, row, endRange[1]);
-            decodeResult.h(m2.s_2.UPC_EAN_EXTENSION, extensionResult.f());
-            decodeResult.g(extensionResult.d());
-            decodeResult.a(extensionResult.e());
-            extensionLength = extensionResult.f().length();
-        } catch (m2.q_2 nfe) {
+            Result extensionResult = extensionReader.decodeRow(rowNumber, row, endRange[1]);
+            decodeResult.putMetadata(ResultMetadataType.UPC_EAN_EXTENSION, extensionResult.getText());
+            decodeResult.putAllMetadata(extensionResult.getResultMetadata());
+            decodeResult.addResultPoints(extensionResult.getResultPoints());
+            extensionLength = extensionResult.getText().length();
+        } catch (ReaderException nfe) {
             // continue
         }
 
         int[] allowedExtensions =
-                hints == null ? null : (int[]) hints.get(m2.e_2.ALLOWED_EAN_EXTENSIONS);
+                hints == null ? null : (int[]) hints.get(DecodeHintType.ALLOWED_EAN_EXTENSIONS);
         // With an allow list, a barcode without an extension passes only if 0 is listed. For
         // example, {2, 5} rejects a plain code.
         if (allowedExtensions != null) {
@@ -179,16 +191,16 @@ public abstract class UpcEanReader extends c3.r_2 {
                 }
             }
             if (!valid) {
-                throw m2.m_2.a();
+                throw NotFoundException.getNotFoundInstance();
             }
         }
 
         // Country lookup applies only to EAN-13 and UPC-A, and the metadata is added only when a
         // country is found.
-        if (format == m2.a_2.EAN_13 || format == m2.a_2.UPC_A) {
-            String countryID = countryCodeFinder.c(resultString);
+        if (format == BarcodeFormat.EAN_13 || format == BarcodeFormat.UPC_A) {
+            String countryID = countryCodeFinder.lookupCountryIdentifier(resultString);
             if (countryID != null) {
-                decodeResult.h(m2.s_2.POSSIBLE_COUNTRY, countryID);
+                decodeResult.putMetadata(ResultMetadataType.POSSIBLE_COUNTRY, countryID);
             }
         }
 
@@ -199,51 +211,51 @@ public abstract class UpcEanReader extends c3.r_2 {
      * Subclasses may override this to check the digits differently before decodeBarcode accepts
      * them.
      */
-    public boolean isValidChecksum(String s) throws m2.h_2 {
+    public boolean isValidChecksum(String s) throws FormatException {
         return checkChecksum(s);
     }
 
-    public int[] findMiddleGuard(t2.a_2 row, int rowOffset) throws m2.m_2 {
+    public int[] findMiddleGuard(BitArray row, int rowOffset) throws NotFoundException {
         return findGuardPatternDefault(row, rowOffset, false, startEndPattern);
     }
 
     @Override
-    public m2.r_2 c(int rowNumber,
-                                              t2.a_2 row,
-                                              Map<m2.e_2,?> hints)
-            throws m2.m_2, m2.d_2, m2.h_2 {
+    public Result decodeRow(int rowNumber,
+                                              BitArray row,
+                                              Map<DecodeHintType,?> hints)
+            throws NotFoundException, ChecksumException, FormatException {
         return decodeBarcode(rowNumber,row,findStartGuardPattern(row),hints);
     }
 
-    public static int[] findGuardPatternDefault(t2.a_2 row,
+    public static int[] findGuardPatternDefault(BitArray row,
                                                  int rowOffset,
                                                  boolean whiteFirst,
-                                                 int[] pattern) throws m2.m_2 {
+                                                 int[] pattern) throws NotFoundException {
         return findGuardPattern(row,rowOffset,whiteFirst,pattern,new int[pattern.length]);
     }
 
     /**
      * Returns {first pixel, pixel after the last run} for the first window of pattern.length runs
-     * that c3.r_2.e scores below 0.48. counters must have pattern.length entries and is
+     * that patternMatchVariance scores below 0.48. counters must have pattern.length entries and is
      * overwritten.
      */
-    public static int[] findGuardPattern(t2.a_2 row,
+    public static int[] findGuardPattern(BitArray row,
                                           int rowOffset,
                                           boolean whiteFirst,
                                           int[] pattern,
-                                          int[] counters) throws m2.m_2 {
-        int width = row.k();
-        rowOffset = whiteFirst ? row.j(rowOffset) : row.i(rowOffset);
+                                          int[] counters) throws NotFoundException {
+        int width = row.getSize();
+        rowOffset = whiteFirst ? row.getNextUnset(rowOffset) : row.getNextSet(rowOffset);
         int counterPosition = 0;
         int patternStart = rowOffset;
         int patternLength = pattern.length;
         boolean isWhite = whiteFirst;
         for (int x = rowOffset; x < width; x++) {
-            if (row.g(x) != isWhite) {
+            if (row.get(x) != isWhite) {
                 counters[counterPosition]++;
             } else {
                 if (counterPosition == patternLength - 1) {
-                    if (c3.r_2.e(counters, pattern, 0.7f) < 0.48f) {
+                    if (patternMatchVariance(counters, pattern, 0.7f) < 0.48f) {
                         return new int[] {patternStart, x};
                     }
                     // On no match, this drops the first two runs, one of each color. The window
@@ -262,7 +274,7 @@ public abstract class UpcEanReader extends c3.r_2 {
                 isWhite = !isWhite;
             }
         }
-        throw m2.m_2.a();
+        throw NotFoundException.getNotFoundInstance();
     }
 
 
@@ -270,7 +282,7 @@ public abstract class UpcEanReader extends c3.r_2 {
      * The last character is the check digit, and empty input gives false. A non-digit last
      * character gives -1 from Character.digit.
      */
-    public static boolean checkChecksum(CharSequence s) throws m2.h_2 {
+    public static boolean checkChecksum(CharSequence s) throws FormatException {
         int length = s.length();
         if (length == 0) {
             return false;
@@ -284,15 +296,15 @@ public abstract class UpcEanReader extends c3.r_2 {
 
     /**
      * Digits at odd positions from the right weigh 3, the rest weigh 1. For "1234567": 3 ×
-     * (7+5+3+1) + (6+4+2) = 60, and (1000 − 60) % 10 = 0. Any non-digit throws m2.h_2. The 1000
+     * (7+5+3+1) + (6+4+2) = 60, and (1000 − 60) % 10 = 0. Any non-digit throws FormatException. The 1000
      * keeps the result non-negative while the sum stays at or below 1000.
      */
-    public static int computeChecksum(CharSequence s) throws m2.h_2 {
+    public static int computeChecksum(CharSequence s) throws FormatException {
         int sum = 0;
         for (int i = s.length() - 1; i >= 0; i -= 2) {
             int digit = (int) s.charAt(i) - (int) '0';
             if (digit < 0 || digit > 9) {
-                throw m2.h_2.a();
+                throw FormatException.getFormatInstance();
             }
             sum += digit;
         }
@@ -300,7 +312,7 @@ public abstract class UpcEanReader extends c3.r_2 {
         for (int i = s.length() - 2; i >= 0; i -= 2) {
             int digit = (int) s.charAt(i) - (int) '0';
             if (digit < 0 || digit > 9) {
-                throw m2.h_2.a();
+                throw FormatException.getFormatInstance();
             }
             sum += digit;
         }
@@ -313,17 +325,17 @@ public abstract class UpcEanReader extends c3.r_2 {
      * keeps the earlier index on ties. With lAndGPatterns, indexes 10 to 19 are G forms. Throws
      * when no pattern scores below 0.48.
      */
-    public static int decodeDigit(t2.a_2 row,
+    public static int decodeDigit(BitArray row,
                                      int[] counters,
                                      int rowOffset,
-                                     int[][] patterns) throws m2.m_2 {
-        c3.r_2.f(row, rowOffset, counters);
+                                     int[][] patterns) throws NotFoundException {
+        recordPattern(row, rowOffset, counters);
         float bestVariance = 0.48f;
         int bestMatch = -1;
         int max = patterns.length;
         for (int i = 0; i < max; i++) {
             int[] pattern = patterns[i];
-            float variance = c3.r_2.e(counters, pattern, 0.7f);
+            float variance = patternMatchVariance(counters, pattern, 0.7f);
             if (variance < bestVariance) {
                 bestVariance = variance;
                 bestMatch = i;
@@ -332,7 +344,7 @@ public abstract class UpcEanReader extends c3.r_2 {
         if (bestMatch >= 0) {
             return bestMatch;
         } else {
-            throw m2.m_2.a();
+            throw NotFoundException.getNotFoundInstance();
         }
     }
 
@@ -341,6 +353,6 @@ public abstract class UpcEanReader extends c3.r_2 {
      *
      * @return The 1D format.
      */
-    public abstract m2.a_2 getBarcodeFormat();
+    public abstract BarcodeFormat getBarcodeFormat();
 
 }

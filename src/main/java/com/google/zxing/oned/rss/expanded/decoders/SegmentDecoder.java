@@ -1,8 +1,8 @@
-package text.decoder;
+package com.google.zxing.oned.rss.expanded.decoders;
 
-import barcode.DecodeException;
-import barcode.DetectionException;
-import bits.BitArray;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitArray;
 
 /**
  * Decodes a bit stream in three modes: numeric, alphanumeric and byte. The current mode lives in
@@ -12,11 +12,11 @@ import bits.BitArray;
 public final class SegmentDecoder {
 
     public final BitArray input;
-    public final BitReader bitReader;
+    public final CurrentParsingState bitReader;
     public final StringBuilder output;
 
     public SegmentDecoder(BitArray input) {
-        this.bitReader = new BitReader();
+        this.bitReader = new CurrentParsingState();
         this.output = new StringBuilder();
         this.input = input;
     }
@@ -25,26 +25,26 @@ public final class SegmentDecoder {
      * Appends to the caller's result and returns all of it, including anything already there. The
      * loop stops once a step ends where it began, so a step that consumes no bits ends decoding.
      */
-    public String decodeText(StringBuilder result, int initialPosition) throws DetectionException, DecodeException {
+    public String decodeText(StringBuilder result, int initialPosition) throws NotFoundException, FormatException {
         String recentSubset = null;
         int nextPosition = initialPosition;
         while (true) {
-            DecodeState decodeState = decodeStep(nextPosition, recentSubset);
+            DecodedInformation decodeState = decodeStep(nextPosition, recentSubset);
             // Steps whose converted text is null add nothing to the result.
-            String aiValue = TextConverter.convert(decodeState.getText());
+            String aiValue = FieldParser.parseFieldsInGeneralPurpose(decodeState.getNewString());
             if (aiValue != null) {
                 result.append(aiValue);
             }
             // A digit left pending by a numeric step is carried as the opening text of the next
             // step.
-            recentSubset = decodeState.hasRemainingValue() ? String.valueOf(decodeState.getRemainingValue()) : null;
+            recentSubset = decodeState.isRemaining() ? String.valueOf(decodeState.getRemainingValue()) : null;
             // Compares against the start of the current step, so a step that consumed no bits ends
             // the loop.
-            if (initialPosition == decodeState.getNextPosition()) {
+            if (initialPosition == decodeState.getNewPosition()) {
                 break;
             }
 
-            nextPosition = decodeState.getNextPosition();
+            nextPosition = decodeState.getNewPosition();
             initialPosition = nextPosition;
         }
         return result.toString();
@@ -52,15 +52,15 @@ public final class SegmentDecoder {
 
 
     // 5-bit digits and '$', otherwise 6-bit upper case letters and punctuation
-    public final CharResult decodeAlphaChar(int startPosition) {
+    public final DecodedChar decodeAlphaChar(int startPosition) {
         // Five-bit values 5..14 give digits, for example 5 gives 5 + 48 - 5 = 48, the char '0',
         // and 14 gives '9'. Five-bit value 15 gives '$'.
         int subModeCh = readBitsAt(startPosition, 5);
 
         if (subModeCh == 15) {
-            return new CharResult(startPosition + 5, (char) 36);
+            return new DecodedChar(startPosition + 5, (char) 36);
         } else if (subModeCh >= 5 && subModeCh < 15) {
-            return new CharResult(startPosition + 5, (char) (subModeCh + 48 - 5));
+            return new DecodedChar(startPosition + 5, (char) (subModeCh + 48 - 5));
         }
 
         // Six-bit values below 32 start with a five-bit value of 8..15, which was already taken
@@ -68,7 +68,7 @@ public final class SegmentDecoder {
         int subModeBchar11Bit = readBitsAt(startPosition, 6);
         if (subModeBchar11Bit >= 32 && subModeBchar11Bit < 58) {
             // For example, 32 + 33 = 65, the char 'A'.
-            return new CharResult(startPosition + 6, (char) (subModeBchar11Bit + 33));
+            return new DecodedChar(startPosition + 6, (char) (subModeBchar11Bit + 33));
         } else {
             char sym;
             switch (subModeBchar11Bit) {
@@ -90,7 +90,7 @@ public final class SegmentDecoder {
                 default:
                     throw new IllegalStateException("Decoding invalid alphanumeric value: " + subModeBchar11Bit);
             }
-            return new CharResult(startPosition + 6, sym);
+            return new DecodedChar(startPosition + 6, sym);
         }
     }
 
@@ -98,7 +98,7 @@ public final class SegmentDecoder {
      * Clears output and seeds it with the carried digit. The mode is not reset here, so it carries
      * over from the previous step.
      */
-    public DecodeState decodeStep(int nextPosition, String idSubset) throws DecodeException {
+    public DecodedInformation decodeStep(int nextPosition, String idSubset) throws FormatException {
         output.setLength(0);
         if (idSubset != null) {
             output.append(idSubset);
@@ -107,37 +107,37 @@ public final class SegmentDecoder {
 
 
         // nextResult may return null when no mode finished, and that case takes the else branch.
-        DecodeState result = nextResult();
-        if (result != null && result.hasRemainingValue()) {
-            return new DecodeState(bitReader.getPosition(), output.toString(), result.getRemainingValue());
+        DecodedInformation result = nextResult();
+        if (result != null && result.isRemaining()) {
+            return new DecodedInformation(bitReader.getPosition(), output.toString(), result.getRemainingValue());
         } else {
 
-            return new DecodeState(bitReader.getPosition(), output.toString());
+            return new DecodedInformation(bitReader.getPosition(), output.toString());
         }
     }
 
     // 5-bit digits and '$', 7-bit letters, otherwise 8-bit punctuation
-    public final CharResult decodeByteChar(int startPosition) throws DecodeException {
+    public final DecodedChar decodeByteChar(int startPosition) throws FormatException {
         int subModeCh = readBitsAt(startPosition, 5);
         if (subModeCh == 15) {
-            return new CharResult(startPosition + 5, (char) 36);
+            return new DecodedChar(startPosition + 5, (char) 36);
         } else if (subModeCh >= 5 && subModeCh < 15) {
-            return new CharResult(startPosition + 5, (char) (subModeCh + 48 - 5));
+            return new DecodedChar(startPosition + 5, (char) (subModeCh + 48 - 5));
         }
         // Seven-bit codes 64..89 give 65..90 (upper case). Codes 90..115 give 97..122 (lower
         // case).
         int subModeBchar11Bit = readBitsAt(startPosition, 7);
         if (subModeBchar11Bit >= 64 && subModeBchar11Bit < 90) {
 
-            return new CharResult(startPosition + 7, (char) (subModeBchar11Bit + 1));
+            return new DecodedChar(startPosition + 7, (char) (subModeBchar11Bit + 1));
         }
         if (subModeBchar11Bit >= 90 && subModeBchar11Bit < 116) {
 
-            return new CharResult(startPosition + 7, (char) (subModeBchar11Bit + 7));
+            return new DecodedChar(startPosition + 7, (char) (subModeBchar11Bit + 7));
         }
 
         // Eight-bit codes 232..252 are punctuation and space. Any other code throws
-        // DecodeException.
+        // FormatException.
         int subModeBchar12Bit = readBitsAt(startPosition, 8);
         char sym;
         switch (subModeBchar12Bit) {
@@ -205,13 +205,13 @@ public final class SegmentDecoder {
                 sym = (char) 32;
                 break;
             default:
-                throw DecodeException.getInstance();
+                throw FormatException.getFormatInstance();
         }
-        return new CharResult(startPosition + 8, sym);
+        return new DecodedChar(startPosition + 8, sym);
     }
 
     // A 7-bit group holds two digits; 10 marks a terminator
-    public final NumericResult readNumericGroup(int startPosition) throws DecodeException {
+    public final DecodedNumeric readNumericGroup(int startPosition) throws FormatException {
         // A full group needs 7 bits. A shorter tail is read as a 4-bit value.
         int endPosition = startPosition + 7;
         if (endPosition > input.getSize()) {
@@ -219,19 +219,19 @@ public final class SegmentDecoder {
 
             // A 4-bit zero marks both digits as terminators.
             if (numeric == 0) {
-                return new NumericResult(input.getSize(), 10, 10);
+                return new DecodedNumeric(input.getSize(), 10, 10);
             }
 
             // A 4-bit tail holds one digit, stored plus one. For example, 5 gives digit 4,
             // followed by a terminator.
-            return new NumericResult(input.getSize(), numeric - 1, 10);
+            return new DecodedNumeric(input.getSize(), numeric - 1, 10);
         }
         // Groups are stored with an offset of 8. For example, 7-bit 8 gives 0,0, 50 gives 42/11 =
         // 3 and 42%11 = 9, and 127 gives 119, which is 10 then 9.
         int group = readBitsAt(startPosition, 7) - 8;
         int first = group / 11;
         int second = group % 11;
-        return new NumericResult(endPosition, first, second);
+        return new DecodedNumeric(endPosition, first, second);
     }
 
     /**
@@ -365,13 +365,13 @@ public final class SegmentDecoder {
      * Decodes characters until a non-alphanumeric value or a terminator, then checks for a mode
      * switch.
      */
-    public final ModeResult decodeAlphaMode() {
+    public final BlockParsedResult decodeAlphaMode() {
         while (isAlphaAhead(bitReader.getPosition())) {
-            CharResult result = decodeAlphaChar(bitReader.getPosition());
-            bitReader.setPosition(result.getNextPosition());
-            if (result.isTerminator()) {
-                DecodeState state = new DecodeState(bitReader.getPosition(), output.toString());
-                return new ModeResult(state, true);
+            DecodedChar result = decodeAlphaChar(bitReader.getPosition());
+            bitReader.setPosition(result.getNewPosition());
+            if (result.isFNC1()) {
+                DecodedInformation state = new DecodedInformation(bitReader.getPosition(), output.toString());
+                return new BlockParsedResult(state, true);
             }
             output.append(result.getValue());
         }
@@ -379,32 +379,32 @@ public final class SegmentDecoder {
 
         // Three zero bits switch to numeric mode.
         if (isPaddingAhead(bitReader.getPosition())) {
-            bitReader.advance(3);
-            bitReader.setNumericMode();
+            bitReader.incrementPosition(3);
+            bitReader.setNumeric();
         } else if (isShiftAhead(bitReader.getPosition())) {
             // The shift may be cut short at the end, so the position is clamped to the input size.
             if (bitReader.getPosition() + 5 < input.getSize()) {
-                bitReader.advance(5);
+                bitReader.incrementPosition(5);
             } else {
                 bitReader.setPosition(input.getSize());
             }
-            bitReader.setByteMode();
+            bitReader.setIsoIec646();
         }
-        return new ModeResult(false);
+        return new BlockParsedResult();
     }
 
     // Decodes blocks until one finishes or the position stops moving
-    public final DecodeState nextResult() throws DecodeException {
+    public final DecodedInformation nextResult() throws FormatException {
         // Stops as soon as a mode finishes or a pass leaves the position unchanged, which prevents
         // endless looping.
-        ModeResult result;
+        BlockParsedResult result;
         boolean done;
         do {
             int oldPosition = bitReader.getPosition();
-            if (bitReader.isAlphaMode()) {//alphanumeric mode
+            if (bitReader.isAlpha()) {//alphanumeric mode
                 result = decodeAlphaMode();
                 done = result.isFinished();
-            } else if (bitReader.isByteMode()) {
+            } else if (bitReader.isIsoIec646()) {
                 result = decodeByteMode();
                 done = result.isFinished();
             } else {
@@ -417,59 +417,59 @@ public final class SegmentDecoder {
                 break;
             }
         } while (true);
-        return result.getState();
+        return result.getDecodedInformation();
     }
 
-    public final ModeResult decodeByteMode() throws DecodeException {
+    public final BlockParsedResult decodeByteMode() throws FormatException {
         while (isByteAhead(bitReader.getPosition())) {
-            CharResult result = decodeByteChar(bitReader.getPosition());
-            bitReader.setPosition(result.getNextPosition());
-            if (result.isTerminator()) {
+            DecodedChar result = decodeByteChar(bitReader.getPosition());
+            bitReader.setPosition(result.getNewPosition());
+            if (result.isFNC1()) {
 
-                DecodeState state = new DecodeState(bitReader.getPosition(), output.toString());
+                DecodedInformation state = new DecodedInformation(bitReader.getPosition(), output.toString());
 
-                return new ModeResult(state, true);
+                return new BlockParsedResult(state, true);
             }
             output.append(result.getValue());
         }
 
         if (isPaddingAhead(bitReader.getPosition())) {
-            bitReader.advance(3);
-            bitReader.setNumericMode();
+            bitReader.incrementPosition(3);
+            bitReader.setNumeric();
         } else if (isShiftAhead(bitReader.getPosition())) {
             if (bitReader.getPosition() + 5 < input.getSize()) {
-                bitReader.advance(5);
+                bitReader.incrementPosition(5);
             } else {
                 bitReader.setPosition(input.getSize());
             }
-            bitReader.setAlphaMode();
+            bitReader.setAlpha();
         }
-        return new ModeResult(false);
+        return new BlockParsedResult();
     }
 
     /**
      * Each group yields two digits. A terminator in either slot ends the block, and a second digit
      * after a first-slot terminator is passed on as the carried value.
      */
-    public final ModeResult decodeNumericMode() throws DecodeException {
+    public final BlockParsedResult decodeNumericMode() throws FormatException {
         while (isNumericAhead(bitReader.getPosition())) {
 
-            NumericResult result = readNumericGroup(bitReader.getPosition());
-            bitReader.setPosition(result.getNextPosition());
-            if (result.isFirstTerminator()) {
-                DecodeState state;
-                if (result.isSecondTerminator()) {
-                    state = new DecodeState(bitReader.getPosition(), output.toString());
+            DecodedNumeric result = readNumericGroup(bitReader.getPosition());
+            bitReader.setPosition(result.getNewPosition());
+            if (result.isFirstDigitFNC1()) {
+                DecodedInformation state;
+                if (result.isSecondDigitFNC1()) {
+                    state = new DecodedInformation(bitReader.getPosition(), output.toString());
                 } else {
-                    state = new DecodeState(bitReader.getPosition(), output.toString(), result.getSecondDigit());
+                    state = new DecodedInformation(bitReader.getPosition(), output.toString(), result.getSecondDigit());
                 }
-                return new ModeResult(state, true);
+                return new BlockParsedResult(state, true);
             } else {
                 output.append(result.getFirstDigit());
             }
-            if (result.isSecondTerminator()) {
-                DecodeState state = new DecodeState(bitReader.getPosition(), output.toString());
-                return new ModeResult(state, true);
+            if (result.isSecondDigitFNC1()) {
+                DecodedInformation state = new DecodedInformation(bitReader.getPosition(), output.toString());
+                return new BlockParsedResult(state, true);
             } else {
                 output.append(result.getSecondDigit());
             }
@@ -477,10 +477,10 @@ public final class SegmentDecoder {
 
         // Four zero bits switch to alphanumeric mode and are skipped.
         if (isUpperAhead(bitReader.getPosition())) {
-            bitReader.setAlphaMode();
-            bitReader.advance(4);
+            bitReader.setAlpha();
+            bitReader.incrementPosition(4);
         }
-        return new ModeResult(false);
+        return new BlockParsedResult();
     }
 
     // Reads length bits from startingPos as an unsigned value, most significant bit first
