@@ -11,14 +11,14 @@ public class ModExpr extends OperatorExpr {
 
 	
 	/**
-	 * Long % Long stays Long, and a zero Long divisor throws ArithmeticException. With any Double
-	 * the result is Double, and % 0 gives NaN. The sign follows the left: -7 % 3 is -1.
+	 * Long % Long stays Long; a zero Long divisor gives NaN. With any Double the result is Double,
+	 * and % 0 gives NaN. The sign follows the left: -7 % 3 is -1.
 	 */
 	public static Object modulo(Object left, Object right) {
 		if (left==null || right == null) {return null;}
 		if (left instanceof Long) {
 			if (right instanceof Long)
-				return ((Long)left % (Long)right);
+				return (Long) right == 0 ? (Object) Double.NaN : (Object) ((Long)left % (Long)right);
 			else if (right instanceof Double)
 				return ((Long)left % (Double)right);
 		} else if (left instanceof Double) {

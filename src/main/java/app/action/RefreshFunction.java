@@ -46,10 +46,10 @@ public class RefreshFunction extends ActionBase {
             }
 
             // The label to click is chosen in this order: appName, then the label for packageName,
-            // then AccessibilityHelper.getPackageName(), then the current app name.
+            // then the label for AccessibilityHelper.getPackageName(), then the current app name.
             if (StringUtils.isEmpty(appName)) {
                 if (StringUtils.isEmpty(packageName)) {
-                    appName = AccessibilityHelper.getPackageName();
+                    appName = LaunchApp.getAppLabel(AccessibilityHelper.getPackageName());
                     if (StringUtils.isEmpty(appName)) {
                         appName = AppInfoUtils.getCurrentAppName();
                     }

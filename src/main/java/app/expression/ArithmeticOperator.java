@@ -9,7 +9,7 @@ import app.js.expr.IntegerExpr;
 import app.js.expr.NumExpr;
 import parser.operator.Operator;
 import parser.operator.ParseContext;
-import token.StackItem;
+import parser.token.StackItem;
 
 /**
  * Every handled pairing has a non-literal left side, and each one builds a SimpleAssignExpr. No

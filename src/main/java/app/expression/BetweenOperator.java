@@ -5,8 +5,8 @@ import java.util.Stack;
 import app.js.expr.Expr;
 import parser.operator.Operator;
 import parser.operator.ParseContext;
-import token.StackItem;
-import token.Token;
+import parser.token.StackItem;
+import parser.token.Token;
 
 /**
  * Binary operator that combines its two operands into a DotExpr
@@ -31,7 +31,7 @@ public class BetweenOperator extends Operator {
 		Operator.Result res = Operator.Result.FAILED;
 
 		// only tokens of kind 6 are handled by this operator
-		if( 6 == operator.getKind() ) {
+		if( 6 == operator.getType() ) {
 			res = Operator.Result.ERROR;
 			/*
 			 * This operator is a binary operator
@@ -42,10 +42,10 @@ public class BetweenOperator extends Operator {
 				StackItem rhs = operands.pop();
 				StackItem lhs = operands.pop();
 
-				int between = operator.getPosition();
+				int between = operator.getPrecedence();
 				// The operator must sit strictly between the two operands. If it does not, both
 				// popped items are dropped and ERROR is returned.
-				if( between > lhs.getPosition() && between < rhs.getPosition() ) {
+				if( between > lhs.getPrecedence() && between < rhs.getPrecedence() ) {
 					// lhs and rhs are expressions
 					Expr lhsExpr = lhs.getExpr();
 					Expr rhsExpr = rhs.getExpr();

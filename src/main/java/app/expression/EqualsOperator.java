@@ -9,8 +9,8 @@ import app.js.expr.IntegerExpr;
 import app.js.expr.NumExpr;
 import parser.operator.Operator;
 import parser.operator.ParseContext;
-import token.StackItem;
-import util.StringComparison;
+import parser.token.StackItem;
+import app.util.StringComparison;
 
 /**
  * Folds == into a constant BooleanExpr when both operands are literals of a known kind. Any
@@ -118,8 +118,8 @@ public class EqualsOperator extends BinaryOperator {
 	@Override
 	public Operator.Result applyStringString(final ParseContext context, final NumExpr lhs, final NumExpr rhs) {
 		ScriptContext logger = context.getLogger();
-		// The result of StringComparison.compare is used directly as the boolean outcome of ==.
-		context.getOperands().push(new StackItem(new BooleanExpr(StringComparison.compare(lhs.evaluate(logger), rhs.evaluate(logger))), context.getPosition()));
+		// The result of StringComparison.areEqual is used directly as the boolean outcome of ==.
+		context.getOperands().push(new StackItem(new BooleanExpr(StringComparison.areEqual(lhs.evaluate(logger), rhs.evaluate(logger))), context.getPosition()));
 		return Result.SUCCESS;
 	}
 

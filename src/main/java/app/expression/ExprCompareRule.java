@@ -3,7 +3,7 @@ package app.expression;
 import app.js.expr.Expr;
 import app.js.expr.FloatExpr;
 import app.js.expr.IntegerExpr;
-import app.parser.stack.StackItem;
+import parser.token.StackItem;
 import expr.MulAssignExpr;
 import parser.operator.Operator.Result;
 import parser.operator.ParseContext;

@@ -9,7 +9,7 @@ import app.js.expr.IntegerExpr;
 import app.js.expr.NumExpr;
 import parser.operator.Operator;
 import parser.operator.ParseContext;
-import token.StackItem;
+import parser.token.StackItem;
 
 /**
  * Folds <= into a BooleanExpr when both operands are numeric literals or both string literals. If

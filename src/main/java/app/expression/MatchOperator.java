@@ -5,8 +5,8 @@ import java.util.Stack;
 import app.js.expr.Expr;
 import parser.operator.Operator;
 import parser.operator.ParseContext;
-import token.StackItem;
-import token.Token;
+import parser.token.StackItem;
+import parser.token.Token;
 
 /**
  * Binary operator that combines its two operands into an InstanceOfExpr
@@ -35,7 +35,7 @@ public class MatchOperator extends BinaryOperator {
 		Operator.Result res = Operator.Result.FAILED;
 		// The token kind is checked against orderIndex(), so changing orderIndex changes which
 		// tokens this operator handles.
-		if( orderIndex() == operator.getKind() ) {
+		if( orderIndex() == operator.getType() ) {
 			res = Operator.Result.ERROR;
 			/*
 			 * This operator is a binary operator
@@ -47,10 +47,10 @@ public class MatchOperator extends BinaryOperator {
 				StackItem rhs = operands.pop();
 				StackItem lhs = operands.pop();
 
-				int instanceOf = operator.getPosition();
+				int instanceOf = operator.getPrecedence();
 				// The operator must lie strictly between the operands. If it does not, both popped
 				// items are discarded.
-				if( instanceOf > lhs.getPosition() && instanceOf < rhs.getPosition() ) {
+				if( instanceOf > lhs.getPrecedence() && instanceOf < rhs.getPrecedence() ) {
 					// lhs and rhs are expressions
 					Expr lhsExpr = lhs.getExpr();
 					Expr rhsExpr = rhs.getExpr();

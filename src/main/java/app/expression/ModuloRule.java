@@ -4,7 +4,7 @@ import app.context.ScriptContext;
 import app.js.expr.Expr;
 import app.js.expr.FloatExpr;
 import app.js.expr.IntegerExpr;
-import app.parser.stack.StackItem;
+import parser.token.StackItem;
 import expr.ModExpr;
 import parser.operator.Operator.Result;
 import parser.operator.ParseContext;
@@ -87,6 +87,10 @@ public class ModuloRule extends BinaryOperator {
     @Override
     public Result applyIntInt(ParseContext ctx, IntegerExpr a, IntegerExpr b) {
         ScriptContext context = ctx.getLogger();
+        if (b.evaluate(context) == 0) {
+            // left to the runtime ModExpr, which gives NaN
+            return applyOtherOther(ctx, a, b);
+        }
         a.setValue(a.evaluate(context) % b.evaluate(context));
         ctx.getOperands().push(new StackItem(a, ctx.getPosition()));
         return Result.SUCCESS;

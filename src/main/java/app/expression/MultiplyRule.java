@@ -4,7 +4,7 @@ import app.context.ScriptContext;
 import app.js.expr.Expr;
 import app.js.expr.FloatExpr;
 import app.js.expr.IntegerExpr;
-import app.parser.stack.StackItem;
+import parser.token.StackItem;
 import expr.MulExpr;
 import parser.operator.Operator.Result;
 import parser.operator.ParseContext;

@@ -6,7 +6,7 @@ import app.js.expr.Expr;
 import app.js.expr.FloatExpr;
 import app.js.expr.IntegerExpr;
 import app.js.expr.NumExpr;
-import app.parser.stack.StackItem;
+import parser.token.StackItem;
 import app.util.StringComparison;
 import expr.NotEqualExpr;
 import parser.operator.Operator.Result;

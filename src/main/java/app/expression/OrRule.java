@@ -3,7 +3,7 @@ package app.expression;
 import app.context.ScriptContext;
 import app.js.expr.BooleanExpr;
 import app.js.expr.Expr;
-import app.parser.stack.StackItem;
+import parser.token.StackItem;
 import expr.LogicOrExpr;
 import parser.operator.Operator.Result;
 import parser.operator.ParseContext;

@@ -1,8 +1,8 @@
 package app.expression;
 
 import app.js.expr.Expr;
-import app.parser.stack.StackItem;
-import app.parser.stack.Token;
+import parser.token.StackItem;
+import parser.token.Token;
 import expr.OfExpr;
 import java.util.Stack;
 import parser.operator.Operator.Result;
@@ -25,9 +25,9 @@ public class ReduceRule extends BinaryOperator {
                 StackItem b = stack.pop();
                 StackItem a = stack.pop();
 
-                int Tokenpos = Token.getPosition();
+                int Tokenpos = Token.getPrecedence();
                 // the operator token must lie between its two operands
-                if (Tokenpos > a.getPosition() && Tokenpos < b.getPosition()) {
+                if (Tokenpos > a.getPrecedence() && Tokenpos < b.getPrecedence()) {
                     Expr exa = a.getExpr();
                     Expr exb = b.getExpr();
                     Expr.ExprType typeA = exa.getType();

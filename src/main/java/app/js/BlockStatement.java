@@ -16,7 +16,7 @@ public class BlockStatement extends SentenceGroup {
 		int ret = super.execute(ctx);
 
 		Scope bridge = ctx.getBridge();
-		bridge.push();
+		bridge.pushLayer();
 
 		for(Sentence s:this.children){
 			ret = s.execute(ctx);
@@ -25,7 +25,7 @@ public class BlockStatement extends SentenceGroup {
 			}
 		}
 
-		bridge.pop();
+		bridge.popLayer();
 
 		// -1 is logged as fatal but still passed on.
 		if(ret == -1) {

@@ -60,7 +60,7 @@ public abstract class ConditionalStatement  extends SentenceGroup {
 		int ret = 1;
 
 		Scope bridge = ctx.getBridge();
-		bridge.push();
+		bridge.pushLayer();
 
 		for(Sentence s:this.children){
 			int r = s.execute(ctx);
@@ -80,7 +80,7 @@ public abstract class ConditionalStatement  extends SentenceGroup {
 			break;
 		}
 
-		bridge.pop();
+		bridge.popLayer();
 		return ret;
 	}
 

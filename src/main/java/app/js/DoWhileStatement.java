@@ -8,14 +8,21 @@ public class DoWhileStatement extends ConditionalStatement {
 		type = 15;
 	}
 	public int execute(ScriptContext ctx) {
-		int ret = 1;
+		int ret = super.execute(ctx);
+		if (ret != 1) {
+			return ret;
+		}
 
 		// The body runs once before the condition is checked; a null condition loops until
-		// stopped.
+		// stopped. A forced stop ends the loop, and a pause waits between passes.
 		do {
 			ret = runBody(ctx);
+			if (stopped || ctx.isLoading()) {
+				break;
+			}
+			ScriptContext.awaitUnpaused();
 		}
-		while(!stopped && ConditionalStatement.isTruthy(ctx,this.condition));
+		while(ConditionalStatement.isTruthy(ctx,this.condition));
 
 		return ret;
 	}

@@ -19,14 +19,14 @@ public class ElseIfStatement extends ConditionalStatement {
 		if(ConditionalStatement.isTruthy(ctx,this.condition)) {
 			Scope bridge = ctx.getBridge();
 			// Only the true branch gets this scope; elseBranch runs outside it.
-			bridge.push();
+			bridge.pushLayer();
 			for(Sentence s:this.children){
 				ret = s.execute(ctx);
 				if(ret != 1){
 					break;
 				}
 			}
-			bridge.pop();
+			bridge.popLayer();
 		}else{
 			if(null != this.elseBranch){
 				ret = this.elseBranch.execute(ctx);

@@ -18,7 +18,7 @@ public class ElseStatement extends SentenceGroup {
 		int ret = super.execute(ctx);
 
 		Scope bridge = ctx.getBridge();
-		bridge.push();
+		bridge.pushLayer();
 
 		for(Sentence s:this.children){
 			ret = s.execute(ctx);
@@ -27,7 +27,7 @@ public class ElseStatement extends SentenceGroup {
 			}
 		}
 
-		bridge.pop();
+		bridge.popLayer();
 
 		if(ret == -1) {
 			Logger.fatal("ELSE", "");

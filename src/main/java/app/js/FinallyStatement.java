@@ -15,7 +15,7 @@ public class FinallyStatement extends SentenceGroup {
 		int ret = 1;
 
 		Scope bridge = ctx.getBridge();
-		bridge.push();
+		bridge.pushLayer();
 
 		for(Sentence s:this.children){
 			ret = s.execute(ctx);
@@ -24,7 +24,7 @@ public class FinallyStatement extends SentenceGroup {
 			}
 		}
 
-		bridge.pop();
+		bridge.popLayer();
 
 		return ret;
 	}

@@ -13,6 +13,7 @@ import java.util.Map;
 import app.context.ScriptContext;
 import expr.OfExpr;
 import app.js.expr.Expr;
+import app.js.expr.IdentifierExpr2;
 import app.util.Logger;
 import app.util.StringUtils;
 import app.jsengine.vars.Scope;
@@ -38,7 +39,7 @@ public class ForStatement extends ConditionalStatement {
 		Scope bridge = ctx.getBridge();
 		// This scope holds the loop variable and init values for the whole loop; runBody pushes
 		// another one each pass.
-		bridge.push();
+		bridge.pushLayer();
 		int size = this.parts.size();
 		if(size == 1) {
 			Expr forExpr = this.parts.get(0);
@@ -46,12 +47,16 @@ public class ForStatement extends ConditionalStatement {
 			// A single part that is not OF runs nothing and returns 1.
 			if(forExpr.getType() == Expr.ExprType.OF) {
 				OfExpr expr = (OfExpr) forExpr;
-				expr.getLeftExpr();
 				Expr rightExpr = expr.getRightExpr();
+				// Without var/let/const the name on the left of "of" is bound.
+				String variable = this.variable;
+				if(StringUtils.isEmpty(variable) && expr.getLeftExpr() instanceof IdentifierExpr2){
+					variable = ((IdentifierExpr2) expr.getLeftExpr()).getName(ctx);
+				}
 
-				if(StringUtils.isNotEmpty(this.variable)){
+				if(StringUtils.isNotEmpty(variable) && (StringUtils.isNotEmpty(this.variable) || bridge.find(variable) == null)){
 					// Declared in the loop scope, so it is gone after the pop below.
-					bridge.declareVar(this.variable);
+					bridge.declareVar(variable);
 				}
 
 				Object rightObj = rightExpr.evaluate(ctx);
@@ -64,7 +69,7 @@ public class ForStatement extends ConditionalStatement {
 						for(int i=0;i<len;i++){
 							Object obj = arr.get(i);
 							VarLayer.addRefs(obj);
-							bridge.setVar(this.variable, obj);
+							bridge.setVar(variable, obj);
 							ret = runBody(ctx);
 							// Ends on break, on any passed-on code, or while loading.
 							// awaitUnpaused only runs between passes that go on.
@@ -76,7 +81,7 @@ public class ForStatement extends ConditionalStatement {
 					}else if(rightObj instanceof JSObject){
 						// Objects give their keys, not their values.
 						for(String key:((JSObject)rightObj).keySet()){
-							bridge.setVar(this.variable, key);
+							bridge.setVar(variable, key);
 							ret = runBody(ctx);
 							if(!stopped && !ctx.isLoading()){
 								ScriptContext.awaitUnpaused();
@@ -90,7 +95,7 @@ public class ForStatement extends ConditionalStatement {
 						for(int i=0;i<len;i++){
 							NodeObject child = array.getChild(i);
 							VarLayer.addRefs(child);
-							bridge.setVar(this.variable, child);
+							bridge.setVar(variable, child);
 							ret = runBody(ctx);
 							if(stopped || ctx.isLoading()) {
 								break;
@@ -99,7 +104,7 @@ public class ForStatement extends ConditionalStatement {
 						}
 					}else if(rightObj instanceof List) {
 						for (Object o : (List) rightObj) {
-							bridge.setVar(this.variable, o);
+							bridge.setVar(variable, o);
 							ret = runBody(ctx);
 							if (stopped || ctx.isLoading()) {
 								break;
@@ -108,7 +113,7 @@ public class ForStatement extends ConditionalStatement {
 						}
 					}else if(rightObj instanceof Set) {
 						for (Object o : ((Set) rightObj).getData()) {
-							bridge.setVar(this.variable, o);
+							bridge.setVar(variable, o);
 							ret = runBody(ctx);
 							if (stopped || ctx.isLoading()) {
 								break;
@@ -118,7 +123,7 @@ public class ForStatement extends ConditionalStatement {
 					}else if(rightObj instanceof Map){
 						// Maps also give their keys.
 						for(Object o:((Map)rightObj).keySet()){
-							bridge.setVar(this.variable, o);
+							bridge.setVar(variable, o);
 							ret = runBody(ctx);
 							if (stopped || ctx.isLoading()) {
 								break;
@@ -131,7 +136,7 @@ public class ForStatement extends ConditionalStatement {
 						int len = (int) str.getLength();
 						for (int i = 0; i < len; i++) {
 							JSString str2 = str.charAt(i);
-							bridge.setVar(this.variable,str2);
+							bridge.setVar(variable,str2);
 							ret = runBody(ctx);
 							if (stopped || ctx.isLoading()) {
 								break;
@@ -146,7 +151,7 @@ public class ForStatement extends ConditionalStatement {
 							// Multilingual Plane takes two steps.
 							String s = str.substring(i, i + 1);
 							JSString str2 = new JSString(ctx,s);
-							bridge.setVar(this.variable, str2);
+							bridge.setVar(variable, str2);
 							ret = runBody(ctx);
 							if (stopped || ctx.isLoading()) {
 								break;
@@ -187,7 +192,7 @@ public class ForStatement extends ConditionalStatement {
 			ret = -1;
 		}
 
-		bridge.pop();
+		bridge.popLayer();
 
 		if(ret == -1){
 			String text = "";

@@ -41,7 +41,8 @@ public class FunctionSentence extends SentenceGroup {
     public int execute(ScriptContext context) {
         int result = super.execute(context);
         final Scope scope = context.getBridge();
-        scope.setReadOnly(true);
+        // 压入函数作用域
+        scope.pushLayer(VarLayer.FRAME);
         if (condition != null) {
             matchArgs(context, condition, args);
         }
@@ -54,6 +55,10 @@ public class FunctionSentence extends SentenceGroup {
             }
         }
 
+        // 没有return语句时返回值为空
+        if (result != -2) {
+            context.setData(null);
+        }
         //忽略return语句
         if (!finished && result == -2) {
             finished = true;
@@ -133,7 +138,7 @@ public class FunctionSentence extends SentenceGroup {
         boolean matched = false;
         if (condition.getType() == Expr.ExprType.VAR) {
             final IdentifierExpr2 expr = (IdentifierExpr2) condition;
-            final String var = expr.resolveName(context);
+            final String var = expr.getName(context);
             final Variable v = context.getBridge().declareInParent(var, arg);
             if (v != null) {
                 matched = true;

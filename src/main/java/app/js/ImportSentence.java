@@ -34,7 +34,7 @@ public class ImportSentence extends Sentence {
                         // 执行引入文件中的脚本
                         sq.runItems(context);
                         // 将引入的脚本加入当前脚本
-                        context.getCurrentScript().addScript(name, sq);
+                        context.getCurrentScript().addChild(name, sq);
                     }
                     return 1;
 

@@ -166,7 +166,7 @@ public class VarSentence extends Sentence {
         // Non-identifiers give null, and callers treat null as failure through isNotEmpty.
         if (expr.getType() == Expr.ExprType.VAR) {
             final IdentifierExpr2 id = (IdentifierExpr2) expr;
-            var = id.resolveName(context);
+            var = id.getName(context);
         }
         return var;
     }

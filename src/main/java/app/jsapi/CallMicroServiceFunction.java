@@ -78,9 +78,9 @@ public class CallMicroServiceFunction extends JsFunction implements HttpUtils.Re
         if (StringUtils.isNotEmpty(name)) {
             json.put("name", name);
 
+            context.setState(0);
             SmartHttpRequest request = new SmartHttpRequest();
             request.send(context, "/mobile/call_micro_service", json, this, false, false, true);
-            context.setState(0);
 
             // wait for the callback to change the state or for the timeout
             long cur = System.currentTimeMillis();

@@ -16,7 +16,7 @@ import com.draroro.sar.robot.jsengine.var.object.json.JSArray;
 public class EnableFloatBallFunction extends JsFunction {
 
     @Override
-    public Object execute(ScriptContext c, Object[] args) {
+    public Object invoke(ScriptContext c, Object[] args) {
         if (args != null && args.length >= 1) {
             // true shows the ball with the given items, and false hides it. items is null when
             // there is no second argument.

@@ -88,15 +88,17 @@ public class FindColorExFunction extends JsFunction {
 
         // init default value
         similarity = 0.95;
-        // These fields are reset so that a previous call's region, findAll, neighbor or color
-        // cannot leak into this call.
+        // These fields are reset so that a previous call's options cannot leak into this call.
         region = null;
         findAll = false;
         neighbor = null;
         color = null;
+        bitmap = null;
+        rowFirst = true;
+        bottom2top = false;
 
-        // The colour may be an Integer, a Long or a colour string. Any other type gives null, and
-        // the call returns an empty array.
+        // The colour may be an Integer, a Long or a colour string. Any other type or an unknown
+        // colour string gives null, and the call returns an empty array.
         color = toColorValue(args[0]);
         if (color == null) {
             return result;
@@ -329,7 +331,7 @@ public class FindColorExFunction extends JsFunction {
 
     /**
      * A Long keeps only its low 32 bits: 0xFFFF0000L becomes -65536, which is opaque red in ARGB.
-     * Color.parseColor throws IllegalArgumentException on an unknown string.
+     * An unknown colour string gives defaultValue.
      */
     public static Integer parseColorValue(Object obj, Integer defaultValue) {
         if (obj instanceof Integer) {
@@ -337,7 +339,12 @@ public class FindColorExFunction extends JsFunction {
         } else if (obj instanceof Long) {
             return (int) ((Long) obj).longValue();
         } else if (obj instanceof String) {
-            return android.graphics.Color.parseColor((String) obj);
+            try {
+                return android.graphics.Color.parseColor((String) obj);
+            } catch (IllegalArgumentException e) {
+                Logger.error("FindColorEx", "bad color:" + obj);
+                return defaultValue;
+            }
         } else {
             return defaultValue;
         }

@@ -3,6 +3,9 @@ package app.jsapi;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.context.ScriptContext;
 import app.scripting.JsFunction;
 import app.util.Logger;
@@ -110,17 +113,22 @@ public class FindColorsFunction extends JsFunction {
         bitmap = null;
         rowFirst = true;
         bottom2top = false;
+        colors = null;
 
-        // Each item must be an object carrying "color". "category" and "value" are copied to the
-        // match unchanged.
+        // Each item must be an object carrying "color"; any other item is skipped. "category"
+        // and "value" are copied to the match unchanged.
         JSArray colorInfo = toArray(args[0]);
         if (colorInfo != null && colorInfo.size() > 0) {
             int size = colorInfo.size();
-            colors = new ColorCategory[size];
+            List<ColorCategory> categories = new ArrayList<ColorCategory>();
             for (int i = 0; i < size; i++) {
                 JSObject item = colorInfo.getObject(i);
 
-                int color = toColorValue(item.get("color"));
+                Integer color = item == null ? null : toColorValue(item.get("color"));
+                if (color == null) {
+                    Logger.error("FindColors", "color item failed:" + colorInfo.get(i));
+                    continue;
+                }
 
                 String category = item.getString("category");
 
@@ -128,13 +136,14 @@ public class FindColorsFunction extends JsFunction {
                 int value = (int) item.getInteger("value", -1);
 
                 int[][] parseNeighbors = parseNeighbors(neighbor);
-                colors[i] = new ColorCategory(color, category, value, parseNeighbors);
+                categories.add(new ColorCategory(color, category, value, parseNeighbors));
             }
+            colors = categories.toArray(new ColorCategory[0]);
         }
 
 
-        // The options and the search only run when the first argument converts to an array.
-        if (colorInfo != null) {//有了颜色分类信息
+        // The options and the search only run when the first argument is a non-empty array.
+        if (colors != null) {//有了颜色分类信息
             if (args.length > 1) {
                 JSObject opts = cast(args[1], JSObject.class);
                 if (opts != null) {
@@ -345,8 +354,7 @@ public class FindColorsFunction extends JsFunction {
     }
 
     /**
-     * A Long keeps only its low 32 bits. Color.parseColor throws IllegalArgumentException on an
-     * unknown string.
+     * A Long keeps only its low 32 bits. An unknown colour string gives defaultValue.
      */
     public static Integer parseColorValue(Object obj, Integer defaultValue) {
         if (obj instanceof Integer) {
@@ -354,7 +362,12 @@ public class FindColorsFunction extends JsFunction {
         } else if (obj instanceof Long) {
             return (int) ((Long) obj).longValue();
         } else if (obj instanceof String) {
-            return Color.parseColor((String) obj);
+            try {
+                return Color.parseColor((String) obj);
+            } catch (IllegalArgumentException e) {
+                Logger.error("FindColors", "bad color:" + obj);
+                return defaultValue;
+            }
         } else {
             return defaultValue;
         }

@@ -26,7 +26,7 @@ public class FloatDimensionToInt extends JsFunction {
         if (obj > 1) {
             result = (int) obj;
         } else if (obj > 0.0001) {
-            obj = obj * (isWidth ? AppInfoUtils.getShortSide() : AppInfoUtils.getLongSide());
+            obj = obj * (isWidth ? AppInfoUtils.getScreenShortSide() : AppInfoUtils.getScreenLongSide());
             result = (int) obj;
         }
         return result;

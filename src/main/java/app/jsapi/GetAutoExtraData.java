@@ -38,6 +38,7 @@ public class GetAutoExtraData extends JsFunction implements ResponseCallback {
         // Up to three attempts are made. An error ends the current 10 s wait early but still uses
         // up one attempt.
         while (context.getState() != 1 && count > 0) {
+            context.setState(0);
             JSObject jsObject = new JSObject();
             jsObject.put("name", name);
             jsObject.put("type", type);

@@ -14,7 +14,7 @@ import com.draroro.sar.robot.jsengine.var.object.JsNull;
  */
 public class ReadImageFunction extends JsFunction {
     @Override
-    public Object execute(ScriptContext c, Object[] args) {
+    public Object invoke(ScriptContext c, Object[] args) {
         if (args != null && args.length >= 1) {
             String value = JsFunction.asString(args[0]);
             if (StringUtils.isNotEmpty(value)) {

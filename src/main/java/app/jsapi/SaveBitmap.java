@@ -42,21 +42,22 @@ public class SaveBitmap extends JsFunction {
                 // A missing or non-numeric quality falls back to 100.
                 quality = (int) toLongOr(params[3], (long) 100).longValue();
             }
-            try {
-                FileOutputStream fos = new FileOutputStream(fileName);
-                Bitmap.CompressFormat fmt = null;
-                // Only exactly "jpg" or "png" is compressed; any other format returns false.
-                if (StringUtils.contentEquals(format, "jpg")) {
-                    fmt = Bitmap.CompressFormat.JPEG;
-                } else if (StringUtils.contentEquals(format, "png")) {
-                    fmt = Bitmap.CompressFormat.PNG;
-                }
-                if (fmt != null) {
+            Bitmap.CompressFormat fmt = null;
+            // Only exactly "jpg" or "png" is compressed; any other format returns false and writes
+            // no file.
+            if (StringUtils.contentEquals(format, "jpg")) {
+                fmt = Bitmap.CompressFormat.JPEG;
+            } else if (StringUtils.contentEquals(format, "png")) {
+                fmt = Bitmap.CompressFormat.PNG;
+            }
+            if (fmt != null) {
+                try {
+                    FileOutputStream fos = new FileOutputStream(fileName);
                     ret = bitmap.compress(fmt, quality, fos);
                     fos.flush();
                     fos.close();
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
             }
         }
         return ret;

@@ -27,7 +27,7 @@ public class SetCustomData extends JsFunction implements ResponseCallback {
             return false;
         }
         String key = (String) obj;
-        String value = (String) params[1];
+        String value = toStr(params[1]);
         if (StringUtils.isNotEmpty(key)) {
             // The default is 3 attempts and a third argument overrides it. Zero or a negative
             // count sends nothing and returns false.
@@ -43,6 +43,7 @@ public class SetCustomData extends JsFunction implements ResponseCallback {
             // Only success stops the retries. A -1 from onError only ends the current wait and
             // counts as one attempt.
             while (context.getState() != 1 && count > 0) {
+                context.setState(0);
                 JSObject jsObject = new JSObject();
                 jsObject.put("name", key);
                 String data = escapeString(value);

@@ -27,12 +27,10 @@ public class SetInterval extends JsFunction {
             return JsNull.getInstance();
         }
         long interval = -1;
-        // Only Long or Integer intervals are accepted. Any other type leaves -1, and that returns
-        // null just as a negative value does.
-        if (p2 instanceof Long) {
-            interval = (Long) p2;
-        } else if (p2 instanceof Integer) {
-            interval = (Integer) p2;
+        // Only numbers are accepted (a fraction is cut to whole milliseconds). Any other type
+        // leaves -1, and that returns null just as a negative value does.
+        if (p2 instanceof Number) {
+            interval = ((Number) p2).longValue();
         }
         long initDelay = 0;
         if (params.length >= 3) {

@@ -8,7 +8,7 @@ import com.draroro.sar.SAR;
 
 public class StopFunction extends JsFunction {
     @Override
-    public Object execute(ScriptContext c, Object[] args) {
+    public Object invoke(ScriptContext c, Object[] args) {
         Logger.info("Stop", "call stop====>");
         boolean success = true;
         if (args != null && args.length >= 1) {

@@ -32,7 +32,7 @@ public class WidgetColorFunction extends ActionBase {
     public volatile int pixelColor = 0;
 
     @Override
-    public Object execute(final ScriptContext c, Object[] args) {
+    public Object invoke(final ScriptContext c, Object[] args) {
         // This is reset before the early return, so a call with no arguments never returns the
         // previous call's color.
         pixelColor = 0;
@@ -88,10 +88,11 @@ public class WidgetColorFunction extends ActionBase {
                     failed = options.getObject("failed", FunctionSentence.class);
                     // The x and y offsets in args[2] and args[3] are read only when the options
                     // object is valid.
+                    // A value that is not a number counts as -1, the widget's center.
                     if (args.length >= 3) {
-                        pointX = JsFunction.asLong(args[2]);
+                        pointX = JsFunction.asLong(args[2], -1);
                         if (args.length >= 4) {
-                            pointY = JsFunction.asLong(args[3]);
+                            pointY = JsFunction.asLong(args[3], -1);
                         }
                     }
                 } else {
@@ -118,7 +119,7 @@ public class WidgetColorFunction extends ActionBase {
             NodeObject nodeObject;
             // Only a tag triggers a search. A node passed in is used as it is.
             if (group != null) {
-                nodeObject = JsFunction.findNode(c, group, rootNode, flag, (int) timeout, maxStep, null, family, widgetIndex, failed, fast, fastCount, region);
+                nodeObject = findNode(c, group, rootNode, flag, (int) timeout, maxStep, null, family, widgetIndex, failed, fast, fastCount, region);
             } else {
                 nodeObject = node;
             }
@@ -143,8 +144,8 @@ public class WidgetColorFunction extends ActionBase {
                         ScreenshotHelper.takeScreenshotDefault(c, new ScreenshotHelper.ScreenshotCallback() {
                             @Override
                             public void onScreenshot(Bitmap snapshot) {
-                                // A point beyond the screenshot size leaves the color at 0.
-                                if (pointX < snapshot.getWidth() && pointY < snapshot.getHeight()) {
+                                // A point off the screenshot leaves the color at 0.
+                                if (pointX >= 0 && pointY >= 0 && pointX < snapshot.getWidth() && pointY < snapshot.getHeight()) {
                                     pixelColor = snapshot.getPixel(pointX.intValue(), pointY.intValue());
                                 }
                             }

@@ -1,5 +1,7 @@
 package app.jsfile;
 
+import java.io.IOException;
+
 import app.context.ScriptContext;
 import app.scripting.JsFunction;
 import app.util.Logger;
@@ -16,6 +18,14 @@ public class CloseFileFunction extends JsFunction {
 			Object obj = param[0];
 			if(obj instanceof FileHandle) {
 				FileHandle handle = (FileHandle)obj;
+				if(handle.fileInputStream != null) {
+					try {
+						handle.fileInputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					handle.fileInputStream = null;
+				}
 			} else {
 				Logger.error("CloseFile", "invalidate obj:"+obj);
 			}

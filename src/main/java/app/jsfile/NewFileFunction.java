@@ -21,13 +21,13 @@ public class NewFileFunction extends JsFunction {
 			if(obj instanceof String) {
 				String fileName = (String)obj;
 				Logger.info("NewFile", "fileName:"+fileName+"  obj:"+getBasePath(context));
-                // Names containing ".." are refused before the path is built. The name is appended
-                // directly to the base path.
+                // Names containing ".." are refused before the path is built. The name is joined
+                // to the base path with a separator.
                 if (fileName.contains("..")) {
                     Logger.error("NewFile", "文件名不能包含'..':" + obj);
                     break;
                 }
-				return new FileHandle(getBasePath(context)+obj);
+				return new FileHandle(getBasePath(context)+File.separator+obj);
 			} else {
 				Logger.error("NewFile", "invalidate obj:"+obj);
 			}

@@ -44,7 +44,7 @@ public class OnlineOcrEngine implements OcrEngine {
             if(StringUtils.isNotEmpty(secretKey))
                 obj.put("secret",secretKey);
             // arguments: target url, request body
-            Object ret = client.call(ctx,new Object[]{url,obj});
+            Object ret = client.invoke(ctx,new Object[]{url,obj});
             // A null reply, empty "data" or JSON that is not an object all fall through to the
             // empty array.
             if(ret != null){

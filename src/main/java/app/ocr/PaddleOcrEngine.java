@@ -64,7 +64,7 @@ public class PaddleOcrEngine implements OcrEngine {
         AssetCopier.copyAsset(ctx,recModelFile);
         String modelModelPath =  new File(ctx.getExternalFilesDir(null), recModelFile).getAbsolutePath();
         // cpuThreads, powerMode and the file names are read only here, so set them before init.
-        initialized = engine.init(ctx,detModelPath, clsModelPath, modelModelPath, cfgFilePath, keyFilePath, cpuThreads, powerMode);
+        initialized = engine.init(ctx,detModelPath, modelModelPath, clsModelPath, keyFilePath, cfgFilePath, cpuThreads, powerMode);
         return initialized;
     }
 

@@ -9,8 +9,8 @@ import app.context.ScriptContext;
 import app.js.Sentence;
 import app.result.ResultCollector;
 import app.stats.StatsBundle;
-import app.token.ChainRequest;
-import app.token.SymbolToken;
+import app.js.token.ChainRequest;
+import app.js.token.SymbolToken;
 import app.util.Logger;
 import app.variable.VariableStore;
 
@@ -30,9 +30,9 @@ public class EasyJsRunner implements JsCompiler.Listener {
 
 	public static void release(EasyJsRunner compiler) {
 		if (compiler != null){
-			POOL.add(compiler);
 			// Clears the runner's state before it is reused.
 			compiler.reset();
+			POOL.add(compiler);
 		}
 	}
 
@@ -56,7 +56,7 @@ public class EasyJsRunner implements JsCompiler.Listener {
 			int pos = results.add(context, source);
 			if(pos == -1) {
 				running = false;
-				Logger.error(context, "EasyJSCompiler", "编译失败:"+source);
+				Logger.logError(context, "EasyJSCompiler", "编译失败:"+source);
 			}
 		}
 	}
@@ -64,8 +64,10 @@ public class EasyJsRunner implements JsCompiler.Listener {
 	@Override
 	public void onFinish(ScriptContext context, boolean success) {
 		if (running) {
-			// Appended on every finish, whatever the success flag says.
-			results.add(context, new SymbolToken(45));
+			// A text that could not be cut into tokens, or a sentence the end leaves open, fails.
+			if (!success || results.add(context, new SymbolToken(45)) == -1) {
+				running = false;
+			}
 		}
 	}
 
@@ -76,7 +78,7 @@ public class EasyJsRunner implements JsCompiler.Listener {
 		script = trimmed;
 		boolean success = false;
 		try {
-			// Sets running to true; only onError can clear it during compile.
+			// Sets running to true; only onError and onFinish can clear it during compile.
 			reset();
 			compiler.compile(context, trimmed);
 			if (running) {
@@ -86,6 +88,7 @@ public class EasyJsRunner implements JsCompiler.Listener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Logger.logError(context, "EasyJSCompiler", "编译失败:" + e);
 		}
 		return success;
 	}

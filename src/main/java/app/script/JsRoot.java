@@ -137,7 +137,7 @@ public class JsRoot {
 			} catch (Exception e) {
 				StringWriter writer = new StringWriter();
 				e.printStackTrace(new PrintWriter(writer));
-				Logger.logError("JSRoot", writer.toString());
+				Logger.logError(context, "JSRoot", writer.toString());
 				result = -8;
 			}
 		} else {

@@ -15,6 +15,8 @@ public class TimerItem extends TaskItem {
     public ScheduledExecutorService executor;
     public ScheduledFuture<?> future;
     public long intervalMs;
+    /** The wait before the first run; intervalMs unless set otherwise. */
+    public long delayMs;
     public boolean repeat;
 
     /**
@@ -27,6 +29,7 @@ public class TimerItem extends TaskItem {
     public TimerItem(String devName, long intervalMs, boolean isRepetiton, long stackSize) {
         this.robotName = devName;
         this.intervalMs = intervalMs;
+        this.delayMs = intervalMs;
         this.repeat = isRepetiton;
         // A positive stackSize requests that thread stack size; zero or negative uses the default.
         if (stackSize > 0) {
@@ -48,15 +51,15 @@ public class TimerItem extends TaskItem {
 
     @Override
     public boolean start() {
-        // One-shot runs once after intervalMs. Periodic runs at intervalMs and then every
-        // intervalMs, so 500 ms fires at 500, 1000, 1500.
+        // One-shot runs once after delayMs. Periodic runs at delayMs and then every intervalMs,
+        // so 500 ms with no other delay fires at 500, 1000, 1500.
         if (!repeat) {
             // one-shot
-            future = executor.schedule(this::fireOnce, intervalMs, TimeUnit.MILLISECONDS);
+            future = executor.schedule(this::fireOnce, delayMs, TimeUnit.MILLISECONDS);
 
         } else {
             // periodic
-            future = executor.scheduleAtFixedRate(this::firePeriodic, intervalMs, intervalMs,
+            future = executor.scheduleAtFixedRate(this::firePeriodic, delayMs, intervalMs,
                     TimeUnit.MILLISECONDS);
         }
         return true;

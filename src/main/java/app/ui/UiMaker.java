@@ -15,6 +15,10 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.SAXException;
 
 import app.context.ScriptContext;
+import app.jsengine.vars.VarLayer;
+import app.script.JsRoot;
+import app.scripting.JsFunction;
+import app.util.Logger;
 
 public class UiMaker {
 
@@ -32,6 +36,8 @@ public class UiMaker {
 		// Returns null on any parse error or when no supported root element is found.
 		AppLogger.debug("UIMaker", "str:" + str);
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		// UiXmlHandler reads the tag names from localName, which only a namespace-aware parser fills
+		factory.setNamespaceAware(true);
 		try {
 			// Do not resolve external entities
 			try {
@@ -65,7 +71,8 @@ public class UiMaker {
 			e.printStackTrace();
 		}
 		catch (SAXException e) {
-			e.printStackTrace();
+			// a malformed layout is refused with the parser's message in the script's log
+			Logger.logError(context, "UIMaker", "ui parse failed:" + e.getMessage());
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -80,6 +87,34 @@ public class UiMaker {
 
 	public static Node parseUi(ScriptContext context, String str) {
 		Node node = parseXmlNode(context, str);
+		return node;
+	}
+
+	/**
+	 * Runs a UI script's main in context and builds the layout XML that it returns; the root's
+	 * view goes into the context's container when it has one. The script stays entered in the
+	 * context, so that the UI's events call its functions with its variables (recycle leaves it).
+	 */
+	public static Node makeUi(ScriptContext context, String script, Object[] args) {
+		JsRoot root = context.getScript(script);
+		if (root == null) {
+			return null;
+		}
+		context.getBridge().pushLayer(VarLayer.SCRIPT);
+		context.pushScript(root);
+		context.setData(null);
+		if (root.invoke(context, null, args) != 1) {
+			return null;
+		}
+		String ui = JsFunction.toStr(context.getData());
+		if (ui == null) {
+			Logger.logError(context, "UIMaker", "no ui:" + script);
+			return null;
+		}
+		Node node = parseUi(context, ui);
+		if (node != null && node.getView() != null && context.getContainer() != null) {
+			context.getContainer().addView(node.getView());
+		}
 		return node;
 	}
 

@@ -77,6 +77,8 @@ public class FloatAlert {
         // - 180 = 360 and y = 800.
         params.x = screenWidth / 2 - screenWidth / 6;
         params.y = screenHeight / 3;
+        // waitForDismiss waits while this is set; the OK button clears it
+        setShowing(true);
         try {
             winManager.addView(alertView, params);
         }catch(Exception e){

@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.draroro.sar.R;
 
 public class Notifier {
@@ -41,19 +43,19 @@ public class Notifier {
             }
             nm.createNotificationChannel(channel);
         }
-        u.k_2 builder = new u.k_2(ctx, "default_channel");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, "default_channel");
         if(longTime){
-            builder.l(Notification.PRIORITY_HIGH);
+            builder.setPriority(Notification.PRIORITY_HIGH);
         }else{
-            builder.l(Notification.PRIORITY_LOW);
+            builder.setPriority(Notification.PRIORITY_LOW);
         }
         Notification notification = builder
-                .k(R.drawable.fox)
-                .g(title)
-                .f(message)
-                .j(0)
-                .d(true) // 自动取消通知
-                .a();
+                .setSmallIcon(R.drawable.fox)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setDefaults(0)
+                .setAutoCancel(true) // 自动取消通知
+                .build();
         // The id is read before notify and incremented after, so the caller gets the id actually
         // used.
         int notificationId = nextNotificationId;

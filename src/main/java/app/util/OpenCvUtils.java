@@ -17,7 +17,10 @@ import java.io.InputStream;
 import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import app.context.ScriptContext;
@@ -35,8 +38,8 @@ public class OpenCvUtils {
      */
     public static Mat toMat(Bitmap bitmap){
         Bitmap bmp = bitmap.copy(Bitmap.Config.RGB_565,true);
-        Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), r7.a_2.b, new r7.c_2(0));
-        Utils.a(bmp,mat);
+        Mat mat = new Mat(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC2, new Scalar(0));
+        Utils.bitmapToMat(bmp,mat);
         return mat;
     }
     public static void matchTemplate(Bitmap screen,String templateImagePath,double roiX, double roiY, double roiW,double roiH,double threshould,JSObject opts){
@@ -74,12 +77,15 @@ public class OpenCvUtils {
         if(roiH_==0){
             roiH_ = scrH - roiY_;
         }
+        // A region running past the screen edge is cut at the edge.
+        roiW_ = Math.min(roiW_, scrW - roiX_);
+        roiH_ = Math.min(roiH_, scrH - roiY_);
         Bitmap roi = null;
         // A region covering the whole screen uses the screenshot directly instead of copying it.
         if( roiX_<=0&&roiY_<=0&&roiW_>=scrW&&roiH_>=scrH) {
             roi = screen;
         }else{
-            // createBitmap is outside the try. A region extending past the screen throws to the
+            // createBitmap is outside the try. A region lying wholly off the screen throws to the
             // caller.
             roi = Bitmap.createBitmap(screen,roiX_,roiY_,roiW_,roiH_);
         }
@@ -92,21 +98,21 @@ public class OpenCvUtils {
             // matchResult is left unset.
             template = loadMat(templateImagePath);
             // +1 counts every position where the template fits fully inside the source.
-            int cols = srcMat.b() - template.b() + 1;
-            int rows = srcMat.i() - template.i() + 1;
-            result = new Mat(rows, cols, r7.a_2.u);
+            int cols = srcMat.cols() - template.cols() + 1;
+            int rows = srcMat.rows() - template.rows() + 1;
+            result = new Mat(rows, cols, CvType.CV_32FC1);
             // 预处理
             srcMat = preprocess(srcMat);
             template = preprocess(template);
 
             // 模板匹配（匹配方法 5: TM_CCOEFF_NORMED）
             double maxVal;
-            r7.b_2 maxLoc;
+            org.opencv.core.Point maxLoc;
             if (!useScale) {
-                Imgproc.d(srcMat, template, result, 5);
-                Core.MinMaxLocResult mmr = Core.h(result);
-                maxVal = mmr.b;
-                maxLoc = mmr.d;
+                Imgproc.matchTemplate(srcMat, template, result, 5);
+                Core.MinMaxLocResult mmr = Core.minMaxLoc(result);
+                maxVal = mmr.maxVal;
+                maxLoc = mmr.maxLoc;
             } else {
                 // -1.0 is the lowest normalized score, so the first scale tried sets the best
                 // value.
@@ -115,21 +121,21 @@ public class OpenCvUtils {
                 for (double s = startScale; s <= endScale; s += scaleStep) {
                     Mat scaledTemplate = scaleMat(template, s);
                     // Scales at which the template no longer fits inside the source are skipped.
-                    if (scaledTemplate.b() > srcMat.b() || scaledTemplate.i() > srcMat.i()) continue;
-                    result = new Mat(rows, cols, r7.a_2.u);
-                    Imgproc.d(srcMat, scaledTemplate, result, 5);
-                    Core.MinMaxLocResult mmr2 = Core.h(result);
-                    Logger.info("OpenCVUtils","scale d:"+mmr2.b);
-                    if (mmr2.b > maxVal) {
-                        maxVal = mmr2.b;
-                        maxLoc = mmr2.d;
+                    if (scaledTemplate.cols() > srcMat.cols() || scaledTemplate.rows() > srcMat.rows()) continue;
+                    result = new Mat(rows, cols, CvType.CV_32FC1);
+                    Imgproc.matchTemplate(srcMat, scaledTemplate, result, 5);
+                    Core.MinMaxLocResult mmr2 = Core.minMaxLoc(result);
+                    Logger.info("OpenCVUtils","scale d:"+mmr2.maxVal);
+                    if (mmr2.maxVal > maxVal) {
+                        maxVal = mmr2.maxVal;
+                        maxLoc = mmr2.maxLoc;
                         // Only the scaled branch shifts the location, by half of
-                        // scaledTemplate.b() and .i(). The unscaled branch reports the location as
-                        // found.
-                        maxLoc.a+=scaledTemplate.b() / 2.0;
-                        maxLoc.b+=scaledTemplate.i() / 2.0;
+                        // scaledTemplate.cols() and .rows(). The unscaled branch reports the location
+                        // as found.
+                        maxLoc.x+=scaledTemplate.cols() / 2.0;
+                        maxLoc.y+=scaledTemplate.rows() / 2.0;
                     }
-                    result.h();
+                    result.release();
                     // The first scale that reaches the threshold is kept. Later, possibly better
                     // scales are not tried.
                     if(maxVal>=threshould){
@@ -140,7 +146,7 @@ public class OpenCvUtils {
             Logger.info("OpenCVUtils","d:"+maxVal+" threshold:"+threshould);
             // The normalized score is at most 1.0, so a threshold above 1 never matches.
             if(maxVal>=threshould) {
-                foundAt = new Point((int) maxLoc.a, (int) maxLoc.b);
+                foundAt = new Point((int) maxLoc.x, (int) maxLoc.y);
             }
             // Converts from region coordinates to screen coordinates. A miss stays at (-1, -1).
             if(foundAt.getX()>=0){
@@ -150,22 +156,24 @@ public class OpenCvUtils {
             matchResult = new JSObject();
             matchResult.put("x",foundAt.getX());
             matchResult.put("y",foundAt.getY());
-            matchResult.put("width",template.l());
-            matchResult.put("height",template.e());
+            matchResult.put("width",template.width());
+            matchResult.put("height",template.height());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             // The native Mats are freed on every path. The region bitmap is left to the garbage
             // collector.
-            if (srcMat != null) srcMat.h();
-            if (template != null) template.h();
-            if (result != null) result.h();
+            if (srcMat != null) srcMat.release();
+            if (template != null) template.release();
+            if (result != null) result.release();
         }
     }
     public static JSObject findImage(ScriptContext ctx,String asset, double roiX,double roiY,double roiW,double roiH,double threshold,final Bitmap screen,JSObject opts){
         // Cleared first so a failed match returns null rather than the previous result.
         matchResult = null;
-        ensureOpenCvLoaded();
+        if(!ensureOpenCvLoaded()){
+            return null;
+        }
         if(null!=screen){
             matchTemplate(screen,asset,roiX,roiY,roiW,roiH,threshold,opts);
         }else{
@@ -230,9 +238,9 @@ public class OpenCvUtils {
         ensureOpenCvLoaded();
         Mat mat = toMat(bitmap);
         Mat grayMat = new Mat();
-        Imgproc.b(mat,grayMat,6);
-        Bitmap grayBitmap = Bitmap.createBitmap(mat.l(),mat.e(),Bitmap.Config.ARGB_8888);
-        Utils.c(grayMat,grayBitmap);
+        Imgproc.cvtColor(mat,grayMat,6);
+        Bitmap grayBitmap = Bitmap.createBitmap(mat.width(),mat.height(),Bitmap.Config.ARGB_8888);
+        Utils.matToBitmap(grayMat,grayBitmap);
         return grayBitmap;
     }
     public static Bitmap threshold(Bitmap bitmap,int threshold){
@@ -240,43 +248,36 @@ public class OpenCvUtils {
         Mat mat = toMat(bitmap);
         Mat threshMat = new Mat();
         // 固定阈值 100 二值化
-        Imgproc.f(mat,threshMat,100, 255, 0);
-        Bitmap thresholdBitmap = Bitmap.createBitmap(mat.l(),mat.e(),Bitmap.Config.ARGB_8888);
-        Utils.c(threshMat,thresholdBitmap);
+        Imgproc.threshold(mat,threshMat,100, 255, 0);
+        Bitmap thresholdBitmap = Bitmap.createBitmap(mat.width(),mat.height(),Bitmap.Config.ARGB_8888);
+        Utils.matToBitmap(threshMat,thresholdBitmap);
         return thresholdBitmap;
     }
-    public static void ensureOpenCvLoaded(){
-        if(!OpenCVLoader.b()){
+    /**
+     * Loads OpenCV's natives before returning, so no call runs ahead of them.
+     */
+    public static boolean ensureOpenCvLoaded(){
+        if(!OpenCVLoader.initLocal()){
             Logger.error("OpenCVUtils","load open cv failed");
-            // initAsync returns before loading finishes. The outcome arrives in the callback, so
-            // the current call may proceed before OpenCV is ready.
-            OpenCVLoader.initAsync("4.5.0", AppInfoUtils.getAppContext(), new q7.b_2(AppInfoUtils.getAppContext()) {
-                @Override
-                public void a(int status) {
-                    Logger.info("OpenCVUtils","status:"+status);
-                    if(status==0){ //success
-                        Logger.info("OpenCVUtils","status success");
-                    }
-                    super.a(status);
-                }
-            });
+            return false;
         }
+        return true;
     }
     // 预处理：转灰度、高斯模糊等
     public static Mat preprocess(Mat src) {
         // gray is the same object as src. Everything here modifies src in place, and src is
         // returned.
         Mat gray = src;
-        Imgproc.b(src, gray, 7);  // 优先转灰度
+        Imgproc.cvtColor(src, gray, 7);  // 优先转灰度
         // 高斯模糊
-        Imgproc.a(src, src, new r7.d_2(3, 3), 0);
-        Imgproc.c(src, src);
+        Imgproc.GaussianBlur(src, src, new Size(3, 3), 0);
+        Imgproc.equalizeHist(src, src);
         return src;
     }
     // 缩放Mat
     public static Mat scaleMat(Mat src, double scale) {
-        int width = (int) Math.round(src.b() * scale);
-        int height = (int) Math.round(src.i() * scale);
+        int width = (int) Math.round(src.cols() * scale);
+        int height = (int) Math.round(src.rows() * scale);
         // Sizes are rounded and then raised to at least 1. For example, 4 × 0.1 rounds to 0 and
         // becomes 1.
         if (width < 1) width = 1;
@@ -284,10 +285,10 @@ public class OpenCvUtils {
         Mat scaled = new Mat();
         // 插值方式：缩小用INTER_AREA(3)，放大用INTER_CUBIC(2)
         int interpolation = scale > 1.0 ? 2 : 3;
-        Imgproc.e(src, scaled, new r7.d_2(width, height), 0, 0, interpolation);
+        Imgproc.resize(src, scaled, new Size(width, height), 0, 0, interpolation);
         // 缩放后再次平滑
         if (scale != 1.0) {
-            Imgproc.a(scaled, scaled, new r7.d_2(3,3), 0);
+            Imgproc.GaussianBlur(scaled, scaled, new Size(3,3), 0);
         }
         return scaled;
     }

@@ -1,6 +1,6 @@
 package json.parser;
 
-import app.text.CharUtil;
+import text.CharUtil;
 
 /**
  * State 1 reads integer digits, state 2 reads digits after '.'. The number ends on the first other

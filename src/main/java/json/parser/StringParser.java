@@ -1,6 +1,6 @@
 package json.parser;
 
-import app.text.CharUtil;
+import text.CharUtil;
 import app.util.Logger;
 
 /**
@@ -66,6 +66,10 @@ public class StringParser extends TokenParser {
                     state.state = 3;
                     state.unicodeBuffer = "";
                     state.unicodeLength = 4;
+                    result = 0;
+                }else if (c == '"' || c == '\'' || c == '\\' || c == '/') {
+                    // the escaped character alone
+                    state.start = pos - 1;
                     result = 0;
                 }else{
                     // unknown escape is kept verbatim, backslash included

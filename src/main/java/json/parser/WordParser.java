@@ -1,6 +1,6 @@
 package json.parser;
 
-import app.text.CharUtil;
+import text.CharUtil;
 
 /**
  * A word starts with a char CharUtil.isLetter accepts, then takes letters, digits and '_'. It ends

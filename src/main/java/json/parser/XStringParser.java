@@ -1,6 +1,6 @@
 package json.parser;
 
-import app.text.CharUtil;
+import text.CharUtil;
 import app.util.Logger;
 
 /**
@@ -78,9 +78,10 @@ public class XStringParser extends TokenParser {
                     state.token = new Token(9, state.buffer.toString());
                     result = 1;
                 }else{
-                    // This also covers "\\": the second backslash is kept and does not start a new
-                    // escape.
-                    if (c != '\n' && c != 'n' && c != 'r' && c != 't' && c != 'x' && c != 'u') {
+                    if (c == '\'' || c == '\\' || c == '/') {
+                        // the escaped character alone
+                        state.start = pos - 1;
+                    } else if (c != '\n' && c != 'n' && c != 'r' && c != 't' && c != 'x' && c != 'u') {
                         // unknown escape is kept verbatim, backslash included
                         state.start = pos - 2;
                     }

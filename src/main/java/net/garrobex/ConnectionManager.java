@@ -67,6 +67,8 @@ public class ConnectionManager {
 
     public int retryCount = 0;
 
+    public volatile boolean reconnectPending = false;
+
     public long[] retryDelays = {1, 5, 10};
 
     public final int retryDelayCount = retryDelays.length;
@@ -99,6 +101,7 @@ public class ConnectionManager {
         }
         shutdown();
         closed = false;
+        reconnectPending = false;
         doConnect(host, port, callback);
         return channel;
     }
@@ -139,12 +142,12 @@ public class ConnectionManager {
                     if (future.isSuccess()) {
                         getInstance().setRetryCount(0);
                         channel = future.channel ();
-                        AppLogger.i("ConnectionImpl", "服务端链接成功...");
+                        AppLogger.info("ConnectionImpl", "服务端链接成功...");
                         if (callback != null) {
                             callback.onSuccess ();
                         }
                     } else {
-                        AppLogger.e("ConnectionImpl", "初始化时 服务端链接失败...");
+                        AppLogger.error("ConnectionImpl", "初始化时 服务端链接失败...");
                         if (callback != null) {
                             callback.onFailure ();
                         }
@@ -152,15 +155,18 @@ public class ConnectionManager {
                 }
             });
         } catch (Exception e) {
-            AppLogger.e("ConnectionImpl", "failed:" + e);
+            AppLogger.error("ConnectionImpl", "failed:" + e);
             e.printStackTrace();
         }
     }
 
     public void scheduleReconnect(Channel channel, boolean on) {
-        if (closed) {
+        // one reconnect at a time: the reader-idle path schedules one and then closes the channel,
+        // whose channelInactive would schedule a second
+        if (closed || reconnectPending) {
             return;
         }
+        reconnectPending = true;
         long delay;
         if (retryCount < retryDelayCount) {
             delay = retryDelays[retryCount];
@@ -201,6 +207,7 @@ public class ConnectionManager {
 
         @Override
         public void run() {
+            reconnectPending = false;
             if (retry) {
                 LoginUtils.loginWithSavedCredentials(new ScriptStopListener (this));
             } else {
@@ -224,7 +231,7 @@ public class ConnectionManager {
                     if (error == -20) {
                         reconnectTask.outer.scheduleReconnect(reconnectTask.channel, reconnectTask.retry);
                     } else {
-                        AppLogger.i("ConnectionImpl", "其他原因停止脚本");
+                        AppLogger.info("ConnectionImpl", "其他原因停止脚本");
                         SAR.getInstance().reset(false);
                     }
                 }

@@ -15,7 +15,8 @@ public abstract class SentenceGroupParser extends SentenceParser {
     public SentenceParser delegate = null;
 
     public int parseDelegate(ScriptContext context, ChainRequest request) {
-        if (delegate == null) {
+        boolean fresh = delegate == null;
+        if (fresh) {
             // The delegate is picked from the text of the statement's first token. Without a
             // matching factory, the statement is read as an expression.
             ParserFactory factory = ParserFactory.find(request.getText());
@@ -49,13 +50,17 @@ public abstract class SentenceGroupParser extends SentenceParser {
 
             if (result >= 1) {
                 // Result 2 means the statement ended at this token. A '}' closes the group;
-                // otherwise the token is parsed again as the start of the next statement.
+                // otherwise the token is parsed again as the start of the next statement, unless
+                // it already started this one (a stray ')' for example).
                 if (result == 2) {
                     // }
                     if (request.getTokenType() == ChainRequest.TokenType.SYMBOL
                             && ((SymbolToken) request).getSymbolId() == 5) {
                         return 1;
 
+                    } else if (fresh) {
+                        Logger.logError(context, "SentenceGroupParser", "语法错误:" + request);
+                        return -1;
                     } else {
                         return parse(context, request);
                     }

@@ -7,7 +7,7 @@ import com.draroro.sar.robot.jsengine.var.object.encryption.AESImpl;
 public class AesFunction extends JsFunction {
 
     @Override
-    public Object call(ScriptContext context, Object[] args) {
+    public Object invoke(ScriptContext context, Object[] args) {
         // The first argument is the key, and extra arguments are ignored. With no arguments the
         // default constructor is used.
         if (args != null && args.length >= 1) {

@@ -10,7 +10,7 @@ import com.draroro.sar.robot.jsengine.var.object.json.JSObject;
 public class BigModelFunction extends JsFunction {
 
     @Override
-    public Object call(ScriptContext context, Object[] args) {
+    public Object invoke(ScriptContext context, Object[] args) {
         // Needs buffer size, file and config. The fourth argument, an optional JSObject, may be
         // absent.
         if (args == null || args.length < 3) {

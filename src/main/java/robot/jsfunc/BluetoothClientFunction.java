@@ -12,7 +12,7 @@ public class BluetoothClientFunction extends JsFunction {
     }
 
     @Override
-    public Object call(ScriptContext context, Object[] args) {
+    public Object invoke(ScriptContext context, Object[] args) {
         // Needs config and name, and both must be non-empty. Otherwise it returns JsNull.
         if (args == null || args.length < 2) {
             Logger.error("BluetoothClient", "param failed");

@@ -7,7 +7,7 @@ import com.draroro.sar.robot.jsengine.var.object.encryption.DESImpl;
 public class DesFunction extends JsFunction {
 
     @Override
-    public Object call(ScriptContext context, Object[] args) {
+    public Object invoke(ScriptContext context, Object[] args) {
         // The key comes first and the IV second, and both are optional.
         if (args != null && args.length >= 1) {
             String key = asString(args[0]);

@@ -7,12 +7,12 @@ import com.draroro.sar.robot.jsengine.var.object.JsNull;
 
 public class IsNullFunction extends JsFunction {
     @Override
-    public Object call(ScriptContext context, Object[] args) {
+    public Object invoke(ScriptContext context, Object[] args) {
         // Needs exactly one argument. Otherwise it returns JsNull rather than false.
         if (args == null || args.length != 1) {
             Logger.error("IsNull", "param failed" + args);
             return JsNull.getInstance();
         }
-        return (args[0] == null) ? true : false;
+        return (args[0] == null || args[0] instanceof JsNull) ? true : false;
     }
 }

@@ -9,7 +9,7 @@ import com.draroro.sar.robot.jsengine.var.object.localData.LocalData;
 
 public class LocalDataFunction extends JsFunction {
     @Override
-    public Object call(ScriptContext context, Object[] args) {
+    public Object invoke(ScriptContext context, Object[] args) {
         // A missing or empty name logs an error and returns JsNull.
         if (args == null || args.length < 1) {
             Logger.error("LocalData", "param failed");

@@ -9,7 +9,7 @@ public class LockFunction extends JsFunction {
     }
 
     @Override
-    public Object call(ScriptContext context, Object[] args) {
+    public Object invoke(ScriptContext context, Object[] args) {
          // Every call creates a new lock, and arguments are ignored.
          return new LockImpl();
     }

@@ -29,7 +29,7 @@ public class OcrFunction extends JsFunction {
 
 
     @Override
-    public Object call(ScriptContext context, Object[] args) {
+    public Object invoke(ScriptContext context, Object[] args) {
         double left = 0,	top = 0,	width = 0,	height = 0;
         Bitmap bitmap = null;
         // The screenshot timeout is fixed at 8000 ms for script calls.
@@ -45,11 +45,11 @@ public class OcrFunction extends JsFunction {
             if(value != null) {
                 left = value;
                 if(args.length >= 2) {
-                    top = asDouble(args[1]);
+                    top = toDouble(args[1]);
                     if(args.length >= 3) {
-                        width = asDouble(args[2]);
+                        width = toDouble(args[2]);
                         if(args.length >= 4) {
-                            height = asDouble(args[3]);
+                            height = toDouble(args[3]);
                             if(args.length >= 5) {
                                 bitmap = cast(args[4],Bitmap.class);
                                 if(args.length >= 6) {
@@ -166,12 +166,15 @@ public class OcrFunction extends JsFunction {
        return myResult;
     }
 
-    public static void recognizeBitmap(ScriptContext context, JSArray result, Bitmap bmp, double left, double top, double width, double height,String engType,double threshold,int isAwesome,JSObject online) {
+    public static synchronized void recognizeBitmap(ScriptContext context, JSArray result, Bitmap bmp, double left, double top, double width, double height,String engType,double threshold,int isAwesome,JSObject online) {
         // An empty or null type falls back to "e1".
         String engType1 = StringUtils.isEmpty(engType) ? "e1" : engType;
-        // The engine is rebuilt only when the requested type changes
-        if(!StringUtils.contentEquals(engineType, engType1) ) {
-            engineType = engType1;
+        // The engine is rebuilt only when the requested type changes, or online settings are given
+        if(online != null || !StringUtils.contentEquals(engineType, engType1) ) {
+            engineType = online != null ? "online" : engType1;
+            if(engine != null){
+                engine.destroy();
+            }
             engine = null;
             // When online settings are given, the online engine is used whatever the type.
             if(online != null){
@@ -190,8 +193,10 @@ public class OcrFunction extends JsFunction {
                         break;
                 }
             }
-            if(engine != null){
-                engine.init(AppInfoUtils.getAppContext());
+            if(engine != null && !engine.init(AppInfoUtils.getAppContext())){
+                // A failed init keeps no engine, so the next call tries again.
+                engine = null;
+                engineType = "";
             }
 
         }
@@ -215,8 +220,11 @@ public class OcrFunction extends JsFunction {
         relH = JsFunction.toPixels(height, h);
         // A zero width or height means up to the right or bottom edge. For example, w = 1080 and l
         // = 100 give relW = 980.
-        if(relW == 0) relW = w - l;
-        if(relH == 0) relH = h - t;
+        // The crop is kept inside the bitmap: it starts at most on the last pixel and ends at the edge.
+        l = Math.min(l, w - 1);
+        t = Math.min(t, h - 1);
+        if(relW == 0 || relW > w - l) relW = w - l;
+        if(relH == 0 || relH > h - t) relH = h - t;
 
         // The bitmap is cropped only when the region is smaller than the full image.
         if(l > 0 || t > 0 || relW < w || relH < h) {
@@ -239,11 +247,5 @@ public class OcrFunction extends JsFunction {
             }
             result.add(text);
         }
-
-        // engineType is cleared after each recognition, so the next call always builds a new
-        // engine.
-        engine.destroy();
-        engineType = "";
-        engine = null;
     }
 }

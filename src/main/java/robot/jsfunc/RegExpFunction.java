@@ -8,7 +8,7 @@ import com.draroro.sar.robot.jsengine.var.object.RegExp;
 
 public class RegExpFunction extends JsFunction {
     @Override
-    public Object call(ScriptContext context, Object[] args) {
+    public Object invoke(ScriptContext context, Object[] args) {
         // Flags default to an empty string, and the pattern is passed through unchecked.
         if (args.length < 1) {
             Logger.error("RegExp", "param failed");

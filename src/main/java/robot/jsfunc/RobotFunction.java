@@ -6,7 +6,7 @@ import com.draroro.sar.robot.RobotService;
 
 public class RobotFunction extends JsFunction {
     @Override
-    public Object call(ScriptContext context, Object[] args) {
+    public Object invoke(ScriptContext context, Object[] args) {
         // Arguments are ignored, and the result tells whether a script is running.
         return RobotService.isJsRunning();
     }

@@ -9,7 +9,7 @@ import com.draroro.sar.robot.jsengine.var.object.JSString;
 
 public class StringFunction extends JsFunction {
     @Override
-    public Object call(ScriptContext context, Object[] args) {
+    public Object invoke(ScriptContext context, Object[] args) {
         if (args == null || args.length < 1) {
             Logger.error("String", "param failed");
         } else {

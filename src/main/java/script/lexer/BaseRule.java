@@ -1,7 +1,7 @@
 package script.lexer;
 
 import engine.LexContext;
-import tokens.ChainRequest;
+import app.js.token.ChainRequest;
 
 /**
  * 所有解析类的基类

@@ -5,12 +5,12 @@ import java.util.Map;
 
 import text.CharUtil;
 import engine.LexContext;
-import tokens.BooleanValue;
-import tokens.KeywordToken;
-import tokens.NameToken;
-import tokens.NullValue;
-import tokens.SymbolToken;
-import tokens.UndefinedValue;
+import app.js.token.BooleanValue;
+import app.js.token.KeywordToken;
+import app.js.token.NameToken;
+import app.js.token.NullValue;
+import app.js.token.SymbolToken;
+import app.js.token.UndefinedValue;
 
 /**
  * Reads a word that starts with a letter, '$' or '_' and turns it into a literal value, an

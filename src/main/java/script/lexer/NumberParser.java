@@ -2,8 +2,8 @@ package script.lexer;
 
 import text.CharUtil;
 import engine.LexContext;
-import tokens.DoubleValue;
-import tokens.LongValue;
+import app.js.token.DoubleValue;
+import app.js.token.LongValue;
 
 /**
  * Reads decimal integers, decimals with one '.', and hexadecimal integers written with "0x".
@@ -31,25 +31,23 @@ public class NumberParser extends BaseRule {
             case 1:
                 if('.' == chr) {
                     state = 2;
-                } else if('x' == chr && lastChar == '0') {
+                } else if('x' == chr && lastChar == '0' && end == start + 1) {
                     // hexadecimal literal
                     state = 3;
                 } else if(!CharUtil.isDigit(chr)) {
-                     status = Status.SUCCESSFUL_Back_One;
-                    parseInteger(input, 10);
+                    // A number that does not parse (beyond the long range) fails the rule.
+                    status = parseInteger(input, 10) ? Status.SUCCESSFUL_Back_One : Status.FAILED;
                 }
                 break;
             case 2:
                 if(!CharUtil.isDigit(chr)) {
                     // "1." followed by a non-digit still parses, giving 1.0.
-                    status = Status.SUCCESSFUL_Back_One;
-                    parseDecimal(input);
+                    status = parseDecimal(input) ? Status.SUCCESSFUL_Back_One : Status.FAILED;
                 }
                 break;
             case 3:
                 if(!CharUtil.isHexDigit(chr)) {
-                    status = Status.SUCCESSFUL_Back_One;
-                    parseInteger(input, 16);
+                    status = parseInteger(input, 16) ? Status.SUCCESSFUL_Back_One : Status.FAILED;
                 }
                 break;
             default:

@@ -4,7 +4,7 @@ import app.util.Logger;
 import app.util.StringUtils;
 import text.CharUtil;
 import engine.LexContext;
-import tokens.StringToken;
+import app.js.token.StringToken;
 
 public class StringParser extends BaseRule {
 
@@ -100,9 +100,13 @@ public class StringParser extends BaseRule {
                         state = 3;
                         hexDigits = "";
                         hexLength = 4;
+                    } else if(chr == '\"' || chr == '\'' || chr == '\\' || chr == '/') {
+                        // A quote, backslash or slash stands for itself alone: the text goes on
+                        // from this character.
+                        start = end - 1;
                     } else {
-                        // Any other escaped character, a quote or backslash included, is kept
-                        // together with its backslash. start moves to just before the backslash.
+                        // Any other escaped character, such as \d in a pattern, is kept together
+                        // with its backslash. start moves to just before the backslash.
                         start = bakStart - 2;
                     }
                 }else if(chr == '\n'){

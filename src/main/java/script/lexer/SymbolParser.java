@@ -2,9 +2,9 @@ package script.lexer;
 
 import app.util.Logger;
 import engine.LexContext;
-import tokens.ChainRequest;
-import tokens.RegexToken;
-import tokens.SymbolToken;
+import app.js.token.ChainRequest;
+import app.js.token.RegexToken;
+import app.js.token.SymbolToken;
 
 /**
  * 无论是运算符还是分隔符都是一些不包含字符、数字、下划线之类可打印字符的标识，统一用符号解析。
@@ -103,14 +103,15 @@ public class SymbolParser extends BaseRule {
                 // character is read again. context.token must be set whenever a '/' gets here.
                 if(status != Status.SUCCESSFUL && state != 2 && state != 3) {
                     //正则表达式解析：前一个token为"="、"("或","
-                    if(symbolIndex == 15 && context.token.getType() == ChainRequest.TokenType.SYMBOL
-                            && (((SymbolToken)context.token).getIndex() == 22
-                            || ((SymbolToken)context.token).getIndex() == 0
-                            || ((SymbolToken)context.token).getIndex() == 10)) {
+                    if(symbolIndex == 15 && context.token.getTokenType() == ChainRequest.TokenType.SYMBOL
+                            && (((SymbolToken)context.token).getSymbolId() == 22
+                            || ((SymbolToken)context.token).getSymbolId() == 0
+                            || ((SymbolToken)context.token).getSymbolId() == 10)) {
                         Logger.info("SymbolParser", "开始解析reg");
                         state = 4;
                         // The body starts with the character after the opening slash.
                         regexBody = "" + chr;
+                        escaped = '\\' == chr;
                     } else {
                         status = Status.SUCCESSFUL_Back_One;
                         token = new SymbolToken(symbolIndex);
@@ -164,7 +165,8 @@ public class SymbolParser extends BaseRule {
                 }
                 break;
             case 3:
-                if('/' == chr && lastChar == '*'){
+                // The '*' of the opening "/*" cannot close it: "/*/" is still open.
+                if('/' == chr && lastChar == '*' && end > start + 2){
                     status = Status.SUCCESSFUL;
                     token = null;
                 }

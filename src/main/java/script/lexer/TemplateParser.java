@@ -2,7 +2,7 @@ package script.lexer;
 
 import text.CharUtil;
 import engine.LexContext;
-import tokens.TemplateToken;
+import app.js.token.TemplateToken;
 
 /**
  * Splits a backtick template into text pieces and ${name} expressions.

@@ -143,6 +143,16 @@ public class CallExpr extends Expr
                             {
                                 continue;
                             }
+                            //boolean-->Boolean
+                            if(classTypes[i] == boolean.class && params[i] == Boolean.class)
+                            {
+                                continue;
+                            }
+                            //null-->any object
+                            if(classTypes[i] == Object.class && args[i] == null && !params[i].isPrimitive())
+                            {
+                                continue;
+                            }
                             //int-->long
                             if(classTypes[i] == int.class && params[i] == long.class)
                             {
@@ -250,7 +260,7 @@ public class CallExpr extends Expr
 
                 if(sen == null)
                 {
-                    sen = Context.findNode(functionName);
+                    sen = Context.findFunction(functionName);
                 }
 
                 if(sen != null)
@@ -342,7 +352,8 @@ public class CallExpr extends Expr
                     }
                     else
                     {
-                        classArr[i] = arr[i].getClass();
+                        // A null argument matches any object parameter.
+                        classArr[i] = arr[i] == null ? Object.class : arr[i].getClass();
                     }
                     objArr[i] = arr[i];
                 }

@@ -6,6 +6,7 @@ import app.context.ScriptContext;
 import app.jsengine.vars.VarLayer;
 import app.util.Logger;
 
+import com.draroro.sar.robot.jsengine.var.object.JSString;
 import com.draroro.sar.robot.jsengine.var.object.NodeObject;
 import com.draroro.sar.robot.jsengine.var.object.json.JSArray;
 import com.draroro.sar.robot.jsengine.var.object.json.JSObject;
@@ -42,7 +43,7 @@ public class IndexExpr  extends Expr
         {
             return null;
         }
-        Object i = index.evaluate(Context);
+        Object i = toIndex(index.evaluate(Context));
         if(i == null)
         {
             return null;
@@ -156,7 +157,7 @@ public class IndexExpr  extends Expr
             {
                 // A numeric index on a JSObject is looked up as its decimal string key, so 1 reads
                 // key "1".
-                return((JSObject)o).get(""+i);
+                return widen(((JSObject)o).get(""+i));
 
             }
             else
@@ -170,7 +171,7 @@ public class IndexExpr  extends Expr
             // A string key works on a JSObject or on any Map.
             if(o instanceof JSObject)
             {
-                return ((JSObject)o).get((String) i);
+                return widen(((JSObject)o).get((String) i));
             }else if(o instanceof Map)
             {
                 return ((Map)o).get((String)i);
@@ -202,7 +203,7 @@ public class IndexExpr  extends Expr
         {
             return false;
         }
-        Object i = index.evaluate(Context);
+        Object i = toIndex(index.evaluate(Context));
         if(i == null)
         {
             return false;
@@ -312,10 +313,49 @@ public class IndexExpr  extends Expr
         return ret;
     }
 
+    /**
+     * Script text indexes become String, and whole numbers of any type Long (a Double such as
+     * n/2 is truncated).
+     */
+    public static Object toIndex(Object i)
+    {
+        if(i instanceof JSString)
+        {
+            return ((JSString) i).getStr();
+        }
+        if(i instanceof Double || i instanceof Float || i instanceof Integer)
+        {
+            return ((Number) i).longValue();
+        }
+        return i;
+    }
+
+    /**
+     * Integer and Float values stored by Java code read as Long and Double.
+     */
+    public static Object widen(Object ret)
+    {
+        if(ret instanceof Integer)
+        {
+            return (long) (int) (Integer) ret;
+        }
+        if(ret instanceof Float)
+        {
+            return (double) (float) (Float) ret;
+        }
+        return ret;
+    }
+
     @Override
     public void appendTo(StringBuilder sb)
     {
-
+        if(array != null && index != null)
+        {
+            array.appendTo(sb);
+            sb.append("[");
+            index.appendTo(sb);
+            sb.append("]");
+        }
     }
 
 }

@@ -28,7 +28,7 @@ public class JsonArrayExpr extends Expr
         if(elements.getType() == ExprType.COMMA)
         {
             CommaExpr comma = (CommaExpr)elements;
-            for(Expr ex : comma.getItems())
+            for(Expr ex : comma.getExprs())
             {
                 Object val = ex.evaluate(Context);
                 // Items that evaluate to null are skipped, so [a, n, b] with n null gives two

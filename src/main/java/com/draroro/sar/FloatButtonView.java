@@ -86,7 +86,16 @@ public class FloatButtonView implements View.OnClickListener {
     }
 
 
+    /**
+     * Shows the float window with the given buttons (enableFloatBall).
+     */
     public void onItems(JSArray items) {
+        showFloatView();
+        if (items != null && view != null) {
+            JSObject config = new JSObject();
+            config.put("items", items);
+            applyConfig(config);
+        }
     }
 
     public boolean enableButtons = true;

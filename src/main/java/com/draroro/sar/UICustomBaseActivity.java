@@ -1,21 +1,21 @@
 package com.draroro.sar;
 
-import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
 import app.context.ScriptContext;
+import app.ui.UiMaker;
 import com.draroro.sar.common.AppInfoUtils;
 import com.draroro.sar.common.AppLogger;
+import com.draroro.sar.common.LockScreenUtils;
 import com.draroro.sar.robot.jsengine.ui.node.Node;
 import com.draroro.sar.robot.jsengine.ui.node.VWebView;
 
@@ -40,17 +40,53 @@ public class UICustomBaseActivity extends MyBaseActivity {
     }
 
     public void configureWindow() {
-        requestFeature(9);
+        supportRequestWindowFeature(9);
         getWindow().addFlags(1024); //fullscreen
         WindowManager.LayoutParams lp = getWindow().getAttributes();
 
         // The cutout mode attribute is only set on API 28 and above.
         if (Build.VERSION.SDK_INT >= 28)
-            LayoutParamsCompat.setCutoutMode(lp, 1);
+            DisplayCutoutHelper.setLayoutInDisplayCutoutMode(lp, 1);
 
         getWindow().setAttributes(lp);
     }
 
+
+    /**
+     * Shows the named UI script's layout on this screen. Its context keeps this activity, the
+     * template may ask for fullscreen, and the UI's events go to the script through that context.
+     * A script without a layout, or with a malformed one, closes the screen.
+     */
+    public boolean showUi(String scriptName) {
+        AppInfoUtils.init(this);
+        uiObject = ScriptContext.obtain();
+        uiObject.resetChain();
+        uiObject.setActivity(this);
+        Object ui = SAR.getInstance().runUI(uiObject, scriptName, "", null);
+        if (!(ui instanceof Node) || ((Node) ui).getView() == null) {
+            AppLogger.error("UICustomBaseActivity", "no ui:" + scriptName);
+            finish();
+            return false;
+        }
+        setNode((Node) ui);
+        if (UiMaker.isFullscreen2())
+            configureWindow();
+        setContentView(node.getView());
+        resumeUi();
+        return true;
+    }
+
+    /**
+     * The UI's nodes are closed and its context handed back.
+     */
+    @Override
+    public void onDestroy() {
+        if (node != null)
+            node.close();
+        ScriptContext.recycle(uiObject);
+        uiObject = null;
+        super.onDestroy();
+    }
 
     public List<VWebView> webViews = new ArrayList<>();
 
@@ -128,7 +164,7 @@ public class UICustomBaseActivity extends MyBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestFeature(1);
+        supportRequestWindowFeature(1);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD, WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -137,22 +173,8 @@ public class UICustomBaseActivity extends MyBaseActivity {
         unlockAndWake(UICustomBaseActivity.this);
     }
 
-    /**
-     * Each call creates a new keyguard lock and acquires a wake lock with no timeout. Neither
-     * handle is kept, so nothing here releases them.
-     */
     public static void unlockAndWake(Context context) {
-        KeyguardManager km =
-                (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("keyguard");
-        kl.disableKeyguard();
-
-        PowerManager pm = (PowerManager)
-                context.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wl = pm.newWakeLock(
-                PowerManager.PARTIAL_WAKE_LOCK |
-                        PowerManager.ON_AFTER_RELEASE, "wxHelper");
-        if (wl != null) wl.acquire();
+        LockScreenUtils.wakeScreen(context);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.draroro.sar.common.AppLogger;
@@ -29,6 +30,10 @@ public class VolumeButtonReceiver extends BroadcastReceiver {
                     if (SAR.getInstance().volumeEnable()) {
                         SharedPreferences prefs = context.getSharedPreferences("sar_data", Context.MODE_PRIVATE);
                         String defaultScript = prefs.getString("defaultScript", "");
+                        // The default script's label stands for the server's default script ("").
+                        if (TextUtils.equals("系统默认脚本", defaultScript)) {
+                            defaultScript = "";
+                        }
                         SAR.getInstance().exeScript(defaultScript,null,true,null,null,false,false);
                         Toast.makeText(context, "任务已启动", Toast.LENGTH_SHORT).show();
                     }

@@ -1,7 +1,6 @@
 package com.draroro.shell;
 
 import android.app.Activity;
-import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,7 +11,6 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.PowerManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -39,6 +37,7 @@ import com.draroro.sar.SAR;
 import com.draroro.sar.common.AppInfoUtils;
 import com.draroro.sar.common.AppLogger;
 import com.draroro.sar.common.HttpUtils;
+import com.draroro.sar.common.LockScreenUtils;
 import com.draroro.sar.common.SmartHttpRequest;
 
 import java.io.File;
@@ -88,17 +87,7 @@ public class MainActivity extends MyBaseActivity implements
 	}
 	
 	public static void wakeUpDevice(Context ctx) {
-		String name = "keyguard";
-		KeyguardManager keyguardManager = (KeyguardManager) ctx.getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock(name);
-		keyguardLock.disableKeyguard();
-		
-		String tag = "wxHelper";
-		PowerManager pm = (PowerManager)ctx.getSystemService(Context.POWER_SERVICE);
-		PowerManager.WakeLock wake = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, tag);
-		if(wake != null) {
-			wake.acquire();
-		}
+		LockScreenUtils.wakeScreen(ctx);
 	}
 
 	public Handler handler2 = new Handler();
@@ -401,7 +390,7 @@ public class MainActivity extends MyBaseActivity implements
 		AppLogger.debug(TAG, "realStartMainTask");
 		
 		String finalUsingScript = usingScript;
-		SAR.getInstance().exeScript(usingScript, null, false, null, new SAR.ExecuteScriptResultListener() {
+		SAR.getInstance().exeScript(usingScript, extraData, false, null, new SAR.ExecuteScriptResultListener() {
 			@Override
 			public void onExecuteScriptResult(int ret, Object data) {
 				TextView runView = findViewById(R.id.sar_running_status);

@@ -1,7 +1,6 @@
 package com.draroro.sar.common;
 
-import log.ConsoleLogger;
-import util.Logger;
+import app.util.Logger;
 
 public class AppLogger {
 
@@ -24,7 +23,7 @@ public class AppLogger {
                 RemoteLogger.log(str);
             }
         } else {
-            ConsoleLogger.error(user, "---logger---:" + message);
+            logging.Logger.error(user, "---logger---:" + message);
         }
     }
 
@@ -36,7 +35,7 @@ public class AppLogger {
                 RemoteLogger.log(str);
             }
         } else {
-            ConsoleLogger.warn(user, "---logger---:" + message);
+            logging.Logger.warn(user, "---logger---:" + message);
         }
     }
 
@@ -48,7 +47,7 @@ public class AppLogger {
                 RemoteLogger.log(str);
             }
         } else {
-            ConsoleLogger.debug(user, "---logger---:" + message);
+            logging.Logger.debug(user, "---logger---:" + message);
         }
     }
 
@@ -60,7 +59,7 @@ public class AppLogger {
                 RemoteLogger.log(str);
             }
         } else {
-            ConsoleLogger.debug(user, "---logger---:" + message);
+            logging.Logger.debug(user, "---logger---:" + message);
         }
     }
 }

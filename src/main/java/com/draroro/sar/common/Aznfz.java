@@ -106,7 +106,7 @@ public class Aznfz {
 
 
     /**
-     * @return 原生上下文是否为0
+     * @return 原生上下文是否创建成功
      */
     public boolean init(Context context, String sDetModelPath, String sRecModelPath, String sClsModelPath, String sLabelPath, String ocrType, int threadNum, String cpuMode) {
         // The result is discarded and does not affect the outcome.
@@ -124,11 +124,11 @@ public class Aznfz {
                 threadNum,
                 cpuMode);
 
-        // As the doc comment says, true means the native context is 0, i.e. no engine was created.
+        // A native context of 0 means no engine was created.
         if (ctx != 0)
-            return false;
-        else
             return true;
+        else
+            return false;
     }
 
 

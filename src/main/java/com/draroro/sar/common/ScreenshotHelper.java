@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -24,6 +25,16 @@ public class ScreenshotHelper {
 
     public static volatile int screenshotState = 0;
     public static volatile Bitmap latestScreenshot;
+    public static final int REQUEST_SCREENSHOT = 1001;
+
+    /**
+     * Asks the user for the capture grant; the activity hands the result on to
+     * onScreenshotPermissionResult.
+     */
+    public static void requestScreenshotPermission(Activity activity) {
+        MediaProjectionManager manager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        activity.startActivityForResult(manager.createScreenCaptureIntent(), REQUEST_SCREENSHOT);
+    }
 
     public static void onScreenshotPermissionResult(int requestCode, Intent data) {
         AppLogger.info("ScreenshotHelper", "requestFinished:" + requestCode);
@@ -124,6 +135,15 @@ public class ScreenshotHelper {
 
     public static boolean takeScreenshotWithService(ScriptContext sc, ScreenshotCallback callback, int timeout) {
         boolean result = false;
+        // Another capture running: wait for it to end rather than return without a frame.
+        long waitStart = System.currentTimeMillis();
+        while (1 == screenshotState && (System.currentTimeMillis() - waitStart) < timeout) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         if (1 != screenshotState) {
             Context context = (Activity) AppInfoUtils.getAppContext();
             for (int tryIndex = 0; tryIndex < 3; tryIndex++) {

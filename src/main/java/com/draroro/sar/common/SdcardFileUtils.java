@@ -3,7 +3,7 @@ package com.draroro.sar.common;
 import android.content.Context;
 import android.os.Environment;
 
-import util.Logger;
+import app.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;

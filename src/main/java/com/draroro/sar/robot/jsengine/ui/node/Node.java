@@ -836,8 +836,8 @@ public abstract class Node
 	}
 
 	/**
-	 * The attribute key is the event name with its first letter upper-cased, e.g. "longClick"
-	 * reads "LongClick". The trimmed value is the handler name.
+	 * The attribute key is "on" and the event name with its first letter upper-cased, e.g.
+	 * "pageStarted" reads "onPageStarted". The trimmed value is the handler name.
 	 */
 	public void setEvent(Attributes attributes, String eventName)
 	{
@@ -847,7 +847,7 @@ public abstract class Node
 
 			String remain = eventName.substring(1);
 
-			String eventKey = firstChar + remain;
+			String eventKey = "on" + firstChar + remain;
 			String eventValue = attributes.getValue(eventKey);
 			if( StringUtils.isNotEmpty(eventValue) )
 			{

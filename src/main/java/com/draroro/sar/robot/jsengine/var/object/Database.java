@@ -19,6 +19,7 @@ import java.io.StringWriter;
 public class Database  {
 	private SQLiteDatabase sqLiteDatabase;
 	private static final String TAG = "Database";
+	private boolean failed = false;
 
 	public Database(String name){
 		if(!name.endsWith(".db")){
@@ -46,6 +47,7 @@ public class Database  {
 			sqLiteDatabase.execSQL(sql);
 			success = true;
 		}catch(Exception e){
+			failed = sqLiteDatabase.inTransaction();
 			AppLogger.error(TAG,"exe sql error:"+sql);
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
@@ -107,7 +109,15 @@ public class Database  {
 		sqLiteDatabase.close();
 	}
 
+	/**
+	 * Commits unless an exeSql inside the transaction failed; then everything since
+	 * beginTransaction is rolled back.
+	 */
 	public void endTransaction(){
+		if(!failed){
+			sqLiteDatabase.setTransactionSuccessful();
+		}
+		failed = false;
 		sqLiteDatabase.endTransaction();
 	}
 }

@@ -257,7 +257,7 @@ public class JSString {
 	}
 
 	public JSString replace(RegExp regExp, JSString replaceWith){
-		return replace(regExp,  replaceWith.str);
+		return new JSString(this.rsContext, replace(regExp,  replaceWith.str));
 	}
 
 	public JSString replaceAll(String regex,String replacement){
@@ -453,7 +453,6 @@ public class JSString {
 		return fetchInteger(minSize,6,toStr);
 	}
 
-	// a number at the very end of the string is not collected
 	public JSArray fetchInteger(long minSize,long max,Boolean toStr){
 		JSArray array = new JSArray(this.rsContext);
 		String value;
@@ -465,8 +464,9 @@ public class JSString {
 			index = -1;
 			// A negative or inverted size range yields an empty array.
 			if(minSize<=max && minSize>=0) {
-				for (i = 0; i < len; i++) {
-					ch = str.charAt(i);
+				// One step past the end, as a space, ends a run that reaches the end of the string.
+				for (i = 0; i <= len; i++) {
+					ch = i < len ? str.charAt(i) : ' ';
 					switch (sign) {
 						case 0:
 							if (ch == '-' || (ch >= '0' && ch <= '9')) {

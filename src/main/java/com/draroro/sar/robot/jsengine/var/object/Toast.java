@@ -1,6 +1,7 @@
 package com.draroro.sar.robot.jsengine.var.object;
 
 import com.draroro.sar.ToastHelper;
+import com.draroro.sar.common.AppInfoUtils;
 import com.draroro.sar.robot.jsengine.var.object.json.JSObject;
 
 /**
@@ -31,20 +32,20 @@ public class Toast {
     }
 
     public void show(String text, int duration) {
-        ToastHelper.getInstance(null).show(text, duration);
+        ToastHelper.getInstance(AppInfoUtils.getAppContext()).show(text, duration);
     }
 
     public void show(String text, long duration) {
         // The cast keeps only the low 32 bits: 4294967296L + 3000 becomes 3000.
-        ToastHelper.getInstance(null).show(text, (int) duration);
+        ToastHelper.getInstance(AppInfoUtils.getAppContext()).show(text, (int) duration);
     }
 
     public void cancel() {
-        ToastHelper.getInstance(null).cancel();
+        ToastHelper.getInstance(AppInfoUtils.getAppContext()).cancel();
     }
 
     public void config(final JSObject cfg) {
-        ToastHelper.getInstance(null).applyStyle(cfg);
+        ToastHelper.getInstance(AppInfoUtils.getAppContext()).applyStyle(cfg);
     }
 
 }

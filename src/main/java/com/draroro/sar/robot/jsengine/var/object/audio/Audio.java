@@ -1,7 +1,5 @@
 package com.draroro.sar.robot.jsengine.var.object.audio;
 
-import com.draroro.sar.robot.jsengine.var.object.Adb;
-
 import app.util.SoundPlayer;
 
 public class Audio {
@@ -9,7 +7,7 @@ public class Audio {
     private static volatile Audio sThis;
     public static Audio getInstance() {
         if (sThis == null) {
-            synchronized (Adb.class) {
+            synchronized (Audio.class) {
                 if (sThis == null) {
                     sThis = new Audio();
                 }

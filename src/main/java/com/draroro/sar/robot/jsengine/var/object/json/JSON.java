@@ -4,7 +4,7 @@ import com.draroro.sar.robot.jsengine.var.object.JSString;
 
 import json.parser.LexerState;
 import json.parser.NumberParser;
-import parser.StringParser;
+import json.parser.StringParser;
 import json.parser.SymbolParser;
 import json.parser.Token;
 import json.parser.TokenParser;
@@ -12,8 +12,9 @@ import json.parser.ValueParser;
 import json.parser.WordParser;
 import json.parser.XStringParser;
 
-import chars.CharUtil;
+import text.CharUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,11 +114,13 @@ public class JSON {
 
     /**
      * Key order follows the map's iteration order, so JSObject.sort decides the output order.
-     * Values that are not objects, arrays or strings are written through toString. A null object
-     * appends nothing.
+     * Values that are not objects, arrays or strings are written through toString, a Double in
+     * plain decimal form that parse reads back. A null object writes null.
      */
     public void stringifyReal(Object object, StringBuilder builder) {
-        if (null != object) {
+        if (null == object) {
+            builder.append("null");
+        } else {
             if (object instanceof JSObject) {
                 JSObject jsObject = (JSObject) object;
                 builder.append("{");
@@ -126,7 +129,7 @@ public class JSON {
                 int size = jsObject.keySet().size();
                 for (String key : jsObject.keySet()) {
                     builder.append("\"");
-                    builder.append(key);
+                    builder.append(StringEscaper.escape(key));
                     builder.append("\":");
 
                     stringifyReal(jsObject.get(key), builder);
@@ -160,6 +163,9 @@ public class JSON {
                 builder.append("\"");
                 builder.append(StringEscaper.escape((String) object));
                 builder.append("\"");
+            } else if (object instanceof Double) {
+                double d = (Double) object;
+                builder.append(Double.isNaN(d) || Double.isInfinite(d) ? "null" : BigDecimal.valueOf(d).toPlainString());
             } else {
                 builder.append(object);
             }

@@ -115,10 +115,6 @@ public class JSObject {
         return value;
     }
 
-    /**
-     * Long and Integer pass through float first, which keeps only 24 bits of precision: 16777217
-     * reads as 1.6777216E7.
-     */
     public Double getFloat(String key, double backup) {
         Double value = backup;
 
@@ -128,9 +124,9 @@ public class JSObject {
         } else if (val instanceof Float) {
             value = (double) (Float) val;
         } else if (val instanceof Long) {
-            value = (double) (float) ((long) val);
+            value = (double) (long) val;
         } else if (val instanceof Integer) {
-            value = (double) (float) ((int) val);
+            value = (double) (int) val;
         }
 
         return value;

@@ -1,6 +1,7 @@
 package com.draroro.sar.robot.jsengine.var.object;
 
 import app.util.StringUtils;
+import com.draroro.sar.robot.jsengine.var.object.json.JSArray;
 import com.draroro.sar.robot.jsengine.var.object.json.JSObject;
 
 import java.util.regex.Matcher;
@@ -9,7 +10,7 @@ import java.util.regex.Pattern;
 /**
  * Holds the search position between calls, so one instance steps through matches in global mode.
  */
-public class RegExpImpl {
+public class RegExp {
 
     private Pattern pattern = null;
     private Matcher matcher = null;
@@ -21,7 +22,7 @@ public class RegExpImpl {
      * Only 'i', 'g' and 'm' are read, and other modifier characters are ignored. An empty pattern
      * leaves pattern null, so exec returns an empty object and test returns false.
      */
-    public RegExpImpl(final String regExp, final String modifiers) {
+    public RegExp(final String regExp, final String modifiers) {
         super();
         end = 0;
         str = "";
@@ -113,4 +114,35 @@ public class RegExpImpl {
         return out;
     }
 
+    /**
+     * With g every matched substring, otherwise groups 0..n of the first match. Uses its own
+     * matcher, so exec and test keep their position.
+     */
+    public JSArray match(final String input) {
+        JSArray out = new JSArray();
+        if (pattern != null && input != null) {
+            Matcher m = pattern.matcher(input);
+            if (global) {
+                while (m.find()) {
+                    out.add(m.group());
+                }
+            } else if (m.find()) {
+                for (int i = 0; i <= m.groupCount(); i++) {
+                    out.add(m.group(i));
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * With g every match is replaced, otherwise the first. $1 in the replacement stands for group 1.
+     */
+    public String replace(final String input, final String with) {
+        if (pattern == null || input == null) {
+            return input;
+        }
+        Matcher m = pattern.matcher(input);
+        return global ? m.replaceAll(with) : m.replaceFirst(with);
+    }
 }

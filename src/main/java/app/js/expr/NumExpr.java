@@ -1,0 +1,34 @@
+package app.js.expr;
+
+import app.context.ScriptContext;
+
+/**
+ * A string literal; it evaluates to its String.
+ */
+public class NumExpr extends Expr
+{
+    public String value;
+
+    public NumExpr(String value)
+    {
+        type = ExprType.STRING;
+        this.value = value;
+    }
+
+    @Override
+    public String evaluate(ScriptContext context)
+    {
+        return value;
+    }
+
+    @Override
+    public void appendTo(StringBuilder sb)
+    {
+        sb.append('"').append(value).append('"');
+    }
+
+    public String toString()
+    {
+        return "string expr value:" + value;
+    }
+}
