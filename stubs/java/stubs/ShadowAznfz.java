@@ -25,7 +25,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * ocrLiteInit/ocrLiteDetect) hands on to Tesseract (TesseractReader): threshold is the least
  * confidence of a line; the model paths, threads, power mode, limit and OcrLite's box options
  * have no counterpart there. The object detector has no model that can be had: loadModel1/2 only
- * read the model file or asset, and detect finds nothing. check and encode get no stand-in.
+ * read the model file or asset, and detect finds nothing. check and encode get no stand-in: they
+ * fail as they do without the library.
  */
 @Implements(Aznfz.class)
 public class ShadowAznfz {
@@ -130,6 +131,16 @@ public class ShadowAznfz {
 
     @Implementation
     protected void destroyYolo() {
+    }
+
+    @Implementation
+    protected static int check(String text, String password) {
+        throw new UnsatisfiedLinkError("check");
+    }
+
+    @Implementation
+    protected static String encode(String data) {
+        throw new UnsatisfiedLinkError("encode");
     }
 
     private static List<TesseractReader.Line> read(TesseractReader reader, Bitmap bitmap, double threshold) {

@@ -1,6 +1,7 @@
 package app.expression;
 
 import app.context.ScriptContext;
+import app.js.expr.BooleanExpr;
 import app.js.expr.Expr;
 import app.js.expr.FloatExpr;
 import app.js.expr.IntegerExpr;
@@ -23,6 +24,16 @@ public class AddRule extends BinaryOperator {
 
     @Override
     public Result applyOtherOther(ParseContext ctx, Expr a, Expr b) {
+        return add(ctx, a, b);
+    }
+
+    @Override
+    public Result applyOtherBool(ParseContext ctx, Expr a, BooleanExpr b) {
+        return add(ctx, a, b);
+    }
+
+    @Override
+    public Result applyBoolOther(ParseContext ctx, BooleanExpr a, Expr b) {
         return add(ctx, a, b);
     }
 

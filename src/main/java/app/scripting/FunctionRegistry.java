@@ -60,6 +60,7 @@ public class FunctionRegistry {
         register("openUI", app.jsapi.OpenUI.class);
         register("closeActivity", app.jsapi.CloseActivity.class);
         register("enableFloatBall", app.jsapi.EnableFloatBallFunction.class);
+        register("floatMessage", app.jsapi.FloatMessage.class);
         register("login", app.jsapi.LoginFunction.class);
         register("callWebService", app.jsapi.CallWebService.class);
         register("callMicroService", app.jsapi.CallMicroServiceFunction.class);

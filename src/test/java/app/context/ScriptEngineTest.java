@@ -74,7 +74,7 @@ public class ScriptEngineTest {
 
     @Test
     public void operators() throws Exception {
-        assertEquals("7,1,2.5,1,NaN,true,true,true,true,true,16,2.0,7,b,1,-2,false,number,2,s,true,3,b", run(
+        assertEquals("7,1,2.5,1,NaN,true,true,true,true,true,16,2.0,7,b,1,-2,false,number,2,s,true,3,b,true", run(
                 "function main() {\n"
                 + "  var one = 1; var two = 2; var t = true; var bs = 'b';\n"
                 + "  var r = '' + (one + two * 3);\n"
@@ -88,7 +88,7 @@ public class ScriptEngineTest {
                 + "  var a = [1, 2, 3]; var o = {k: 's'};\n"
                 + "  r = r + ',' + a[3 / 2] + ',' + o['k'] + ',' + (a instanceof Array) + ',' + a[-1];\n"
                 + "  var key = 'k'; o[String(key)] = 'b';\n"
-                + "  return r + ',' + o.k;\n"
+                + "  return r + ',' + o.k + ',' + true;\n"
                 + "}\n"));
     }
 

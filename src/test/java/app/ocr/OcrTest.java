@@ -3,10 +3,21 @@ package app.ocr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.draroro.sar.SAR;
+import com.draroro.sar.ScreenshotService;
 
 import com.draroro.sar.common.AppInfoUtils;
+import com.draroro.sar.common.ScreenshotHelper;
 import com.draroro.sar.robot.jsengine.var.object.json.JSArray;
 import com.draroro.sar.robot.jsengine.var.object.json.JSObject;
 
@@ -14,8 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -56,26 +69,30 @@ public class OcrTest {
         return ctx.getData();
     }
 
-    /** A white 400x100 bitmap with the text in black, its baseline at (20, 70). */
+    /** A white 300x100 bitmap with the text in black, its baseline at (20, 70). */
     private static Bitmap picture(String text) {
-        BufferedImage image = new BufferedImage(400, 100, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage image = new BufferedImage(300, 100, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 400, 100);
+        g.fillRect(0, 0, 300, 100);
         g.setColor(Color.BLACK);
         g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 40));
         g.drawString(text, 20, 70);
-        return Bitmap.createBitmap(image.getRGB(0, 0, 400, 100, null, 0, 400), 400, 100, Bitmap.Config.ARGB_8888);
+        return Bitmap.createBitmap(image.getRGB(0, 0, 300, 100, null, 0, 300), 300, 100, Bitmap.Config.ARGB_8888);
     }
 
-    /** The only line read: its text, and its region near the drawn text's box. */
     private static void assertReads(Object result, String text) {
+        assertReads(result, text, 0, 0);
+    }
+
+    /** The only line read: its text, and its region near the drawn text's box moved by (x, y). */
+    private static void assertReads(Object result, String text, int x, int y) {
         JSArray lines = (JSArray) result;
         assertEquals(String.valueOf(lines), 1, lines.size());
         JSObject line = lines.getObject(0);
         assertEquals(text, line.getString("text"));
         JSArray region = line.getArray("region");
-        int[] min = {14, 34, 150, 20}, max = {30, 48, 200, 40};
+        int[] min = {x + 14, y + 34, 150, 20}, max = {x + 30, y + 48, 200, 40};
         for (int i = 0; i < 4; i++) {
             assertTrue(String.valueOf(region), region.getInteger(i) >= min[i] && region.getInteger(i) <= max[i]);
         }
@@ -89,6 +106,46 @@ public class OcrTest {
         assertSame(engine, OcrFunction.engine);
         // e2; a top that is no number counts as 0, a width past the edge ends at it, boxes are in the whole bitmap
         assertReads(run("return ocr(10, 'x', 5000, 0, a, 'e2');", picture("HELLO 42")), "HELLO 42");
+    }
+
+    @Test
+    public void ocrAndYoloV8TakeTheScreen() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView view = new ImageView(activity);
+        view.setImageBitmap(picture("HELLO 42"));
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(view, new FrameLayout.LayoutParams(300, 100));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppInfoUtils.init(activity);
+        SAR.OnActivityResult(ScreenshotHelper.REQUEST_SCREENSHOT, Activity.RESULT_OK, new Intent());
+        Object[] result = new Object[2];
+        Thread script = new Thread(() -> {
+            try {
+                result[0] = run("var yolo = new YoloV8();\nreturn [ocr(), yolo.detect()];");
+            } catch (Throwable e) {
+                result[1] = e;
+            }
+        });
+        script.start();
+        // Robolectric records started services; hand them to the service as Android would
+        ServiceController<ScreenshotService> service = null;
+        while (script.isAlive()) {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null) {
+                if (service == null) {
+                    service = Robolectric.buildService(ScreenshotService.class, started).create();
+                }
+                service.withIntent(started).startCommand(0, 0);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(null, result[1]);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        assertReads(((JSArray) result[0]).get(0), "HELLO 42", at[0], at[1]);
+        assertEquals(0, ((JSArray) ((JSArray) result[0]).get(1)).size());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.draroro.sar.FloatLogView;
-import com.draroro.sar.SAR;
 import com.draroro.sar.common.AppInfoUtils;
 import com.draroro.sar.common.HttpUtils;
 
@@ -78,7 +77,9 @@ public class AppStart {
         int lines = 0;
         String state = null;
         boolean started = false;
-        while (System.currentTimeMillis() < end) {
+        boolean stopShown = false;
+        boolean done = false;
+        while (!done && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -97,6 +98,9 @@ public class AppStart {
                 if (!run.getText().toString().equals(state)) {
                     state = run.getText().toString();
                     System.out.println("[run state] " + state);
+                    // the started script has ended when the text is back to start after stop
+                    done = stopShown && state.equals(screen.getString(R.string.start_device_task));
+                    stopShown |= state.equals(screen.getString(R.string.stop_device_task));
                 }
                 if (scriptName != null && !started) {
                     Spinner spinner = screen.findViewById(R.id.sar_spinner);
@@ -108,8 +112,6 @@ public class AppStart {
                     System.out.println("[start] " + spinner.getSelectedItem());
                     run.performClick();
                     started = true;
-                } else if (started && !SAR.isTaskRunning()) {
-                    break;
                 }
             }
         }
