@@ -10,7 +10,7 @@ public class RegExpFunction extends JsFunction {
     @Override
     public Object invoke(ScriptContext context, Object[] args) {
         // Flags default to an empty string, and the pattern is passed through unchecked.
-        if (args.length < 1) {
+        if (args == null || args.length < 1) {
             Logger.error("RegExp", "param failed");
         } else {
            String regex = asString(args[0]);

@@ -241,7 +241,7 @@ public class BuiltinFunctionsTest {
                 {"setClipboardData", "SetClipboardData"}, {"openUrl", "OpenUrl"},
                 {"setOrientation", "SetOrientation"}, {"floatDimension2int", "FloatDimension2int"},
                 {"setLogLevel", "SetLogLevel"}, {"setOfflineLogFile", "SetOfflineLogFile"},
-                {"setDefaultScript", "SetDefaultScript"}, {"callScript", "CallScript"}};
+                {"setDefaultScript", "SetDefaultScript"}, {"callScript", "CallScript"}, {"RegExp", "RegExp"}};
         for (String[] call : calls) {
             ShadowLog.clear();
             Object ret = run("return " + call[0] + "();");

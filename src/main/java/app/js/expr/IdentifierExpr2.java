@@ -1,6 +1,7 @@
 package app.js.expr;
 
 import app.context.ScriptContext;
+import app.jsengine.vars.VarLayer;
 
 /**
  * A name in an expression: reading it gives the variable's value (or the function of that name),
@@ -28,12 +29,18 @@ public class IdentifierExpr2 extends Expr
     }
 
     /**
-     * Fails for a name that was never declared.
+     * Fails for a name that was never declared. The value gains a reference before the store, as
+     * in the other assignments; if no store happens it is handed back.
      */
     @Override
     public boolean assign(ScriptContext context, Object object)
     {
-        return context.getBridge().setVar(name, object) != null;
+        VarLayer.addRefs(object);
+        if (context.getBridge().setVar(name, object) != null) {
+            return true;
+        }
+        VarLayer.recycleAll(object);
+        return false;
     }
 
     @Override
