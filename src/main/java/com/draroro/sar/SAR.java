@@ -264,6 +264,7 @@ public class SAR {
         context = activity.getApplicationContext();
         FloatLogView.getInstance(context);
         ToastHelper.getInstance(context);
+        ScreenshotHelper.requestScreenshotPermission(activity);
         listenVolumeKeys(volumeEnable());
         if (!nativeRun) {
             startServer(context);
