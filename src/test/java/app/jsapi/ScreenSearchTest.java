@@ -149,32 +149,10 @@ public class ScreenSearchTest {
         assertTrue(shadowOf(activity).getNextStartedActivityForResult() != null);
         SAR.OnActivityResult(ScreenshotHelper.REQUEST_SCREENSHOT, Activity.RESULT_OK, new Intent());
 
-        final Object[] result = new Object[2];
-        Thread script = new Thread(() -> {
-            try {
-                result[0] = run("return [findColorEx('#00FF00'), findColorEx('#FF00FF')];");
-            } catch (Throwable e) {
-                result[1] = e;
-            }
-        });
-        script.start();
-        // Robolectric records started services; hand them to the service as Android would
-        ServiceController<ScreenshotService> service = null;
-        while (script.isAlive()) {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (started != null) {
-                if (service == null) {
-                    service = Robolectric.buildService(ScreenshotService.class, started).create();
-                }
-                service.withIntent(started).startCommand(0, 0);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertEquals(null, result[1]);
+        Object found = runWithScreenshotService(() -> run("return [findColorEx('#00FF00'), findColorEx('#FF00FF')];"));
         int[] at = new int[2];
         green.getLocationOnScreen(at);
-        JSArray both = (JSArray) result[0];
+        JSArray both = (JSArray) found;
         assertEquals(at[0] + "," + at[1], points(both.get(0)));
         assertEquals("", points(both.get(1)));
     }
@@ -203,5 +181,35 @@ public class ScreenSearchTest {
         assertEquals("10,8", points(run("return findColorEx('#FF0000', {bitmap: b, bottom2top: true});", b)));
         assertEquals("10,5", points(run("return findColorEx('#FF0000', {bitmap: b, rowFirst: false});", b)));
         assertEquals("10,5", points(run("return findColors([{color: '#FF0000'}], {bitmap: b, rowFirst: false});", b)));
+    }
+
+    /**
+     * Runs body on a script thread while the main looper hands the services it starts to
+     * ScreenshotService, as Android would (Robolectric only records them); returns body's value.
+     */
+    public static Object runWithScreenshotService(java.util.concurrent.Callable<Object> body) throws Exception {
+        final Object[] result = new Object[2];
+        Thread script = new Thread(() -> {
+            try {
+                result[0] = body.call();
+            } catch (Throwable e) {
+                result[1] = e;
+            }
+        });
+        script.start();
+        ServiceController<ScreenshotService> service = null;
+        while (script.isAlive()) {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null) {
+                if (service == null) {
+                    service = Robolectric.buildService(ScreenshotService.class, started).create();
+                }
+                service.withIntent(started).startCommand(0, 0);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(null, result[1]);
+        return result[0];
     }
 }

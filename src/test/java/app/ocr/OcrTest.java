@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -39,6 +38,7 @@ import java.nio.file.Files;
 
 import app.context.ScriptContext;
 import app.context.ScriptEngine;
+import app.jsapi.ScreenSearchTest;
 import robot.jsfunc.OcrFunction;
 import stubs.OcrWebService;
 
@@ -119,33 +119,11 @@ public class OcrTest {
         shadowOf(Looper.getMainLooper()).idle();
         AppInfoUtils.init(activity);
         SAR.OnActivityResult(ScreenshotHelper.REQUEST_SCREENSHOT, Activity.RESULT_OK, new Intent());
-        Object[] result = new Object[2];
-        Thread script = new Thread(() -> {
-            try {
-                result[0] = run("var yolo = new YoloV8();\nreturn [ocr(), yolo.detect()];");
-            } catch (Throwable e) {
-                result[1] = e;
-            }
-        });
-        script.start();
-        // Robolectric records started services; hand them to the service as Android would
-        ServiceController<ScreenshotService> service = null;
-        while (script.isAlive()) {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (started != null) {
-                if (service == null) {
-                    service = Robolectric.buildService(ScreenshotService.class, started).create();
-                }
-                service.withIntent(started).startCommand(0, 0);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertEquals(null, result[1]);
+        JSArray result = (JSArray) ScreenSearchTest.runWithScreenshotService(() -> run("var yolo = new YoloV8();\nreturn [ocr(), yolo.detect()];"));
         int[] at = new int[2];
         view.getLocationOnScreen(at);
-        assertReads(((JSArray) result[0]).get(0), "HELLO 42", at[0], at[1]);
-        assertEquals(0, ((JSArray) ((JSArray) result[0]).get(1)).size());
+        assertReads(result.get(0), "HELLO 42", at[0], at[1]);
+        assertEquals(0, ((JSArray) result.get(1)).size());
     }
 
     @Test
