@@ -62,6 +62,7 @@ public class FunctionRegistry {
         register("enableFloatBall", app.jsapi.EnableFloatBallFunction.class);
         register("floatMessage", app.jsapi.FloatMessage.class);
         register("login", app.jsapi.LoginFunction.class);
+        register("logout", app.jsapi.LogoutFunction.class);
         register("callWebService", app.jsapi.CallWebService.class);
         register("callMicroService", app.jsapi.CallMicroServiceFunction.class);
         register("getAutoExtraData", app.jsapi.GetAutoExtraData.class);

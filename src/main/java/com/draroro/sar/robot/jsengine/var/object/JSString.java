@@ -287,7 +287,7 @@ public class JSString {
 	}
 	
 	public JSString slice(long from){
-		return new JSString(this.rsContext,this.str.substring((int)from));
+		return slice(from, this.str.length());
 	}
 
 	public JSString slice(long from , long to){

@@ -73,8 +73,8 @@ public class ObjectScriptTest {
     public void string() throws Exception {
         Object r = run("", "var s = String(\"code 123456\");\n return s.fetchInteger().join(\",\") + \"|\" + s.substringAfter(\" \")"
                 + " + \"|\" + s.split(\" \").getLength() + \"|\" + s.toUpperCase() + \"|\" + s.replace(RegExp(\"[0-9]+\", \"\"), String(\"#\")).getLength()"
-                + " + \"|\" + \"a-b\".replaceAll(\"-\", \"+\") + \"|\" + s.indexOf(\"1\");");
-        assertEquals("123456|123456|2|CODE 123456|6|a+b|5", r);
+                + " + \"|\" + \"a-b\".replaceAll(\"-\", \"+\") + \"|\" + s.indexOf(\"1\") + \"|\" + s.slice(-3);");
+        assertEquals("123456|123456|2|CODE 123456|6|a+b|5|456", r);
     }
 
     @Test
