@@ -163,14 +163,14 @@ public class ScriptEngine {
 
     /**
      * A script's text: from the app's assets ("asset:" may lead the name), else from the script
-     * folder. A name without an extension also tries ".js".
+     * folder. A name that does not end in ".js" also tries it with ".js".
      */
     public static String loadScriptText(String name) {
         if (name == null) {
             return null;
         }
         String file = name.startsWith("asset:") ? name.substring(6) : name;
-        String[] names = file.contains(".") ? new String[]{file} : new String[]{file, file + ".js"};
+        String[] names = file.endsWith(".js") ? new String[]{file} : new String[]{file, file + ".js"};
         Context app = AppInfoUtils.getAppContext();
         for (String n : names) {
             if (app != null) {

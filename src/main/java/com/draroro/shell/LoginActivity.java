@@ -45,7 +45,7 @@ public class LoginActivity extends MyBaseActivity {
 							@Override
 							public void onLoginResult(boolean success, int error) {
 								if (success) {
-									startActivity(new Intent(LoginActivity.this, MainActivity.class));
+									startActivity(new Intent(LoginActivity.this, MainActivity.class).putExtras(getIntent()));
 									finish();
 								}
 							}

@@ -972,7 +972,7 @@ public class MainActivity extends MyBaseActivity implements
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			// 保存所选脚本作为默认脚本
-			if(scriptNames.size() > 1) {
+			if(nativeRun || scriptNames.size() > 1) {
 				SharedPreferences spf = getSharedPreferences("sar_data", MODE_PRIVATE);
 				SharedPreferences.Editor edit = spf.edit();
 				edit.putString("defaultScript", scriptNames.get(position));

@@ -149,6 +149,7 @@ public class AppShellTest {
         waitFor(() -> !SAR.isTaskRunning());
         assertEquals(activity.getString(R.string.start_device_task), runText(activity));
         assertTrue(FloatLogView.instance.logLines.contains("hello from script"));
+        assertEquals("hello", SAR.getDefaultScriptName(activity));
 
         script("hello", "function main() { var i = 0; while (true) { i = i + 1; } }");
         activity.findViewById(R.id.sar_running_status).performClick();
