@@ -139,6 +139,8 @@ public class SAR {
     public volatile String runScript;
     public volatile ScriptContext runContext;
     public volatile Thread runThread;
+    /** The loopers of the task's threads that wait for events of what their run left open. */
+    public final java.util.Set<Looper> loopers = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public static SAR getInstance() {
         if (instance == null) {
@@ -361,9 +363,11 @@ public class SAR {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                Looper.prepare();
                 try {
                     int ret = ScriptEngine.getInstance().runEntryWithLayer(ctx, name, args);
                     AppLogger.debug(TAG, "script end:" + name + " ret:" + ret);
+                    loopWhileOpen(ctx);
                 } finally {
                     endTask(ctx);
                 }
@@ -391,6 +395,9 @@ public class SAR {
                 runContext = null;
                 runThread = null;
                 taskRunning = false;
+                for (Looper looper : loopers) {
+                    looper.quit();
+                }
             }
         }
         ScriptContext.recycle(ctx);
@@ -410,8 +417,8 @@ public class SAR {
     }
 
     /**
-     * Stops the script task: each sentence it reaches then ends it; forceStop also interrupts a
-     * wait it is in.
+     * Stops the script task: each sentence it reaches then ends it, and its threads' loopers quit;
+     * forceStop also interrupts a wait it is in.
      */
     public void reset(boolean forceStop) {
         ScriptContext ctx = runContext;
@@ -421,6 +428,28 @@ public class SAR {
         Thread thread = runThread;
         if (forceStop && thread != null && thread != Thread.currentThread()) {
             thread.interrupt();
+        }
+        for (Looper looper : loopers) {
+            looper.quit();
+        }
+    }
+
+    /**
+     * When the run left something open (a WebSocket), this thread's looper hands it its events
+     * until the task is stopped.
+     */
+    public void loopWhileOpen(ScriptContext ctx) {
+        if (ctx.disposables.isEmpty()) {
+            return;
+        }
+        loopers.add(Looper.myLooper());
+        try {
+            ScriptContext task = runContext;
+            if (task != null && !task.loading) {
+                Looper.loop();
+            }
+        } finally {
+            loopers.remove(Looper.myLooper());
         }
     }
 
@@ -436,9 +465,11 @@ public class SAR {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                Looper.prepare();
                 ScriptContext ctx = ScriptContext.obtain();
                 try {
                     ScriptEngine.getInstance().runEntryWithLayer(ctx, script, function, args != null ? args : new Object[0]);
+                    loopWhileOpen(ctx);
                 } finally {
                     ScriptContext.recycle(ctx);
                 }

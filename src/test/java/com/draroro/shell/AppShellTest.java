@@ -37,11 +37,25 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import app.context.ScriptEngine;
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.handler.codec.http.HttpObjectAggregator;
+import io.netty.handler.codec.http.HttpServerCodec;
+import io.netty.handler.codec.http.websocketx.TextWebSocketFrame;
+import io.netty.handler.codec.http.websocketx.WebSocketServerProtocolHandler;
 import app.util.ExtraDataStore;
 
 /**
@@ -243,5 +257,38 @@ public class AppShellTest {
         FloatLogView.getInstance(null).log("log line");
         idle();
         assertTrue(FloatLogView.instance.logLines.contains("log line"));
+    }
+
+    /** A task's WebSocket gets its events on the task's thread until the run-state text stops it. */
+    @Test
+    public void webSocketTaskHearsTheEchoUntilStopped() throws Exception {
+        EventLoopGroup group = new NioEventLoopGroup(1);
+        Channel echo = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
+                .childHandler(new ChannelInitializer<SocketChannel>() {
+                    @Override
+                    protected void initChannel(SocketChannel ch) {
+                        ch.pipeline().addLast(new HttpServerCodec(), new HttpObjectAggregator(65536),
+                                new WebSocketServerProtocolHandler("/ws"), new SimpleChannelInboundHandler<TextWebSocketFrame>() {
+                                    @Override
+                                    protected void channelRead0(ChannelHandlerContext c, TextWebSocketFrame frame) {
+                                        c.writeAndFlush(new TextWebSocketFrame("echo:" + frame.text()));
+                                    }
+                                });
+                    }
+                }).bind("127.0.0.1", 0).sync().channel();
+        script("socket", "function onOpen(ws) { ws.send(\"hi\"); }\n"
+                + "function onMessage(ws, text) { floatMessage(text); ws.close(); }\n"
+                + "function onClose() { floatMessage(\"closed\"); }\n"
+                + "function main() { var ws = new WebSocket(\"ws://127.0.0.1:" + ((InetSocketAddress) echo.localAddress()).getPort()
+                + "/ws\"); ws.on(\"open\", onOpen); ws.on(\"message\", onMessage); ws.on(\"close\", onClose); }");
+        MainActivity activity = main(new Intent());
+        activity.findViewById(R.id.sar_running_status).performClick();
+        waitFor(() -> FloatLogView.instance != null && FloatLogView.instance.logLines.contains("closed"));
+        assertTrue(FloatLogView.instance.logLines.contains("echo:hi"));
+        assertTrue(SAR.isTaskRunning());
+        activity.findViewById(R.id.sar_running_status).performClick();
+        waitFor(() -> !SAR.isTaskRunning());
+        assertEquals(activity.getString(R.string.start_device_task), runText(activity));
+        group.shutdownGracefully();
     }
 }
