@@ -6,6 +6,7 @@ import com.draroro.sar.robot.jsengine.var.object.json.JSObject;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 /**
  * One layer of variables in a Scope: a block, a function frame or the top level of a script.
@@ -65,32 +66,26 @@ public class VarLayer {
      * Adds one reference to every NodeObject in obj, looking into arrays, objects and lists.
      */
     public static void addRefs(Object obj) {
-        if (obj instanceof NodeObject) {
-            ((NodeObject) obj).addRef();
-        } else if (obj instanceof JSObject) {
-            for (Object o : ((JSObject) obj).getData().values()) {
-                addRefs(o);
-            }
-        } else if (obj instanceof List) {
-            for (Object o : (List<?>) obj) {
-                addRefs(o);
-            }
-        }
+        forEachNode(obj, NodeObject::addRef);
     }
 
     /**
      * Releases one reference of every NodeObject in obj, looking into arrays, objects and lists.
      */
     public static void recycleAll(Object obj) {
+        forEachNode(obj, NodeObject::recycle);
+    }
+
+    private static void forEachNode(Object obj, Consumer<NodeObject> action) {
         if (obj instanceof NodeObject) {
-            ((NodeObject) obj).recycle();
+            action.accept((NodeObject) obj);
         } else if (obj instanceof JSObject) {
             for (Object o : ((JSObject) obj).getData().values()) {
-                recycleAll(o);
+                forEachNode(o, action);
             }
         } else if (obj instanceof List) {
             for (Object o : (List<?>) obj) {
-                recycleAll(o);
+                forEachNode(o, action);
             }
         }
     }
