@@ -8,7 +8,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * Scripts run through the engine's entry (ScriptEngine.runEntryWithLayer), loaded by name from
@@ -25,12 +26,12 @@ public class ScriptEngineTest {
         ScriptContext.recycle(ctx);
     }
 
-    static void write(String name, String text) throws Exception {
-        File dir = ScriptEngine.getScriptDir();
-        dir.mkdirs();
-        try (FileWriter w = new FileWriter(new File(dir, name))) {
-            w.write(text);
-        }
+    /** Writes a file (a script by its file name) into the script folder. */
+    public static File write(String name, String text) throws IOException {
+        File file = new File(ScriptEngine.getScriptDir(), name);
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), text);
+        return file;
     }
 
     /** Runs main of the script text and returns what it returned. */

@@ -1,5 +1,6 @@
 package app.jsapi;
 
+import static app.context.ScriptEngineTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -73,14 +73,6 @@ public class BuiltinFunctionsTest {
     private Object run(String body, Object... args) throws IOException {
         assertEquals(1, exec(body, args));
         return ctx.getData();
-    }
-
-    private static File write(String name, String text) throws IOException {
-        File f = new File(ScriptEngine.getScriptDir(), name);
-        FileWriter w = new FileWriter(f);
-        w.write(text);
-        w.close();
-        return f;
     }
 
     private static Bitmap bitmap() {

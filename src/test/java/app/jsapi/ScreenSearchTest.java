@@ -31,11 +31,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.Random;
 
 import app.context.ScriptContext;
 import app.context.ScriptEngine;
+import app.context.ScriptEngineTest;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,9 +70,7 @@ public class ScreenSearchTest {
     }
 
     static Object run(String body, Object... args) throws Exception {
-        File dir = ScriptEngine.getScriptDir();
-        dir.mkdirs();
-        Files.write(new File(dir, "screen.js").toPath(), ("function main(b){" + body + "}").getBytes("UTF-8"));
+        ScriptEngineTest.write("screen.js", "function main(b){" + body + "}");
         ScriptContext ctx = ScriptContext.obtain();
         assertEquals(1, ScriptEngine.getInstance().runEntryWithLayer(ctx, "screen.js", args));
         return ctx.getData();

@@ -12,11 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import app.context.ScriptContext;
 import app.context.ScriptEngine;
+import app.context.ScriptEngineTest;
 import stubs.VendorServer;
 
 /**
@@ -42,9 +41,7 @@ public class WebCallsTest {
     }
 
     Object run(String text, Object... args) throws Exception {
-        File dir = ScriptEngine.getScriptDir();
-        dir.mkdirs();
-        Files.writeString(new File(dir, "web.js").toPath(), text);
+        ScriptEngineTest.write("web.js", text);
         assertEquals(ctx.getLog(), 1, ScriptEngine.getInstance().runEntryWithLayer(ctx, "web.js", args));
         return ctx.getData();
     }

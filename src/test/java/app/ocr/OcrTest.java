@@ -34,10 +34,10 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 
 import app.context.ScriptContext;
 import app.context.ScriptEngine;
+import app.context.ScriptEngineTest;
 import app.jsapi.ScreenSearchTest;
 import robot.jsfunc.OcrFunction;
 import stubs.OcrWebService;
@@ -54,7 +54,6 @@ public class OcrTest {
     public void setUp() {
         AppInfoUtils.init(RuntimeEnvironment.getApplication());
         ctx = ScriptContext.obtain();
-        ScriptEngine.getScriptDir().mkdirs();
     }
 
     @After
@@ -64,7 +63,7 @@ public class OcrTest {
 
     private Object run(String body, Object... args) throws Exception {
         String name = "ocr" + (count++);
-        Files.writeString(new File(ScriptEngine.getScriptDir(), name + ".js").toPath(), "function main(a, b) {\n" + body + "\n}");
+        ScriptEngineTest.write(name + ".js", "function main(a, b) {\n" + body + "\n}");
         assertEquals(ctx.getLog(), 1, ScriptEngine.getInstance().runEntryWithLayer(ctx, name, args));
         return ctx.getData();
     }

@@ -43,12 +43,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.time.Duration;
 
 import app.context.ScriptContext;
 import app.context.ScriptEngine;
+import app.context.ScriptEngineTest;
 import app.js.FunctionSentence;
 import stubs.VendorServer;
 
@@ -77,11 +76,7 @@ public class UiScriptTest {
     }
 
     static void write(String name, String text) throws Exception {
-        File dir = ScriptEngine.getScriptDir();
-        dir.mkdirs();
-        try (FileWriter w = new FileWriter(new File(dir, name + ".js"))) {
-            w.write(text);
-        }
+        ScriptEngineTest.write(name + ".js", text);
     }
 
     /** Runs main of a script that calls built-ins, as a task would. */

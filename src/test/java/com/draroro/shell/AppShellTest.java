@@ -38,11 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import app.context.ScriptEngine;
+import app.context.ScriptEngineTest;
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.Channel;
 import io.netty.channel.ChannelHandlerContext;
@@ -84,9 +83,7 @@ public class AppShellTest {
     }
 
     void script(String name, String text) throws Exception {
-        File dir = ScriptEngine.getScriptDir();
-        dir.mkdirs();
-        Files.write(new File(dir, name + ".js").toPath(), text.getBytes(StandardCharsets.UTF_8));
+        ScriptEngineTest.write(name + ".js", text);
     }
 
     MainActivity main(Intent intent) {

@@ -1,5 +1,6 @@
 package com.draroro.sar.robot;
 
+import static app.context.ScriptEngineTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.util.Arrays;
 
 import app.context.ScriptContext;
@@ -45,14 +44,6 @@ public class TasksTest {
         app = RuntimeEnvironment.getApplication();
         AppInfoUtils.init(app);
         LockScreenUtils.keyguardLock = null;
-    }
-
-    private static void write(String name, String text) throws Exception {
-        File dir = ScriptEngine.getScriptDir();
-        dir.mkdirs();
-        try (FileWriter w = new FileWriter(new File(dir, name))) {
-            w.write(text);
-        }
     }
 
     private String clip() {

@@ -29,6 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import app.context.ScriptContext;
 import app.context.ScriptEngine;
+import app.context.ScriptEngineTest;
 import app.util.SoundPlayer;
 
 /** Each built-in object type, reached from a script the way the engine reaches it. */
@@ -43,11 +44,9 @@ public class ObjectScriptTest {
 
     /** Runs main(params) with the body given and returns what main returned. */
     private Object run(String params, String body, Object... args) throws Exception {
-        File dir = ScriptEngine.getScriptDir();
-        dir.mkdirs();
         String name = "objects" + (++count);
         String text = "function main(" + params + ") {\n" + body + "\n}\nfunction desc(x, y) {\n return y - x;\n}\n";
-        Files.write(new File(dir, name + ".js").toPath(), text.getBytes(StandardCharsets.UTF_8));
+        ScriptEngineTest.write(name + ".js", text);
         ScriptContext context = ScriptContext.obtain();
         assertEquals(context.getLog(), 1, ScriptEngine.getInstance().runEntryWithLayer(context, name, args));
         return context.getData();
