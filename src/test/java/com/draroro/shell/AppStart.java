@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -40,6 +41,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
@@ -56,9 +58,11 @@ import stubs.VendorServer;
  * server's stand-in (stubs.VendorServer) runs on this machine with the account app.user/app.password
  * and the script, and the app's server settings point at it; app.server=true starts the main screen
  * in server mode, behind the account login (which the stand-in refuses).
- * It plays the device's part too: a started intent opens the app's screen it resolves to, the
- * capture grant is answered OK (app.grant=false: refused), started services run, frames are drawn
- * with native graphics, and the accessibility service is on over the window in front.
+ * It plays the device's part too: a started intent opens the app's screen it resolves to (in the
+ * order started, pausing the one in front; a finished screen is destroyed and the one below it
+ * resumes), the capture grant is answered OK (app.grant=false: refused), started services run,
+ * frames are drawn with native graphics, and the accessibility service is on over the window in
+ * front.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,7 +104,7 @@ public class AppStart {
         RobotService robot = Robolectric.setupService(RobotService.class);
         ReflectionHelpers.callInstanceMethod(robot, "onServiceConnected");
         Intent intent = main ? new Intent(app, MainActivity.class) : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        List<Activity> screens = new ArrayList<>();
+        List<ActivityController<? extends Activity>> screens = new ArrayList<>();
         screens.add(open(intent));
         Activity front = null;
         MainActivity home = null;
@@ -114,10 +118,18 @@ public class AppStart {
         while (!done && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            ComponentName to = next == null ? null : next.resolveActivity(app.getPackageManager());
-            if (to != null && to.getPackageName().equals(app.getPackageName())) {
-                screens.add(open(next.setComponent(to)));
+            // the screens started since the last pass open in the order started (Robolectric hands
+            // back the last first), each pausing the one in front
+            List<Intent> opened = new ArrayList<>();
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+                opened.add(0, next);
+            }
+            for (Intent next : opened) {
+                ComponentName to = next.resolveActivity(app.getPackageManager());
+                if (to != null && to.getPackageName().equals(app.getPackageName())) {
+                    screens.forEach(AppStart::pause);
+                    screens.add(open(next.setComponent(to)));
+                }
             }
             for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app).getNextStartedService()) {
                 Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
@@ -126,8 +138,18 @@ public class AppStart {
                 }
                 services.get(type.getName()).withIntent(service).startCommand(0, ++starts);
             }
-            screens.removeIf(Activity::isFinishing);
-            Activity top = screens.isEmpty() ? front : screens.get(screens.size() - 1);
+            // a finished screen is destroyed, and the one left in front resumes
+            for (Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext(); ) {
+                ActivityController<? extends Activity> screen = it.next();
+                if (screen.get().isFinishing()) {
+                    pause(screen).stop().destroy();
+                    it.remove();
+                }
+            }
+            if (!screens.isEmpty() && !screens.get(screens.size() - 1).get().isResumed()) {
+                screens.get(screens.size() - 1).resume();
+            }
+            Activity top = screens.isEmpty() ? front : screens.get(screens.size() - 1).get();
             home = top instanceof MainActivity ? (MainActivity) top : home;
             if (top != front) {
                 front = top;
@@ -198,17 +220,22 @@ public class AppStart {
         return node;
     }
 
+    static ActivityController<? extends Activity> pause(ActivityController<? extends Activity> screen) {
+        return screen.get().isResumed() ? screen.pause() : screen;
+    }
+
     /** Opens the screen; the capture grant that it asks for is answered as the user taps. */
-    public static Activity open(Intent intent) throws Exception {
+    static ActivityController<? extends Activity> open(Intent intent) throws Exception {
         System.out.println("[screen] " + intent.getComponent().getClassName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        Activity screen = controller.get();
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
         if (asked != null && asked.requestCode == ScreenshotHelper.REQUEST_SCREENSHOT) {
             boolean grant = Boolean.parseBoolean(System.getProperty("app.grant", "true"));
             System.out.println("[capture grant] " + grant);
             shadowOf(screen).receiveResult(asked.intent, grant ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
         }
-        return screen;
+        return controller;
     }
 }

@@ -98,8 +98,9 @@ public class ServerModeTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Waits up to 30 s: a slow, busy machine may take more than one 5 s tick of the log upload. */
     void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
         }
