@@ -196,11 +196,13 @@ public class FloatLogView {
         logView.setBackgroundColor(Color.TRANSPARENT);
 
         logView.setVisibility(View.VISIBLE);
-        // If adding fails, listView is already set. Later lines only go to the list, and the
-        // window is not re-added until a 101 resets it.
+        // If adding fails, windowManager and listView are dropped, so nothing claims an attached
+        // window and the next line tries to add it again.
         try {
             windowManager.addView(logView, layoutParams);
         } catch (Exception ignored) {
+            windowManager = null;
+            listView = null;
         }
     }
 
