@@ -117,11 +117,13 @@ public class ToastHelper {
         wl.y = 0;
         toastView.setBackgroundColor(Color.TRANSPARENT);
         toastView.setVisibility(View.VISIBLE);
-        // If addView throws, the exception is swallowed but textView stays set, so later 101
-        // messages only call setText.
+        // If addView throws, textView and windowManager are dropped, so the next 101 message
+        // tries display() again and 102 has nothing to remove.
         try {
             windowManager.addView(toastView, layoutParams);
         } catch (Exception e) {
+            textView = null;
+            windowManager = null;
         }
     }
 
