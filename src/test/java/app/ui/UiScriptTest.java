@@ -3,6 +3,7 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +168,10 @@ public class UiScriptTest {
                 + "function go(id) { fb.setText('went'); }\n"
                 + "function got(v) { fb.setText(v); }\n");
         FloatDialog dialog = FloatDialog.getInstance(host);
+        // an unknown colour fails that show only: the next one still opens the dialog
+        JSObject badStyle = new JSObject();
+        badStyle.put("bgColor", "nocolor");
+        assertThrows(IllegalArgumentException.class, () -> dialog.show("fd", badStyle));
         assertTrue(dialog.show("fd", null));
         ScriptContext ui = dialog.uiRuntime;
         assertEquals(view(ui, "fb").getParent(), dialog.dialogView.getChildAt(0));

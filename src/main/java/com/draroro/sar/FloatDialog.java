@@ -81,21 +81,28 @@ public class FloatDialog {
             String borderColor = style.getString("borderColor");
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-            // Color.parseColor throws IllegalArgumentException on an unrecognized color string.
-            if (StringUtils.isNotEmpty(bgColor))
-                gradientDrawable.setColor(Color.parseColor(bgColor));
-            gradientDrawable.setCornerRadius(FloatLogView.dp(context, 4));
-            gradientDrawable.setGradientRadius(90f);
-            if (StringUtils.isNotEmpty(borderColor))
-                gradientDrawable.setStroke(FloatLogView.dp(context, 1), Color.parseColor(borderColor));
+            // Color.parseColor throws IllegalArgumentException on an unrecognized color string;
+            // the unattached view is dropped first, so a later show starts afresh.
+            try {
+                if (StringUtils.isNotEmpty(bgColor))
+                    gradientDrawable.setColor(Color.parseColor(bgColor));
+                gradientDrawable.setCornerRadius(FloatLogView.dp(context, 4));
+                gradientDrawable.setGradientRadius(90f);
+                if (StringUtils.isNotEmpty(borderColor))
+                    gradientDrawable.setStroke(FloatLogView.dp(context, 1), Color.parseColor(borderColor));
+            } catch (IllegalArgumentException e) {
+                dialogView = null;
+                throw e;
+            }
             dialogView.setBackground(gradientDrawable);
         }
 
-        // Add failures are swallowed. The script still runs into the detached view and show still
-        // returns true.
+        // If adding fails, the view is dropped and show returns false without running the script.
         try {
             windowManager.addView(dialogView, layoutParams);
         } catch (Exception ignored) {
+            dialogView = null;
+            return false;
         }
 
         uiRuntime = ScriptContext.obtain();
