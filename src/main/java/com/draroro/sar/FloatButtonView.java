@@ -423,6 +423,7 @@ public class FloatButtonView implements View.OnClickListener {
                     // to y=1615 is still a tap.
                     if (Math.abs(startX - lastX) <= 20 && (Math.abs(startY - lastY) <= 20)) {
 
+                        moved = 0;
                         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
                         if(enableButtons) {
                             if(buttonGroup.getVisibility() == View.VISIBLE) {
@@ -478,8 +479,8 @@ public class FloatButtonView implements View.OnClickListener {
                         }
 
                         windowManager.updateViewLayout(view, layoutParams);
-                        // moved is cleared only here, so the next gesture captures a fresh start
-                        // position.
+                        // Clearing moved, here and after a tap, makes the next gesture capture a
+                        // fresh start position.
                         moved = 0;
 
                         SharedPreferences sp = context.getSharedPreferences("main", Context.MODE_PRIVATE);
@@ -579,13 +580,13 @@ public class FloatButtonView implements View.OnClickListener {
             if(showToast) {
                 Toast.makeText(this.context, text, Toast.LENGTH_SHORT).show();
             }
-            if(id == "start") {
+            if("start".equals(id)) {
                 String scriptName = SAR.getDefaultScriptName(context);
                 if(StringUtils.contentEquals("系统默认脚本", scriptName)) {
                     scriptName = "";
                 }
                 SAR.getInstance().exeScript(scriptName, null, false, null, null, false);
-            } else if(id == "stop") {
+            } else if("stop".equals(id)) {
                 AppLogger.debug("FloatViewPlus", "悬浮球停止脚本");
                 SAR.getInstance().reset(false);
             } else {
