@@ -135,6 +135,7 @@ public class FloatPauseView {
 
                     if (Math.abs(startX - lastX) <= 20 && (Math.abs(startY - lastY) <= 20)) {
 
+                        moved = 0;
                         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 
                         Logger.info("PauseFloatView", "click pause float view");
