@@ -27,6 +27,7 @@ public class SoundPlayer {
                 String assetFileName = soundFilePath.substring(6);
                 AssetFileDescriptor asset = AppInfoUtils.getAppContext().getResources().getAssets().openFd(assetFileName);
                 player.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(),asset.getLength());
+                asset.close();
             }else {
                 player.setDataSource(soundFilePath);
             }
