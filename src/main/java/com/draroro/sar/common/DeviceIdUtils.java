@@ -83,6 +83,8 @@ public class DeviceIdUtils {
                 }
                 res += line;
             }
+            bufReader.close();
+            p.destroy();
             return line;
         } catch (Exception e) {
             e.printStackTrace();
@@ -243,12 +245,14 @@ public class DeviceIdUtils {
         if (uuid == null) {
             String uuidFileName = mContext.getPackageName().replace(".", "_") + "_" + "libra_robot_uuid.txt";
             // A value under the shared file name is moved to the package-specific name and the old
-            // file deleted. A failed write is only logged, and the value is still used.
+            // file deleted. A failed write is only logged and keeps the old file; the value is still
+            // used.
             uuid = SdcardFileUtils.readExternalFile(mContext,"libra_robot_uuid.txt");
             if (!TextUtils.isEmpty(uuid)){
-                SdcardFileUtils.deleteSdcardFile(mContext,"libra_robot_uuid.txt");
                 if (!SdcardFileUtils.writeExternalFile(mContext, uuidFileName, uuid)) {
                     AppLogger.error("DeviceUUID","转存储uuid失败");
+                } else {
+                    SdcardFileUtils.deleteSdcardFile(mContext,"libra_robot_uuid.txt");
                 }
             }else {
                 uuid = SdcardFileUtils.readExternalFile(mContext, uuidFileName);
