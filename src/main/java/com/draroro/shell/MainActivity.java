@@ -780,6 +780,7 @@ public class MainActivity extends MyBaseActivity implements
 			errorText.setText("未开启无障碍服务");
 			errorText.setTextColor(getColor(R.color.red_error_color));
 		} else {
+			errView.setVisibility(View.GONE);
 			errorText.setText("已开启无障碍服务");
 			errorText.setTextColor(getColor(2131034162));
 		}
