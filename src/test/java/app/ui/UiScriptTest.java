@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.draroro.sar.FloatButtonView;
@@ -28,9 +31,11 @@ import com.draroro.sar.UIActivity;
 import com.draroro.sar.common.AppInfoUtils;
 import com.draroro.sar.common.HttpUtils;
 import com.draroro.sar.robot.jsengine.ui.node.Node;
+import com.draroro.sar.robot.jsengine.ui.node.VWebView;
 import com.draroro.sar.robot.jsengine.var.object.json.JSArray;
 import com.draroro.sar.robot.jsengine.var.object.json.JSObject;
 import com.draroro.shell.CustomLoginUIActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +49,18 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import app.context.ScriptContext;
 import app.context.ScriptEngine;
@@ -112,11 +128,12 @@ public class UiScriptTest {
                 + "    + '<radioGroup><radio id=\"r1\" text=\"r1\"/><radio id=\"r2\" text=\"r2\" checked=\"true\"/></radioGroup>'\n"
                 + "    + '<spinner id=\"sp\" entries=\"a|b\"/><frame><text id=\"ft\" text=\"in frame\"/></frame>'\n"
                 + "    + '<hScroll><flexbox id=\"fx\"><text text=\"f1\"/><text text=\"f2\"/></flexbox></hScroll>'\n"
-                + "    + '<listView id=\"lv\"/><webView id=\"wv\" onPageFinished=\"loaded\"/>'\n"
+                + "    + '<listView id=\"lv\"/><webView id=\"wv\" url=\"file:///android_asset/app.html\" onPageFinished=\"loaded\"/>'\n"
                 + "    + '</linear></vScroll></template>';\n"
                 + "}\n"
                 + "function go(id) { clicks = clicks + 1; t.setText(id + clicks + ',' + ed.value() + ',' + cb.value() + ',' + r1.value() + ',' + sp.value()); }\n"
                 + "function loaded(url) { ft.setText(url); }\n"
+                + "function pics(first, second) { img.setSrc(first); img.setSrc(second); img.setBackgroundImage(first); img.setBackgroundImage(second); }\n"
                 + "function onBackPressed() { closeActivity(); }\n");
         run("open", "function main() { openUI('ui1'); }");
         Intent intent = shadowOf(host).getNextStartedActivity();
@@ -145,6 +162,73 @@ public class UiScriptTest {
         WebView web = (WebView) view(ui, "wv");
         shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
         assertEquals("about:blank", text(ui, "ft"));
+
+        // the page that the script loaded starts a script through the bridge; a page that a link
+        // leads to starts none
+        SAR.getInstance().context = host;
+        SAR.getData(host).edit().putBoolean("nativeRun", true).commit();
+        write("fromPage", "function main() { }");
+        VWebView.JavascriptInterfaceImpl bridge = (VWebView.JavascriptInterfaceImpl) shadowOf(web).getJavascriptInterface("aznfzObject");
+        shadowOf(web).getWebViewClient().onPageStarted(web, "file:///android_asset/app.html", null);
+        bridge.exeScript("fromPage");
+        assertEquals("启动任务成功！", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 100 && SAR.isTaskRunning(); i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://example.org/", null);
+        bridge.exeScript("fromPage");
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        // a photo taken for the page's file input, saved where it was asked (no data returned)
+        Uri[][] chosen = new Uri[1][];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> chosen[0] = uris, null);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertTrue(chosen[0][0].toString().endsWith(".jpg"));
+
+        // two pictures set one after the other: the second one stays when the first loads slower
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        CountDownLatch secondShown = new CountDownLatch(1), served = new CountDownLatch(4);
+        server.createContext("/", x -> {
+            int size = x.getRequestURI().getPath().equals("/first.png") ? 2 : 1;
+            try {
+                // the first pictures come once the second ones are shown
+                if (size == 2) secondShown.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", png);
+            x.sendResponseHeaders(200, png.size());
+            x.getResponseBody().write(png.toByteArray());
+            x.close();
+            served.countDown();
+        });
+        ExecutorService pool = Executors.newCachedThreadPool();
+        server.setExecutor(pool);
+        server.start();
+        ImageView img = (ImageView) view(ui, "img");
+        try {
+            String base = "http://localhost:" + server.getAddress().getPort();
+            JSArray urls = new JSArray();
+            urls.push(base + "/first.png");
+            urls.push(base + "/second.png");
+            SAR.getInstance().runUIFunction(ui, "pics", urls);
+            for (int i = 0; i < 400 && (img.getDrawable() == null || img.getBackground() == null); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+                Thread.sleep(25);
+            }
+            secondShown.countDown();
+            assertTrue(served.await(10, TimeUnit.SECONDS));
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+                Thread.sleep(25);
+            }
+        } finally {
+            server.stop(0);
+            pool.shutdown();
+        }
+        assertEquals(1, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
+        assertEquals(1, ((BitmapDrawable) img.getBackground()).getBitmap().getWidth());
 
         a.onBackPressed();
         assertTrue(a.isFinishing());

@@ -10,6 +10,8 @@ import com.draroro.sar.common.AppLogger;
 import com.draroro.sar.common.AppInfoUtils;
 import com.draroro.sar.robot.jsengine.var.object.JSString;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.xml.sax.Attributes;
 
 import app.context.ScriptContext;
@@ -23,6 +25,9 @@ import app.util.StringUtils;
 public class Image extends Node
 {
 	private static final String TAG = "Image";
+
+	// Counts the pictures set. A load shows its picture only if no later one was set meanwhile.
+	private final AtomicInteger loads = new AtomicInteger();
 
 	public Image(ScriptContext context, Group parent, Attributes attributes)
 	{
@@ -119,6 +124,7 @@ public class Image extends Node
 		{
 			// Decoding runs on a new thread, and only setImageBitmap is posted to the main thread.
 			// A null bitmap is only logged and keeps the current image.
+			final int load = loads.incrementAndGet();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -128,7 +134,10 @@ public class Image extends Node
 						MAIN.post(new Runnable() {
 							@Override
 							public void run() {
-								((ImageView)view).setImageBitmap(bitmap);
+								if( load==loads.get() )
+								{
+									((ImageView)view).setImageBitmap(bitmap);
+								}
 							}
 						});
 					}
@@ -162,6 +171,7 @@ public class Image extends Node
 	public Node setSrc(final Bitmap bitmap)
 	{
 		// Posted to the main thread so this may be called from any thread.
+		loads.incrementAndGet();
 		MAIN.post(new Runnable() {
 			@Override
 			public void run() {

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.ext.Attributes2Impl;
@@ -248,6 +249,8 @@ public abstract class Node
 					}
 					catch(Exception ex)
 					{
+						ex.printStackTrace();
+						return true;
 					}
 				}
 				return false;
@@ -331,10 +334,11 @@ public abstract class Node
 	 */
 	public static Bitmap getBitmapFromUrl(String src)
 	{
+		HttpURLConnection connection = null;
 		try
 		{
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			connection = (HttpURLConnection)url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 
@@ -345,6 +349,13 @@ public abstract class Node
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+		}
+		finally
+		{
+			if( connection!=null )
+			{
+				connection.disconnect();
+			}
 		}
 
 		return null;
@@ -657,11 +668,15 @@ public abstract class Node
 		return this;
 	}
 
+	// Counts the background images set. A load shows its image only if no later one was set meanwhile.
+	private final AtomicInteger backgroundLoads = new AtomicInteger();
+
 	private void setBackgroundImageImpl(final String src)
 	{
 		// backgroundImage属性
 		if( StringUtils.isNotEmpty(src) )
 		{
+			final int load = backgroundLoads.incrementAndGet();
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -682,8 +697,11 @@ public abstract class Node
 						MAIN.post(new Runnable() {
 							@Override
 							public void run() {
-								BitmapDrawable newBitmapDrawable = new BitmapDrawable(AppInfoUtils.getAppContext().getResources(), bmp);
-								view.setBackground(newBitmapDrawable);
+								if( load==backgroundLoads.get() )
+								{
+									BitmapDrawable newBitmapDrawable = new BitmapDrawable(AppInfoUtils.getAppContext().getResources(), bmp);
+									view.setBackground(newBitmapDrawable);
+								}
 							}
 						});
 					}

@@ -50,6 +50,10 @@ public class VWebView extends Node {
 	private Uri imageUri;
 	private ValueCallback<Uri> mUploadMessage;
 	private ValueCallback<Uri[]> mUploadCallbackAboveL;
+	// The page the script loaded and the page shown: the bridge starts and stops scripts only while
+	// the page shown has the loaded page's origin.
+	private volatile String scriptUrl;
+	private volatile String pageUrl;
 	
 	public VWebView(ScriptContext context, Group parent, Attributes attributes){
 		super(context, parent, attributes);
@@ -82,6 +86,7 @@ public class VWebView extends Node {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
 				try{
 					final String eventHandler = eventMap.get("pageStarted");
 					if(StringUtils.isNotEmpty(eventHandler)){
@@ -156,7 +161,7 @@ public class VWebView extends Node {
 		
 		String url = attributes.getValue("url");
 		if(StringUtils.isNotEmpty(url)){
-			webView.loadUrl(url);
+			setUrl(url);
 		}
 
 		setEvent(attributes, "consoleMessage");
@@ -207,8 +212,10 @@ public class VWebView extends Node {
 						mUploadCallbackAboveL.onReceiveValue(results);
 					}
 				} else {
+					// the camera saved the photo to imageUri and returned no data
 					if (mUploadCallbackAboveL != null) {
-						mUploadCallbackAboveL.onReceiveValue(null);
+						Uri[] results = { imageUri };
+						mUploadCallbackAboveL.onReceiveValue(results);
 					}
 				}
 				
@@ -311,6 +318,9 @@ public class VWebView extends Node {
 	
 	public VWebView setUrl(String url) {
 		if (this.view != null) {
+			// a "javascript:" url runs in the page shown and loads no page
+			if (url != null && !url.regionMatches(true, 0, "javascript:", 0, 11))
+				scriptUrl = url;
 			((WebView) this.view).loadUrl(url);
 		}
 
@@ -322,9 +332,20 @@ public class VWebView extends Node {
 		return new WebView(AppInfoUtils.getAppContext());
 	}
 	
+	private static String origin(String url) {
+		Uri uri = Uri.parse(url);
+		return (uri.getScheme() + "://" + uri.getAuthority()).toLowerCase(Locale.ROOT);
+	}
+	
+	private boolean isScriptPage() {
+		String loaded = scriptUrl, shown = pageUrl;
+		return loaded != null && shown != null && origin(loaded).equals(origin(shown));
+	}
+	
 	public class JavascriptInterfaceImpl {
 		@JavascriptInterface
 		public void exeScript(String script, String params){
+			if(!isScriptPage()) return;
 			Object jsParams = JSON.getInstance().parse(params);
 			JSArray args = jsParams instanceof JSArray ? (JSArray)jsParams : null;
 			
@@ -333,11 +354,13 @@ public class VWebView extends Node {
 
 		@JavascriptInterface
 		public void exeScript(String script){
+			if(!isScriptPage()) return;
 			exe(script, null);
 		}
 		
 		@JavascriptInterface
 		public void stop(){
+			if(!isScriptPage()) return;
 			AppLogger.debug(TAG, "java interface reset");
 			reset(false);
 		}
