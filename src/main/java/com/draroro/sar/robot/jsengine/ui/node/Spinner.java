@@ -62,7 +62,7 @@ public class Spinner extends Node {
 							SAR.getInstance().runUIFunction(context, eventHandler, args);
 						}
 					}catch(Exception e){
-						
+						e.printStackTrace();
 					}
 				}
 			}

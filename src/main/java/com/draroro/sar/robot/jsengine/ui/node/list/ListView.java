@@ -170,9 +170,9 @@ public class ListView extends Group{
 
     public boolean addData(String str , long index){
         boolean success = false;
-        if(str != null) {
-            // An index above -1 inserts at that position and must not exceed the current size.
-            // Negative values append.
+        if(str != null && index <= data.size()) {
+            // An index above -1 inserts at that position; one above the current size adds
+            // nothing and returns false. Negative values append.
             if(index > -1l){
                 data.add((int) index, str);
             }else {
