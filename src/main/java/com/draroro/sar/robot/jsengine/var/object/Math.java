@@ -145,12 +145,8 @@ public class Math {
         return java.lang.Math.atan2(a, b);
     }
 
-    /**
-     * The long passes through a double, so values above 2^53 can shift: 2^53 + 1 comes back as
-     * 2^53.
-     */
     public long ceil(long a) {
-        return (long) java.lang.Math.ceil(a);
+        return a;
     }
 
     public double cos(double a) {
@@ -162,7 +158,7 @@ public class Math {
     }
 
     public long floor(long a) {
-        return (long) java.lang.Math.floor(a);
+        return a;
     }
 
     public double log(double a) {
@@ -185,7 +181,7 @@ public class Math {
     }
 
     public long round(long a) {
-        return java.lang.Math.round(a);
+        return a;
     }
 
     public double sin(double a) {

@@ -93,10 +93,11 @@ public class ObjectScriptTest {
 
     @Test
     public void mathAndSet() throws Exception {
-        assertEquals("4.5|2|3|2|1,3|true",
+        assertEquals("4.5|2|3|2|1,3|true|3000000001|9007199254740993|9007199254740993|true|1,2,3",
                 run("", "var s = new Set();\n s.add(3);\n s.add(1);\n s.add(3);\n"
                         + " return Math.max(3, 4.5) + \"|\" + Math.floor(2.7) + \"|\" + Math.abs(-3) + \"|\" + s.getLength()"
-                        + " + \"|\" + s.toArray().join(\",\") + \"|\" + s.test(1);"));
+                        + " + \"|\" + s.toArray().join(\",\") + \"|\" + s.test(1) + \"|\" + Math.round(3000000001)"
+                        + " + \"|\" + Math.floor(9007199254740993) + \"|\" + Math.ceil(9007199254740993) + \"|\" + s.addAll([\"x\", 2]) + \"|\" + s.toArray().join(\",\");"));
     }
 
     @Test

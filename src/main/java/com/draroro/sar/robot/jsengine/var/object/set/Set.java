@@ -16,13 +16,13 @@ public class Set {
             JSArray arr = (JSArray) o;
             int size = arr.size();
             for (int i = 0; i < size; i++) {
-                this.data.add(arr.get(i));
+                this.add(arr.get(i));
             }
         } else if (o instanceof Set && o != this) {
 
             TreeSet<Object> datatmp = ((Set) o).data;
             for (Object item : datatmp) {
-                this.data.add(item);
+                this.add(item);
             }
         }
         return true;
