@@ -61,11 +61,12 @@ public class ObjectScriptTest {
 
     @Test
     public void objectAndArray() throws Exception {
-        assertEquals("5,4,3,2,1|3|15.0|2|4,3|true|2|1.0",
+        assertEquals("5,4,3,2,1|3|15.0|2|4,3|true|2|1.0|7,5,6,8,1|6",
                 run("", "var a = [3, 1, 2];\n a.push(4, 5);\n a.sort(desc);\n var o = {n: 16777217, s: \"t\"};\n"
+                        + " var b = [1];\n b.unshift(7, 8);\n b.splice(1, 0, 5, 6);\n"
                         + " return a.join(\",\") + \"|\" + a.indexOf(2) + \"|\" + a.sum() + \"|\" + o.getLength()"
                         + " + \"|\" + a.slice(1, 3).join(\",\") + \"|\" + a.includes(5) + \"|\" + a.getInteger(3)"
-                        + " + \"|\" + (o.getFloat(\"n\", 0.0) - 16777216);"));
+                        + " + \"|\" + (o.getFloat(\"n\", 0.0) - 16777216) + \"|\" + b.join(\",\") + \"|\" + b.concat([].pop(), 9).indexOf(9);"));
     }
 
     @Test

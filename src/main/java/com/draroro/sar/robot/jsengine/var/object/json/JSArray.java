@@ -272,7 +272,7 @@ public class JSArray<T> extends ArrayList<T> {
 
         length = elements.length;
         for (int i = 0; i < length; ++i) {
-            this.add((int) start, elements[i]);
+            this.add((int) start + i, elements[i]);
         }
 
         return deleteArray;
@@ -335,7 +335,7 @@ public class JSArray<T> extends ArrayList<T> {
             length = elements.length;
 
             for (int i = 0; i < length; ++i) {
-                this.add(0, elements[i]);
+                this.add(i, elements[i]);
             }
         }
 
@@ -389,7 +389,8 @@ public class JSArray<T> extends ArrayList<T> {
     }
 
     /**
-     * Searches from the given index. A null value, or an empty array, gives -1.
+     * Searches from the given index. A null value, or an empty array, gives -1. Null elements are
+     * skipped.
      */
     public long indexOf(Object value, long index) {
         if (null == value || this.size() <= 0) {
@@ -401,7 +402,7 @@ public class JSArray<T> extends ArrayList<T> {
             Object element = this.get((int) index);
 
             // string elements are compared with the value's string form
-            if (element.equals(element instanceof String ? value.toString() : value)) {
+            if (null != element && element.equals(element instanceof String ? value.toString() : value)) {
                 return index;
             }
             ++index;
