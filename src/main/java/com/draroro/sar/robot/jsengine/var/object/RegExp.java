@@ -55,7 +55,7 @@ public class RegExp {
                     str = input;
                 } else {
                     // The same input reuses the matcher, and a different input replaces it. end
-                    // carries over in both cases.
+                    // carries over in both cases until a search fails.
                     if(StringUtils.contentEquals(str, input)) {
                         matcher.reset();
                     } else {
@@ -65,15 +65,17 @@ public class RegExp {
                 }
 
                 // With g, the pattern "a" and the input "aba", successive calls give index 0, then
-                // index 2, then no match. find throws if end exceeds the input length, and the
-                // catch then leaves the result empty.
-                if (matcher.find(end)) {
+                // index 2, then no match, and the next call starts again at index 0. A start past
+                // the end of the input finds nothing.
+                if (end <= input.length() && matcher.find(end)) {
                     out.put("index", matcher.start());
                     out.put("end", matcher.end());
                     out.put("group", matcher.group());
                     if (global) {
                         end = matcher.end();
                     }
+                } else {
+                    end = 0;
                 }
             } catch (Exception e) {
             }
@@ -99,13 +101,15 @@ public class RegExp {
                 }
 
                 // Shares end with exec, so in global mode test also advances exec's next start.
-                if (matcher.find(end)) {
+                if (end <= input.length() && matcher.find(end)) {
                     out = true;
                     if (global) {
                         try {
                             end = matcher.end();
                         } catch (Exception e) { }
                     }
+                } else {
+                    end = 0;
                 }
             } catch (Exception e) {
             }

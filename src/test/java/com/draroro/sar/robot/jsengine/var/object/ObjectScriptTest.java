@@ -79,10 +79,13 @@ public class ObjectScriptTest {
 
     @Test
     public void regExp() throws Exception {
-        assertEquals("a1,b2|1a 2b|false|1|a1,a,1",
+        assertEquals("a1,b2|1a 2b|false|1|a1,a,1|0|false,true",
                 run("", "var r = RegExp(\"([a-z])([0-9])\", \"g\");\n var e = RegExp(\"[0-9]\", \"\").exec(\"x7\");\n"
+                        + " var g = RegExp(\"a\", \"g\");\n g.exec(\"aba\");\n g.exec(\"aba\");\n g.exec(\"aba\");\n"
+                        + " var h = RegExp(\"a\", \"g\");\n h.test(\"aa\");\n h.test(\"aa\");\n"
                         + " return r.match(\"a1 b2\").join(\",\") + \"|\" + r.replace(\"a1 b2\", \"$2$1\") + \"|\" + r.test(\"zz\")"
-                        + " + \"|\" + e.index + \"|\" + RegExp(\"([a-z])([0-9])\", \"\").match(\"a1 b2\").join(\",\");"));
+                        + " + \"|\" + e.index + \"|\" + RegExp(\"([a-z])([0-9])\", \"\").match(\"a1 b2\").join(\",\")"
+                        + " + \"|\" + g.exec(\"aba\").index + \"|\" + h.test(\"a\") + \",\" + h.test(\"a\");"));
     }
 
     @Test
