@@ -62,5 +62,7 @@ public class ObjectRulesTest {
         assertEquals("", rsa.decrypt(sealed, other.getString("privateKey")));
         String sign = rsa.sign("text", mine.getString("privateKey"));
         assertFalse(rsa.verify("text", other.getString("publicKey"), sign));
+        assertEquals("", rsa.sign("text", "AAAA"));
+        assertFalse(rsa.verify("text", "AAAA", sign));
     }
 }

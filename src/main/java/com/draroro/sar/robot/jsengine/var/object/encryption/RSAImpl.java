@@ -135,10 +135,10 @@ public class RSAImpl {
     }
 
     public String sign(String data, String privateKeyBase64Str) {
-        PrivateKey privateKey = getPrivateKey(privateKeyBase64Str);
-        byte[] enkBytes = privateKey.getEncoded();
-        PKCS8EncodedKeySpec enkSpec = new PKCS8EncodedKeySpec(enkBytes);
         try {
+            PrivateKey privateKey = getPrivateKey(privateKeyBase64Str);
+            byte[] enkBytes = privateKey.getEncoded();
+            PKCS8EncodedKeySpec enkSpec = new PKCS8EncodedKeySpec(enkBytes);
             KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM_NAME);
             privateKey = keyFactory.generatePrivate(enkSpec);
             Signature signature = Signature.getInstance(MD5_RSA);
@@ -152,10 +152,10 @@ public class RSAImpl {
     }
 
     public boolean verify(String data, String publicKeyBase64Str, String signatureBase64Str) {
-        PublicKey publicKey = getPublicKey(publicKeyBase64Str);
-        byte[] spkBytes = publicKey.getEncoded();
-        X509EncodedKeySpec spkSpec = new X509EncodedKeySpec(spkBytes);
         try {
+            PublicKey publicKey = getPublicKey(publicKeyBase64Str);
+            byte[] spkBytes = publicKey.getEncoded();
+            X509EncodedKeySpec spkSpec = new X509EncodedKeySpec(spkBytes);
             KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM_NAME);
             publicKey = keyFactory.generatePublic(spkSpec);
             Signature signature = Signature.getInstance(MD5_RSA);
