@@ -106,10 +106,11 @@ public class ObjectScriptTest {
 
     @Test
     public void file() throws Exception {
-        assertEquals("abcd|1|true|true|true|false|",
+        assertEquals("abcd|1|true|true|true|false||false",
                 run("", "var f = new File(\"objtest/a.txt\");\n f.write(\"ab\");\n f.append(\"cd\");\n"
                         + " return f.read() + \"|\" + new File(\"objtest\").listFiles().getLength() + \"|\" + f.exists()"
-                        + " + \"|\" + (f.getModifyTime() > 0) + \"|\" + f.remove() + \"|\" + f.exists() + \"|\" + new File(\"asset:objtest.txt\").read();"));
+                        + " + \"|\" + (f.getModifyTime() > 0) + \"|\" + f.remove() + \"|\" + f.exists() + \"|\" + new File(\"asset:objtest.txt\").read()"
+                        + " + \"|\" + new File(\"objtest\").append(\"x\");"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "objtest").isDirectory());
     }
 

@@ -174,6 +174,7 @@ public class File {
                 outputStream.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         } catch (Exception e) {
