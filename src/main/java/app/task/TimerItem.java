@@ -67,8 +67,8 @@ public class TimerItem extends TaskItem {
 
     @Override
     public void stop() {
-        // cancel(true) interrupts a run in progress. The executor is not shut down, so start can
-        // schedule again.
+        // cancel(true) interrupts a run in progress. The executor is shut down so that its thread
+        // ends; a stopped item is not started again.
         if (future != null) {
             try {
                 future.cancel(true);
@@ -76,6 +76,7 @@ public class TimerItem extends TaskItem {
             } catch (Exception ignore) {
             }
         }
+        executor.shutdown();
     }
 
     private void fireOnce() {

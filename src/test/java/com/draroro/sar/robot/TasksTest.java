@@ -81,6 +81,8 @@ public class TasksTest {
         assertEquals("cleared", clip());
         // cleared tasks are forgotten, and a text that is no cron starts none
         assertTrue(TaskRegistry.tasks.isEmpty());
+        // and a cleared timer's thread ends
+        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("timerTask")));
         // the cron task's flags: woken before its function, keyguard and screen locked after it
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertTrue(shadowOf(LockScreenUtils.keyguardLock).isEnabled());
