@@ -216,8 +216,11 @@ public class ObjectScriptTest {
 
     @Test
     public void pluginBigModelAndBluetoothClient() throws Exception {
-        assertEquals("true|true|true|false|true",
+        assertEquals("true|true|true|false|true|false",
                 run("", "var p = new Plugin(\"/nowhere/p.apk\");\n return isNull(p.newObject(\"x.Y\")) + \"|\" + !isNull(BigModel(16, \"m.bin\", \"cfg\"))"
-                        + " + \"|\" + isNull(BigModel(0, \"m.bin\", \"cfg\")) + \"|\" + isNull(BluetoothClient(\"cfg\", \"dev\")) + \"|\" + isNull(BluetoothClient(\"cfg\", \"\"));"));
+                        + " + \"|\" + isNull(BigModel(0, \"m.bin\", \"cfg\")) + \"|\" + isNull(BluetoothClient(\"cfg\", \"dev\")) + \"|\" + isNull(BluetoothClient(\"cfg\", \"\"))"
+                        + " + \"|\" + isNull(new Plugin(\"asset:p.apk\"));"));
+        // an asset plugin is cached in the app's own storage, not in shared storage
+        assertTrue(!new File(Environment.getExternalStorageDirectory(), "aznfz/plugin_cache").exists());
     }
 }

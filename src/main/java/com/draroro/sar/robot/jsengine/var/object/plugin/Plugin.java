@@ -43,7 +43,7 @@ public class Plugin {
         String pkgFile = "";
         if(pkgName.startsWith("asset:")){
             pkgFile = pkgName.substring("asset:".length());
-            File filePc = new File(Environment.getExternalStorageDirectory(), "aznfz/plugin_cache");//缓存插件
+            File filePc = AppInfoUtils.getAppContext().getDir("plugin_cache", Context.MODE_PRIVATE);//缓存插件
             if (!filePc.exists()) {
                 filePc.mkdirs();
             }
@@ -77,7 +77,9 @@ public class Plugin {
 
     private String copyFileFromAssetsToExternalStorage(Context context, String assetsFile, String filename) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            if (context instanceof Activity) {
+                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            }
             return "";
         }
         AssetManager assetManager = context.getAssets();
