@@ -214,7 +214,9 @@ public class ForStatement extends ConditionalStatement {
 		int len = this.parts.size();
 		for(int i=0;i < len;i++){
 			Expr expr = this.parts.get(i);
-			expr.appendTo(sb);
+			// An omitted part, as in for(;;), is null and writes nothing.
+			if(null != expr)
+				expr.appendTo(sb);
 			if(i < len - 1)
 				sb.append(";");
 		}

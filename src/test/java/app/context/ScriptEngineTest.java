@@ -109,15 +109,18 @@ public class ScriptEngineTest {
     @Test
     public void importSystemObjectsAndNew() throws Exception {
         write("lib.js", "var base = 40;\nfunction libAdd(v) { return base + v; }\n");
-        assertEquals("42,3,1,true,false", run("import 'lib.js';\n"
+        assertEquals("42,3,1,true,false,1.0,65,3", run("import 'lib.js';\n"
                 + "function main() {\n"
                 + "  var s = new Set(); s.add(1); s.add(null); s.add(1);\n"
-                + "  var o = {};\n"
+                + "  var o = {}; var a = [1, 2, 3]; a.splice(1); a.splice();\n"
                 + "  return libAdd(2) + ',' + Math.abs(-3) + ',' + s.getLength() + ',' + (s instanceof Set)\n"
-                + "    + ',' + o.getBoolean('k', false);\n"
+                + "    + ',' + o.getBoolean('k', false) + ',' + o.getFloat('k', 1) + ',' + 'AB'.getBytes()[0] + ',' + a.length;\n"
                 + "}\n"));
         // a built-in object's name can't be declared
         write("t.js", "var Math = 1;\n");
+        assertEquals(-1, engine.runEntryWithLayer(ctx, "t.js", null));
+        // nor in a loop with an omitted part
+        write("t.js", "function main() { var i = 0; for (; i < 1; i++) { var Math = 1; } }\n");
         assertEquals(-1, engine.runEntryWithLayer(ctx, "t.js", null));
     }
 

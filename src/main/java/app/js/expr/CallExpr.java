@@ -143,8 +143,10 @@ public class CallExpr extends Expr
                             {
                                 continue;
                             }
-                            //boolean-->Boolean
-                            if(classTypes[i] == boolean.class && params[i] == Boolean.class)
+                            //boolean-->Boolean, long-->Long, double-->Double
+                            if(classTypes[i] == boolean.class && params[i] == Boolean.class
+                                    || classTypes[i] == long.class && params[i] == Long.class
+                                    || classTypes[i] == double.class && params[i] == Double.class)
                             {
                                 continue;
                             }
@@ -158,6 +160,11 @@ public class CallExpr extends Expr
                             {
                                 // int to long needs no conversion because Method.invoke widens
                                 // primitives itself.
+                                continue;
+                            }
+                            //long-->double, widened by Method.invoke as well
+                            if(classTypes[i] == long.class && params[i] == double.class)
+                            {
                                 continue;
                             }
 
@@ -323,8 +330,10 @@ public class CallExpr extends Expr
                 {
                     // declareArgNum counts the extra Object[] slot. push with 3 arguments gives
                     // inputArgNum 0, declareArgNum 1 and a varargs array of 3.
-                    declareArgNum = integer + 1;
-                    inputArgNum = integer;
+                    // With fewer arguments than the fixed count, as in splice(1), only those are
+                    // passed, and no method matches.
+                    inputArgNum = Math.min(integer, argCount);
+                    declareArgNum = inputArgNum + 1;
                 }
 
 

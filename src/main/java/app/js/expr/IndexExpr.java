@@ -11,6 +11,7 @@ import com.draroro.sar.robot.jsengine.var.object.NodeObject;
 import com.draroro.sar.robot.jsengine.var.object.json.JSArray;
 import com.draroro.sar.robot.jsengine.var.object.json.JSObject;
 
+import java.lang.reflect.Array;
 import java.util.List;
 import java.util.Map;
 
@@ -105,16 +106,15 @@ public class IndexExpr  extends Expr
                 return ret;
             }else if(o.getClass().isArray())
             {
-                // Only arrays of a reference type pass this cast; a primitive array such as int[]
-                // does not.
-                Object[] arr = (Object[])o;
+                // Arrays of any element type, int[] included; a primitive element comes boxed.
+                int length = Array.getLength(o);
                 if(j <0)
                 {
-                    j += arr.length;
+                    j += length;
                 }
-                if(j>= 0 && j<arr.length)
+                if(j>= 0 && j<length)
                 {
-                    ret = arr[j];
+                    ret = widen(Array.get(o, j));
                 }
 
                 return ret;
@@ -259,16 +259,23 @@ public class IndexExpr  extends Expr
                 }
             }else if(o.getClass().isArray())
             {
-                Object[] arr = (Object[])o;
+                int length = Array.getLength(o);
                 if(j <0)
                 {
-                    j += arr.length;
+                    j += length;
                 }
-                if(j>= 0 && j<arr.length)
+                try
                 {
-                    arr[j] = object;
-                    ret = true;
-
+                    // A value that the element type can't take, such as a number for a byte,
+                    // is not stored.
+                    if(j>= 0 && j<length)
+                    {
+                        Array.set(o, j, object);
+                        ret = true;
+                    }
+                }catch (Exception e)
+                {
+                    Logger.errorWithLine(Context,"ArrayExpr", "array failed index:" + j);
                 }
 
             }else if(o instanceof JSObject)
