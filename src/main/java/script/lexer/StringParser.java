@@ -109,10 +109,10 @@ public class StringParser extends BaseRule {
                         // with its backslash. start moves to just before the backslash.
                         start = bakStart - 2;
                     }
-                }else if(chr == '\n'){
-                    // A backslash before '\n' joins the lines, and the newline is left out of the
-                    // text.
-                    start = end;
+                }else{
+                    // A backslash before a line break ('\n', '\r' or "\r\n") joins the lines, and
+                    // the break is left out of the text.
+                    start = ('\r' == chr && end + 1 < input.length() && '\n' == input.charAt(end + 1)) ? end + 1 : end;
                 }
                 break;
             case 3:

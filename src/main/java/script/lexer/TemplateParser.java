@@ -37,6 +37,10 @@ public class TemplateParser extends BaseRule {
             case 2:
                 if('{' == chr) {
                     state = 3;
+                } else if('`' == chr) {
+                    // A '$' just before the closing backtick ends the text.
+                    ((TemplateToken)token).addText(input.substring(start+1,end));
+                    status = Status.SUCCESSFUL;
                 } else {
                     // A '$' without '{' stays in the text. The text before it has already been
                     // added, so that stretch ends up in two pieces.

@@ -152,6 +152,10 @@ public class JsCompilerTest {
     public void lexerRules() {
         // strings: \" \' \\ \/ stand for the character alone, other escapes keep the backslash
         assertEquals("'a\"b\\c'd/e\n\\d'", tree("'a\\\"b\\\\c\\'d\\/e\\n\\d'"));
+        // a backslash before a CRLF line break joins the lines
+        assertEquals("'ab'", tree("'a\\\r\nb'"));
+        // a '$' just before the closing backtick is text
+        assertEquals("(EQUAL t `[a$]0`)|(EQUAL b 1)", tree("t = `a$`; b = 1"));
         // a number is not handed on after a bad one, and 10x is no hex prefix
         assertEquals("(EQUAL a 5)|(EQUAL n 10)|x5", tree("a = 5; n = 10x5"));
         // comments, a regex opening with an escape, a line comment on the last line
