@@ -168,9 +168,9 @@ public class DotExpr extends BinaryExpr {
 				if (method != null)
 					method.invoke(obj, value);
 				else {
-					// A missing setter is only logged, and assign still returns true. Only
-					// reflection exceptions return false.
+					// A missing setter stores nothing, so assign returns false.
 					Logger.errorWithLine(context, "DotExpr", "method is null:" + methodName + " cls:" + cls);
+					return false;
 				}
 			} catch (IllegalAccessException e) {
 				Logger.errorWithLine(context, "DotExpr", "失败" + e + " name:" + methodName + " str:");

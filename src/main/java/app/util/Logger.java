@@ -39,9 +39,8 @@ public class Logger {
     public static void errorWithLine(final ScriptContext ctx, String tag, String message) {
         if(HttpUtils.isProdMode()){
             if(level>=1){
-                // ctx is dereferenced here before the null check below, so in prod mode with level
-                // >= 1 it must not be null.
-                RemoteLogger.log(String.format("line:%d error %s %s",ctx.getCounter(),tag,message));
+                // Without a context the line is 0.
+                RemoteLogger.log(String.format("line:%d error %s %s",null != ctx ? ctx.getCounter() : 0,tag,message));
             }
         }
         logging.Logger.error(tag,"---logger---:"+message);

@@ -64,6 +64,7 @@ public class PageCache {
 
     public void remove(String path) {
         cache.remove(path);
+        keyOrder.remove(path);
     }
 
     public static class Entry{

@@ -35,7 +35,7 @@ public class CaseSentenceParser extends SentenceParser {
 
                     if (exprs == null || exprs.size() != 1) {
                         Logger.logError(context, "CaseSentenceParser", "case 语法错误");
-                        return result;
+                        return -1;
                     }
 
                     node = new CaseStatement(exprs.get(0));
