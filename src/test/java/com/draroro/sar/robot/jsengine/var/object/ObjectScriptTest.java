@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.draroro.sar.ToastHelper;
 import com.draroro.sar.common.AppInfoUtils;
@@ -22,6 +25,7 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -165,6 +169,7 @@ public class ObjectScriptTest {
     private static AccessibilityNodeInfo node(String text, int left, AccessibilityNodeInfo parent) {
         AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
         node.setText(text);
+        node.setClassName("android.view.View");
         node.setVisibleToUser(true);
         node.setBoundsInScreen(new Rect(left, 0, left + 10, 10));
         if (parent != null) {
@@ -183,6 +188,27 @@ public class ObjectScriptTest {
                 run("root", "var n = root.family([-1, 1]);\n return root.getSize() + \"|\" + root[0].getText() + \"|\" + root.getChild(1).getText()"
                         + " + \"|\" + n.getText() + \"|\" + n.getLeft() + \"|\" + n.family([0, 0]).getText() + \"|\" + root.getText();",
                         NodeObject.newNode(root)));
+        // siblings of zero size are passed over, and a node is no sibling of itself
+        AccessibilityNodeInfo row = node("row", 0, null);
+        node("hidden", 0, row).setBoundsInScreen(new Rect());
+        AccessibilityNodeInfo only = node("only", 10, row);
+        node("gone", 20, row).setBoundsInScreen(new Rect());
+        assertEquals("true|true", run("n", "return (n.getPrevSibling() == null) + \"|\" + (n.getNextSibling() == null);", NodeObject.newNode(only)));
+    }
+
+    @Test
+    public void nodeSetTextFillsTheField() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EditText field = new EditText(activity);
+        TextView label = new TextView(activity);
+        label.setText("label");
+        AccessibilityNodeInfo[] nodes = {field.createAccessibilityNodeInfo(), label.createAccessibilityNodeInfo()};
+        shadowOf(nodes[0]).setOnPerformActionListener(field::performAccessibilityAction);
+        shadowOf(nodes[1]).setOnPerformActionListener(label::performAccessibilityAction);
+        // a label takes no text, and the script is told so
+        assertEquals("[true,false]", String.valueOf(run("f, l", "return [f.setText('typed'), l.setText(String('no'))];",
+                NodeObject.newNode(nodes[0]), NodeObject.newNode(nodes[1]))));
+        assertEquals("typed|label", field.getText() + "|" + label.getText());
     }
 
     @Test
