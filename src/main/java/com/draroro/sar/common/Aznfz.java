@@ -141,6 +141,7 @@ public class Aznfz {
             return false;
 
         boolean ret = nativeRelease(ctx);
+        ctx = 0;
         return ret;
     }
 
