@@ -107,15 +107,14 @@ public class ScreenshotHelper {
         if (screenshotThread == null) {
             screenshotThread = new HandlerThread("screenshot");
             screenshotThread.start();
-            final ScreenshotCallback callback2 = callback;
             screenshotHandler = new Handler(screenshotThread.getLooper(), new Handler.Callback() {
                 public boolean handleMessage(Message msg) {
-                    takeScreenshotDefault(null, callback2);
+                    takeScreenshotDefault(null, (ScreenshotCallback) msg.obj);
                     return false;
                 }
             });
         }
-        Message msg = screenshotHandler.obtainMessage(100);
+        Message msg = screenshotHandler.obtainMessage(100, callback);
         screenshotHandler.sendMessage(msg);
     }
 
