@@ -39,7 +39,8 @@ public class AssetCopier {
 
         InputStream ins = null;
         OutputStream outs = null;
-        // An IOException ends the copy here and never reaches the caller.
+        // An IOException ends the copy here and never reaches the caller; the partial file is
+        // removed, so a later call copies again.
         try {
             AssetManager assetManager = context.getAssets();
 
@@ -56,6 +57,7 @@ public class AssetCopier {
             }
         } catch (IOException e) {
             new StringBuilder().append("Failed to copy asset file: ").append(assetFileName);
+            file.delete();
         } finally {
             // Each stream is closed on its own, so a failure closing one still lets the other
             // close.
