@@ -247,8 +247,8 @@ public class OpenCvUtils {
         ensureOpenCvLoaded();
         Mat mat = toMat(bitmap);
         Mat threshMat = new Mat();
-        // 固定阈值 100 二值化
-        Imgproc.threshold(mat,threshMat,100, 255, 0);
+        // 按传入的阈值二值化
+        Imgproc.threshold(mat,threshMat,threshold, 255, 0);
         Bitmap thresholdBitmap = Bitmap.createBitmap(mat.width(),mat.height(),Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(threshMat,thresholdBitmap);
         return thresholdBitmap;
