@@ -58,6 +58,7 @@ public class YoloV8 {
 
     public boolean init(String path, JSArray labelObjects){
         this.path = path;
+        isAsset = false;
         // relative paths are either "asset:"-prefixed or relative to external storage
         if(!this.path.startsWith("/")){
             if(this.path.startsWith("asset:")){
