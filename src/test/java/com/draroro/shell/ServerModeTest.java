@@ -23,6 +23,7 @@ import com.draroro.sar.common.AppLogger;
 import com.draroro.sar.common.HttpUtils;
 import com.draroro.sar.common.LogFileWriter;
 import com.draroro.sar.common.RemoteLogger;
+import com.sun.net.httpserver.HttpServer;
 
 import io.netty.handler.timeout.IdleStateEvent;
 
@@ -43,10 +44,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubs.VendorServer;
@@ -235,5 +240,38 @@ public class ServerModeTest {
         Intent install = shadowOf(a).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(150000, new File(install.getData().getPath()).length());
+
+        // a server that refuses byte ranges and stalls on the first body: the next try fetches the
+        // whole, smaller package in place of the last one
+        CountDownLatch stall = new CountDownLatch(1);
+        AtomicInteger gets = new AtomicInteger();
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.setExecutor(Executors.newCachedThreadPool());
+        plain.createContext("/mobile/downloadApp", ex -> {
+            ex.getResponseHeaders().set("Accept-Ranges", "none");
+            ex.getResponseHeaders().set("Content-Length", "120000");
+            ex.sendResponseHeaders(200, ex.getRequestMethod().equals("HEAD") ? -1 : 120000);
+            if (ex.getRequestMethod().equals("GET") && gets.getAndIncrement() == 0) {
+                ex.getResponseBody().write(new byte[1000]);
+                ex.getResponseBody().flush();
+                try {
+                    stall.await();
+                } catch (InterruptedException ignored) {
+                }
+            } else if (ex.getRequestMethod().equals("GET")) {
+                ex.getResponseBody().write(new byte[120000]);
+            }
+            ex.close();
+        });
+        plain.start();
+        try {
+            HttpUtils.setBaseUrl("http://127.0.0.1:" + plain.getAddress().getPort());
+            a.findViewById(R.id.main_update_btn).performClick();
+            waitFor(() -> text(a, R.id.main_upd_title).endsWith("成功"));
+            assertEquals(120000, new File(shadowOf(a).getNextStartedActivity().getData().getPath()).length());
+        } finally {
+            stall.countDown();
+            plain.stop(0);
+        }
     }
 }

@@ -60,8 +60,8 @@ public class FileDownloader {
             AppLogger.debug("DownLoadFilePlusUtils","contentLen:" + contentLen);
             boolean isTrue = true;
             // A positive length means both Content-Length and Accept-Ranges were present in the
-            // HEAD response.
-            if (contentLen > 0) {
+            // HEAD response; chunks are fetched only when Accept-Ranges is "bytes".
+            if (contentLen > 0 && supportsRanges) {
                 //支持byte做协议
                 AppLogger.debug("DownLoadFilePlusUtils","支持bytes协议");
                 listener.sendMessage("msg_download_start");
@@ -152,19 +152,23 @@ public class FileDownloader {
                     conn.setRequestProperty("Range", range);
                 }
                 conn.setConnectTimeout(5 * 1000);
+                conn.setReadTimeout(5 * 1000);
                 // The status is not checked here; an error status makes getInputStream throw,
                 // which counts as a failed attempt.
                 conn.getResponseCode();
-                InputStream input = conn.getInputStream();
-                RandomAccessFile file = new RandomAccessFile(filePath, "rwd");
-                file.seek(start);
-                byte[] b = new byte[1024];
-                int j = 0;
-                while ((j = input.read(b)) != -1) {
-                    file.write(b, 0, j);
+                try (InputStream input = conn.getInputStream();
+                     RandomAccessFile file = new RandomAccessFile(filePath, "rwd")) {
+                    // the whole file replaces what was there, however long it was
+                    if (end <= 0) {
+                        file.setLength(0);
+                    }
+                    file.seek(start);
+                    byte[] b = new byte[1024];
+                    int j = 0;
+                    while ((j = input.read(b)) != -1) {
+                        file.write(b, 0, j);
+                    }
                 }
-                input.close();
-                file.close();
                 return true;
             } catch (Exception e) {
                 // Any exception uses up one attempt, and the next attempt starts at once with no
@@ -188,6 +192,7 @@ public class FileDownloader {
         try {
             HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
             http.setRequestMethod("HEAD");
+            http.setReadTimeout(5 * 1000);
             //获取http返回码
             int value = 0;
             try {
