@@ -25,6 +25,7 @@ import com.draroro.sar.ToastHelper;
 import com.draroro.sar.common.AppInfoUtils;
 import com.draroro.sar.common.HttpUtils;
 import com.draroro.sar.robot.jsengine.var.object.Toast;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -256,7 +257,10 @@ public class AppShellTest {
         assertTrue(FloatLogView.instance.logLines.contains("log line"));
     }
 
-    /** A task's WebSocket gets its events on the task's thread until the run-state text stops it. */
+    /**
+     * A task's WebSocket gets its events on the task's thread until the run-state text stops it; a
+     * server that refuses the upgrade gives an error and no open.
+     */
     @Test
     public void webSocketTaskHearsTheEchoUntilStopped() throws Exception {
         EventLoopGroup group = new NioEventLoopGroup(1);
@@ -273,19 +277,29 @@ public class AppShellTest {
                                 });
                     }
                 }).bind("127.0.0.1", 0).sync().channel();
-        script("socket", "function onOpen(ws) { ws.send(\"hi\"); }\n"
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.start();
+        script("socket", "function refusedOpen(ws) { floatMessage(\"open without upgrade\"); }\n"
+                + "function refused() { floatMessage(\"refused\"); }\n"
+                + "function onOpen(ws) { ws.send(\"hi\"); }\n"
                 + "function onMessage(ws, text) { floatMessage(text); ws.close(); }\n"
                 + "function onClose() { floatMessage(\"closed\"); }\n"
-                + "function main() { var ws = new WebSocket(\"ws://127.0.0.1:" + ((InetSocketAddress) echo.localAddress()).getPort()
+                + "function main() { var refusing = new WebSocket(\"ws://127.0.0.1:" + plain.getAddress().getPort()
+                + "/ws\"); refusing.on(\"error\", refused); refusing.on(\"open\", refusedOpen);\n"
+                + "var end = new Date().getTime() + 1000; while (new Date().getTime() < end) { }\n"
+                + "var ws = new WebSocket(\"ws://127.0.0.1:" + ((InetSocketAddress) echo.localAddress()).getPort()
                 + "/ws\"); ws.on(\"open\", onOpen); ws.on(\"message\", onMessage); ws.on(\"close\", onClose); }");
         MainActivity activity = main(new Intent());
         activity.findViewById(R.id.sar_running_status).performClick();
         waitFor(() -> FloatLogView.instance != null && FloatLogView.instance.logLines.contains("closed"));
         assertTrue(FloatLogView.instance.logLines.contains("echo:hi"));
+        assertTrue(FloatLogView.instance.logLines.contains("refused"));
+        assertFalse(FloatLogView.instance.logLines.contains("open without upgrade"));
         assertTrue(SAR.isTaskRunning());
         activity.findViewById(R.id.sar_running_status).performClick();
         waitFor(() -> !SAR.isTaskRunning());
         assertEquals(activity.getString(R.string.start_device_task), runText(activity));
         group.shutdownGracefully();
+        plain.stop(0);
     }
 }

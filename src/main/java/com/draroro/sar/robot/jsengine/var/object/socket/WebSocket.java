@@ -140,10 +140,13 @@ public class WebSocket implements WebSocketClientHandler.EventListener, Disposab
                             });
                     b.option(ChannelOption.SO_KEEPALIVE, true);
                     // Waits for the TCP connect, then for the handshake promise. A failure in
-                    // either rethrows here and the event loop group is shut down.
+                    // either rethrows here, goes to the error callback and the event loop group
+                    // is shut down.
                     b.connect(host, port).sync();
                     webSocketClientHandler.getHandshakePromise().sync();
                 } catch (Exception e) {
+                    Logger.error(TAG, "connect failed:" + e);
+                    onError();
                     group.shutdownGracefully();
                 }
             }

@@ -67,14 +67,9 @@ public class WebSocketClientHandler extends SimpleChannelInboundHandler<Object> 
     @Override
     public void channelActive(ChannelHandlerContext ctx) throws Exception {
         super.channelActive(ctx);
-        // onOpen fires once TCP is active and the handshake request is written, before the
-        // server's reply arrives.
         handshaker.handshake(ctx.channel());
         // send() only logs until this is set.
         this.channelContext = ctx;
-        if (listener != null) {
-            listener.onOpen();
-        }
     }
 
     @Override
@@ -87,11 +82,15 @@ public class WebSocketClientHandler extends SimpleChannelInboundHandler<Object> 
     public void channelRead0(ChannelHandlerContext ctx, Object msg) throws Exception {
         Channel ch = ctx.channel();
         // Until the handshake completes, every message is taken to be the aggregated handshake
-        // response. Completing it resolves the promise the connecting thread waits on.
+        // response. Completing it resolves the promise the connecting thread waits on; onOpen
+        // fires once the server has accepted the upgrade.
         if (!handshaker.isHandshakeComplete()) {
             try {
                 handshaker.finishHandshake(ch, (FullHttpResponse) msg);
                 handshakePromise.setSuccess();
+                if (listener != null) {
+                    listener.onOpen();
+                }
             } catch (WebSocketHandshakeException e) {
                 handshakePromise.setFailure(e);
             }
@@ -114,10 +113,8 @@ public class WebSocketClientHandler extends SimpleChannelInboundHandler<Object> 
         } else if (frame instanceof PongWebSocketFrame) {
             // pong frames need no handling
         } else if (frame instanceof CloseWebSocketFrame) {
-            if (listener != null) {
-                listener.onClose();
-            }
-            // This stops the channel's event loop as well as closing the channel.
+            // handlerRemoved tells the listener of the close. This stops the channel's event loop
+            // as well as closing the channel.
             ch.eventLoop().shutdownGracefully();
             ch.close().sync();
         } else if (frame instanceof BinaryWebSocketFrame) {
@@ -135,11 +132,11 @@ public class WebSocketClientHandler extends SimpleChannelInboundHandler<Object> 
     @Override
     public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
         cause.printStackTrace();
-        // Failing the promise unblocks a connecting thread that is still waiting on the handshake.
+        // Failing the promise unblocks a connecting thread that is still waiting on the handshake,
+        // which reports the error.
         if (!handshakePromise.isDone()) {
             handshakePromise.setFailure(cause);
-        }
-        if (listener != null) {
+        } else if (listener != null) {
             listener.onError();
         }
     }
