@@ -136,7 +136,7 @@ public class ConnectionManager {
                             }
                         });
             }
-            bootstrap.connect(host, port).addListener(new ChannelFutureListener() {
+            channel = bootstrap.connect(host, port).addListener(new ChannelFutureListener() {
                 @Override
                 public void operationComplete(ChannelFuture future) throws Exception {
                     if (future.isSuccess()) {
@@ -153,10 +153,13 @@ public class ConnectionManager {
                         }
                     }
                 }
-            });
+            }).channel();
         } catch (Exception e) {
             AppLogger.error("ConnectionImpl", "failed:" + e);
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure ();
+            }
         }
     }
 
