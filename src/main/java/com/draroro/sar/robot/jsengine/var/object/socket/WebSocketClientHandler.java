@@ -27,6 +27,8 @@ public class WebSocketClientHandler extends SimpleChannelInboundHandler<Object> 
     public final WebSocketClientHandshaker handshaker;
     public final EventListener listener;
     public ChannelPromise handshakePromise;
+    // set once a close frame has been reported, so handlerRemoved doesn't report it again
+    private boolean closeReported;
 
     public ChannelHandlerContext channelContext;
 
@@ -113,8 +115,11 @@ public class WebSocketClientHandler extends SimpleChannelInboundHandler<Object> 
         } else if (frame instanceof PongWebSocketFrame) {
             // pong frames need no handling
         } else if (frame instanceof CloseWebSocketFrame) {
-            // handlerRemoved tells the listener of the close. This stops the channel's event loop
-            // as well as closing the channel.
+            if (listener != null) {
+                closeReported = true;
+                listener.onClose();
+            }
+            // This stops the channel's event loop as well as closing the channel.
             ch.eventLoop().shutdownGracefully();
             ch.close().sync();
         } else if (frame instanceof BinaryWebSocketFrame) {
@@ -144,7 +149,7 @@ public class WebSocketClientHandler extends SimpleChannelInboundHandler<Object> 
     @Override
     public void handlerRemoved(ChannelHandlerContext ctx) throws Exception {
         // Runs whenever the handler leaves the pipeline, including a close with no close frame.
-        if (listener != null) {
+        if (listener != null && !closeReported) {
             listener.onClose();
         }
     }
