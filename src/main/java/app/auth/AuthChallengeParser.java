@@ -34,7 +34,7 @@ public class AuthChallengeParser {
         this.tokenParser = TokenParser.INSTANCE;
     }
     public List<AuthChallenge> parseChallenges(
-            final ChallengeType scheme,
+            final ChallengeType challengeType,
             final CharSequence buffer, final ParserCursor cursor) throws MalformedChallengeException {
         // Empty or all-whitespace input is rejected before any scheme is read.
         this.tokenParser.skipWhiteSpace(buffer, cursor);
@@ -70,7 +70,7 @@ public class AuthChallengeParser {
             if (params.isEmpty()) {
                 params = null;
             }
-            challenges.add(new AuthChallenge(scheme,
+            challenges.add(new AuthChallenge(challengeType,
                     challengeInternal.schemeName, value, params));
 
         }
@@ -104,8 +104,8 @@ public class AuthChallengeParser {
                 final String value = this.tokenParser.parseValue(buffer, cursor, VALUE_END);
                 this.tokenParser.skipWhiteSpace(buffer, cursor);
                 if (!cursor.atEnd()) {
-                    final char next2 = buffer.charAt(cursor.getPos());
-                    if (next2 == ',') {
+                    final char delimiter = buffer.charAt(cursor.getPos());
+                    if (delimiter == ',') {
                         // Next challenge parameter expected, skip the delimiter
                         cursor.updatePos(cursor.getPos() + 1);
                     }
