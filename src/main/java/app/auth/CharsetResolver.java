@@ -11,11 +11,11 @@ public class CharsetResolver {
      * A null name returns the default, and an unsupported name becomes AuthenticationException.
      * IllegalCharsetNameException from a malformed name is not caught.
      */
-    public static Charset resolveCharset(String str, final Charset defaultCharset) throws AuthenticationException {
+    public static Charset resolveCharset(String charsetName, final Charset defaultCharset) throws AuthenticationException {
         try {
-            return str != null ? Charset.forName(str) : defaultCharset;
+            return charsetName != null ? Charset.forName(charsetName) : defaultCharset;
         } catch (final UnsupportedCharsetException ex) {
-            throw new AuthenticationException("Unsupported charset: " + str);
+            throw new AuthenticationException("Unsupported charset: " + charsetName);
         }
     }
 }
