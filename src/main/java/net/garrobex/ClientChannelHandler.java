@@ -35,8 +35,7 @@ public class ClientChannelHandler extends SimpleChannelInboundHandler<ByteBuf> {
 
     @Override
     public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
-        String result = (String) msg;
-        ProtocolManager.getInstance().dispatch(ctx, result);
+        ProtocolManager.getInstance().dispatch(ctx, (String) msg);
     }
 
     @Override
