@@ -163,7 +163,7 @@ public class ConnectionManager {
         }
     }
 
-    public void scheduleReconnect(Channel channel, boolean on) {
+    public void scheduleReconnect(Channel channel, boolean relogin) {
         // one reconnect at a time: the reader-idle path schedules one and then closes the channel,
         // whose channelInactive would schedule a second
         if (closed || reconnectPending) {
@@ -177,7 +177,7 @@ public class ConnectionManager {
         } else {
             delay = retryDelays[retryDelays.length - 1];
         }
-        channel.eventLoop().schedule(new ReconnectTask(this, on, channel), delay, TimeUnit.SECONDS);
+        channel.eventLoop().schedule(new ReconnectTask(this, relogin, channel), delay, TimeUnit.SECONDS);
     }
 
     public void reconnectOnIdle(Channel channel) {
