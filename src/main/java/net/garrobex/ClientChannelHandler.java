@@ -25,7 +25,7 @@ public class ClientChannelHandler extends SimpleChannelInboundHandler<ByteBuf> {
     @Override
     public void channelInactive(ChannelHandlerContext ctx) throws Exception {
         SAR.getInstance().__callOnlineStateChange(0);
-        ConnectionManager.getInstance().scheduleReconnect(ctx.channel (), true);
+        ConnectionManager.getInstance().scheduleReconnect(ctx.channel(), true);
         super.channelInactive(ctx);
     }
 
@@ -57,7 +57,7 @@ public class ClientChannelHandler extends SimpleChannelInboundHandler<ByteBuf> {
             if (event.state().equals(IdleState.READER_IDLE)) {
                 //一定时间内没有收到数据，视为心跳超时
                 Logger.info("ComClientHandler", "没收到心跳回复---------------");
-                ConnectionManager.getInstance().reconnectOnIdle(ctx.channel ());
+                ConnectionManager.getInstance().reconnectOnIdle(ctx.channel());
                 ctx.close();//关闭当前连接
             } else if (event.state().equals(IdleState.WRITER_IDLE)) {
                 //一定时间内没有发送数据，发送心跳

@@ -121,7 +121,7 @@ public class ConnectionManager {
                 group = new NioEventLoopGroup(0, threadFactory);
                 bootstrap = new Bootstrap();
                 bootstrap.group(group)
-                        .option (ChannelOption.RCVBUF_ALLOCATOR, new AdaptiveRecvByteBufAllocator(5000, 5000, 8000))
+                        .option(ChannelOption.RCVBUF_ALLOCATOR, new AdaptiveRecvByteBufAllocator(5000, 5000, 8000))
                         .option(ChannelOption.SO_KEEPALIVE, true).channel(NioSocketChannel.class)
                         .remoteAddress(new InetSocketAddress(host, port)).handler(new ChannelInitializer<SocketChannel>() {
                             @Override
@@ -132,7 +132,7 @@ public class ConnectionManager {
                                 p.addLast("stringEncoder", new StringEncoder(CharsetUtil.UTF_8));
                                 p.addLast("stringDecoder", new StringDecoder(CharsetUtil.UTF_8));
                                 p.addLast("ping", new IdleStateHandler(READER_IDLE_TIME, WRITER_IDLE_TIME, ALL_IDLE_TIME, TimeUnit.SECONDS));
-                                p.addLast(new ClientChannelHandler ());
+                                p.addLast(new ClientChannelHandler());
                             }
                         });
             }
@@ -141,15 +141,15 @@ public class ConnectionManager {
                 public void operationComplete(ChannelFuture future) throws Exception {
                     if (future.isSuccess()) {
                         getInstance().setRetryCount(0);
-                        channel = future.channel ();
+                        channel = future.channel();
                         AppLogger.info("ConnectionImpl", "服务端链接成功...");
                         if (callback != null) {
-                            callback.onSuccess ();
+                            callback.onSuccess();
                         }
                     } else {
                         AppLogger.error("ConnectionImpl", "初始化时 服务端链接失败...");
                         if (callback != null) {
-                            callback.onFailure ();
+                            callback.onFailure();
                         }
                     }
                 }
@@ -158,7 +158,7 @@ public class ConnectionManager {
             AppLogger.error("ConnectionImpl", "failed:" + e);
             e.printStackTrace();
             if (callback != null) {
-                callback.onFailure ();
+                callback.onFailure();
             }
         }
     }
