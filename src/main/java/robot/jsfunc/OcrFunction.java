@@ -22,10 +22,10 @@ public class OcrFunction extends JsFunction {
     public static String engineType = "";
     public static OcrEngine engine;
     /**
-     * This is an instance field that keeps the language from the last call that passed six
+     * This is an instance field that keeps the engine type from the last call that passed six
      * arguments. Later calls without a sixth argument reuse it.
      */
-    public String language = "e1";
+    public String engType = "e1";
 
 
     @Override
@@ -33,7 +33,7 @@ public class OcrFunction extends JsFunction {
         double left = 0,	top = 0,	width = 0,	height = 0;
         Bitmap bitmap = null;
         // The screenshot timeout is fixed at 8000 ms for script calls.
-        long overTime = 8000;
+        long timeout = 8000;
         double threshold = 0.1;
         int count = 3;
         JSObject online = null;
@@ -53,7 +53,7 @@ public class OcrFunction extends JsFunction {
                             if(args.length >= 5) {
                                 bitmap = cast(args[4],Bitmap.class);
                                 if(args.length >= 6) {
-                                    language = asString(args[5]);
+                                    engType = asString(args[5]);
                                 }
                             }
                         }
@@ -108,7 +108,7 @@ public class OcrFunction extends JsFunction {
                 }
             }
         }
-        return OcrFunction.recognizeImage(context,left,top,width,height,overTime,bitmap,language,threshold,count,online);
+        return OcrFunction.recognizeImage(context,left,top,width,height,timeout,bitmap,engType,threshold,count,online);
     }
 
     /**
@@ -123,9 +123,9 @@ public class OcrFunction extends JsFunction {
     }
 
     /**
-     * isAwesome receives what call passes as count. Missing region entries stay 0.
+     * Missing region entries stay 0.
      */
-    public static JSArray recognizeWithOptions(ScriptContext context, JSArray region, long timeout,Bitmap image,String eng,double threshold,int isAwesome,JSObject online){
+    public static JSArray recognizeWithOptions(ScriptContext context, JSArray region, long timeout,Bitmap image,String eng,double threshold,int count,JSObject online){
         double left = 0,top = 0,width = 0,height = 0;
             if(region != null) {
                 int param_num = (int)region.getLength();
@@ -143,35 +143,35 @@ public class OcrFunction extends JsFunction {
                 }
         }
 
-            return OcrFunction.recognizeImage(context,left,top,width,height,timeout,image,eng,threshold,isAwesome,online);
+            return OcrFunction.recognizeImage(context,left,top,width,height,timeout,image,eng,threshold,count,online);
     }
 
     /**
      * With no bitmap, a screenshot is taken and the callback adds results to the same array that
      * is returned.
      */
-    public static JSArray recognizeImage(ScriptContext context, double left, double top, double width, double height, long overTime, Bitmap bmp, String engType, double threshold, final int isAwesome, final JSObject online) {
+    public static JSArray recognizeImage(ScriptContext context, double left, double top, double width, double height, long timeout, Bitmap bmp, String engType, double threshold, final int count, final JSObject online) {
        final JSArray myResult = new JSArray<>();
        if(bmp != null) {
-           recognizeBitmap(context, myResult, bmp, left, top, width, height, engType, threshold, isAwesome, online);
+           recognizeBitmap(context, myResult, bmp, left, top, width, height, engType, threshold, count, online);
        }
        else {
            ScreenshotHelper.takeScreenshot(context, new ScreenshotHelper.ScreenshotCallback() {
                @Override
                public void onScreenshot(Bitmap bmp) {
-                   recognizeBitmap(context, myResult, bmp, left, top, width, height, engType, threshold, isAwesome, online);
+                   recognizeBitmap(context, myResult, bmp, left, top, width, height, engType, threshold, count, online);
                }
-           }, (int) overTime);
+           }, (int) timeout);
        }
        return myResult;
     }
 
-    public static synchronized void recognizeBitmap(ScriptContext context, JSArray result, Bitmap bmp, double left, double top, double width, double height,String engType,double threshold,int isAwesome,JSObject online) {
+    public static synchronized void recognizeBitmap(ScriptContext context, JSArray result, Bitmap bmp, double left, double top, double width, double height,String engType,double threshold,int count,JSObject online) {
         // An empty or null type falls back to "e1".
-        String engType1 = StringUtils.isEmpty(engType) ? "e1" : engType;
+        String requestedType = StringUtils.isEmpty(engType) ? "e1" : engType;
         // The engine is rebuilt only when the requested type changes, or online settings are given
-        if(online != null || !StringUtils.contentEquals(engineType, engType1) ) {
-            engineType = online != null ? "online" : engType1;
+        if(online != null || !StringUtils.contentEquals(engineType, requestedType) ) {
+            engineType = online != null ? "online" : requestedType;
             if(engine != null){
                 engine.destroy();
             }
@@ -184,7 +184,7 @@ public class OcrFunction extends JsFunction {
             }
             else {
                 // An unknown type leaves the engine null, yet engineType is still updated.
-                switch (engType1){
+                switch (requestedType){
                     case "e1":
                         engine = new PaddleOcrEngine();
                         break;
@@ -232,7 +232,7 @@ public class OcrFunction extends JsFunction {
             bmp = Bitmap.createBitmap(bmp, l, t, relW, relH);
         }
 
-        JSArray tmpResult = engine.recognize(context,bmp,threshold,isAwesome);
+        JSArray tmpResult = engine.recognize(context,bmp,threshold,count);
         for(int i = 0; i < tmpResult.size(); ++i) {
             JSObject text = tmpResult.getObject(i);
             if(bClip) {
