@@ -14,5 +14,5 @@ import app.context.ScriptContext;
 public interface OcrEngine {
     boolean init(Context ctx);
     void destroy();
-    JSArray recognize(ScriptContext ctx, Bitmap image, double scale, int threads);
+    JSArray recognize(ScriptContext ctx, Bitmap image, double threshold, int count);
 }

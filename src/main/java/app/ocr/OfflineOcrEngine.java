@@ -17,9 +17,9 @@ public class OfflineOcrEngine implements OcrEngine{
     public Aznfz engine = null;
     public boolean initialized = false;
     @Override
-    public JSArray recognize(ScriptContext ctx, Bitmap image, double scale, int maxSideLen) {
+    public JSArray recognize(ScriptContext ctx, Bitmap image, double threshold, int count) {
         JSArray r = new JSArray<>();
-        Aznfz.OcrObj[] rec = engine.ocrLiteDetect(image, scale, maxSideLen);
+        Aznfz.OcrObj[] rec = engine.ocrLiteDetect(image, threshold, count);
         // A null result gives an empty array, so recognize never returns null.
         if(rec != null){
             for(Aznfz.OcrObj j:rec){

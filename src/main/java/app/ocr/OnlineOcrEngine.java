@@ -27,7 +27,7 @@ public class OnlineOcrEngine implements OcrEngine {
     public String secretKey = "";
 
     @Override
-    public JSArray recognize(ScriptContext ctx, Bitmap image, double scale, int maxSideLen) {
+    public JSArray recognize(ScriptContext ctx, Bitmap image, double threshold, int count) {
         JSArray r = new JSArray<>();
         // A null image gives an empty array without any request.
         if(image != null){

@@ -27,10 +27,10 @@ public class PaddleOcrEngine implements OcrEngine {
     public String powerMode = "LITE_POWER_NO_BIND";
 
     @Override
-    public JSArray recognize(ScriptContext ctx, Bitmap image, double scale, int maxSideLen) {
+    public JSArray recognize(ScriptContext ctx, Bitmap image, double threshold, int count) {
         // A null detection result gives an empty array.
         JSArray r = new JSArray<JSObject>();
-        Aznfz.OcrObj1[] rec = engine.detect(image, scale, maxSideLen);
+        Aznfz.OcrObj1[] rec = engine.detect(image, threshold, count);
         if(rec != null){
             for(Aznfz.OcrObj1 j:rec){
                 JSObject pair = new JSObject();
