@@ -62,9 +62,9 @@ public class PaddleOcrEngine implements OcrEngine {
         AssetCopier.copyAsset(ctx,clsModelFile);
         String clsModelPath =  new File(ctx.getExternalFilesDir(null), clsModelFile).getAbsolutePath();
         AssetCopier.copyAsset(ctx,recModelFile);
-        String modelModelPath =  new File(ctx.getExternalFilesDir(null), recModelFile).getAbsolutePath();
+        String recModelPath =  new File(ctx.getExternalFilesDir(null), recModelFile).getAbsolutePath();
         // cpuThreads, powerMode and the file names are read only here, so set them before init.
-        initialized = engine.init(ctx,detModelPath, modelModelPath, clsModelPath, keyFilePath, cfgFilePath, cpuThreads, powerMode);
+        initialized = engine.init(ctx,detModelPath, recModelPath, clsModelPath, keyFilePath, cfgFilePath, cpuThreads, powerMode);
         return initialized;
     }
 
