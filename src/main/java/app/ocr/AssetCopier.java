@@ -45,8 +45,7 @@ public class AssetCopier {
             AssetManager assetManager = context.getAssets();
 
             ins = assetManager.open(assetFileName);
-            File file2 = new File(context.getExternalFilesDir(null), assetFileName);
-            outs = new FileOutputStream(file2);
+            outs = new FileOutputStream(file);
 
             // Copies in 1 KB chunks and writes only the byteRead bytes of each one; read returns
             // -1 at the end.
