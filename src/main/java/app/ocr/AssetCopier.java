@@ -33,7 +33,6 @@ public class AssetCopier {
         // exist for the output stream to open.
         File file = new File(context.getExternalFilesDir(null), assetFileName);
         if (file.exists()) {
-            new StringBuilder().append("NN model on SD card ").append(file);
             return;
         }
 
@@ -55,7 +54,6 @@ public class AssetCopier {
                 outs.write(buffer, 0, byteRead);
             }
         } catch (IOException e) {
-            new StringBuilder().append("Failed to copy asset file: ").append(assetFileName);
             file.delete();
         } finally {
             // Each stream is closed on its own, so a failure closing one still lets the other
