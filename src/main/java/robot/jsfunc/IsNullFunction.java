@@ -13,6 +13,6 @@ public class IsNullFunction extends JsFunction {
             Logger.error("IsNull", "param failed" + args);
             return JsNull.getInstance();
         }
-        return (args[0] == null || args[0] instanceof JsNull) ? true : false;
+        return args[0] == null || args[0] instanceof JsNull;
     }
 }
