@@ -2,7 +2,7 @@ package com.google.zxing.oned;
 
 import static org.junit.Assert.*;
 
-import app.barcode.BarcodeReaderBase;
+import app.barcode.BarcodeWriterBase;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
@@ -51,7 +51,7 @@ public class UpcEanReaderTest {
         }
     };
 
-    static final BarcodeReaderBase WRITER = new BarcodeReaderBase() {
+    static final BarcodeWriterBase WRITER = new BarcodeWriterBase() {
         @Override
         public boolean[] encode(String contents) {
             return new EAN13Writer().encode(contents);
