@@ -130,7 +130,7 @@ public abstract class UpcEanReader extends OneDReader {
             resultPointCallback.foundPossibleResultPoint(new ResultPoint(endStart, rowNumber));
         }
 
-        int[] endRange = findMiddleGuard(row, endStart);
+        int[] endRange = findEndGuard(row, endStart);
 
         if (resultPointCallback != null) {
             resultPointCallback.foundPossibleResultPoint(new ResultPoint(
@@ -215,7 +215,7 @@ public abstract class UpcEanReader extends OneDReader {
         return checkChecksum(s);
     }
 
-    public int[] findMiddleGuard(BitArray row, int rowOffset) throws NotFoundException {
+    public int[] findEndGuard(BitArray row, int rowOffset) throws NotFoundException {
         return findGuardPatternDefault(row, rowOffset, false, startEndPattern);
     }
 
