@@ -76,7 +76,7 @@ public abstract class UpcEanReader extends OneDReader {
     /**
      * Scans left to right and returns {start, end} of the first start guard that has a clear area
      * of equal width before it. After each rejected candidate it retries from that candidate's
-     * end. A guard at 10..13 needs row.m to pass over 7..10. If nothing qualifies,
+     * end. A guard at 10..13 needs row.isRange to pass over 7..10. If nothing qualifies,
      * findGuardPattern throws when it reaches the row end.
      */
     public static int[] findStartGuardPattern(BitArray row) throws NotFoundException {
