@@ -186,7 +186,7 @@ public abstract class UpcEanReader extends OneDReader {
             boolean valid = false;
             for (int length : allowedExtensions) {
                 if (extensionLength == length) {
-                    valid = true;;
+                    valid = true;
                     break;
                 }
             }
