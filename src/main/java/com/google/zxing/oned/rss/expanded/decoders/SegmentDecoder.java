@@ -55,23 +55,23 @@ public final class SegmentDecoder {
     public final DecodedChar decodeAlphaChar(int startPosition) {
         // Five-bit values 5..14 give digits, for example 5 gives 5 + 48 - 5 = 48, the char '0',
         // and 14 gives '9'. Five-bit value 15 gives '$'.
-        int subModeCh = readBitsAt(startPosition, 5);
+        int fiveBitValue = readBitsAt(startPosition, 5);
 
-        if (subModeCh == 15) {
+        if (fiveBitValue == 15) {
             return new DecodedChar(startPosition + 5, (char) 36);
-        } else if (subModeCh >= 5 && subModeCh < 15) {
-            return new DecodedChar(startPosition + 5, (char) (subModeCh + 48 - 5));
+        } else if (fiveBitValue >= 5 && fiveBitValue < 15) {
+            return new DecodedChar(startPosition + 5, (char) (fiveBitValue + 48 - 5));
         }
 
         // Six-bit values below 32 start with a five-bit value of 8..15, which was already taken
         // above.
-        int subModeBchar11Bit = readBitsAt(startPosition, 6);
-        if (subModeBchar11Bit >= 32 && subModeBchar11Bit < 58) {
+        int sixBitValue = readBitsAt(startPosition, 6);
+        if (sixBitValue >= 32 && sixBitValue < 58) {
             // For example, 32 + 33 = 65, the char 'A'.
-            return new DecodedChar(startPosition + 6, (char) (subModeBchar11Bit + 33));
+            return new DecodedChar(startPosition + 6, (char) (sixBitValue + 33));
         } else {
             char sym;
-            switch (subModeBchar11Bit) {
+            switch (sixBitValue) {
                 case 58:
                     sym = (char) 42;
                     break;
@@ -88,7 +88,7 @@ public final class SegmentDecoder {
                     sym = (char) 47;
                     break;
                 default:
-                    throw new IllegalStateException("Decoding invalid alphanumeric value: " + subModeBchar11Bit);
+                    throw new IllegalStateException("Decoding invalid alphanumeric value: " + sixBitValue);
             }
             return new DecodedChar(startPosition + 6, sym);
         }
@@ -118,29 +118,29 @@ public final class SegmentDecoder {
 
     // 5-bit digits and '$', 7-bit letters, otherwise 8-bit punctuation
     public final DecodedChar decodeByteChar(int startPosition) throws FormatException {
-        int subModeCh = readBitsAt(startPosition, 5);
-        if (subModeCh == 15) {
+        int fiveBitValue = readBitsAt(startPosition, 5);
+        if (fiveBitValue == 15) {
             return new DecodedChar(startPosition + 5, (char) 36);
-        } else if (subModeCh >= 5 && subModeCh < 15) {
-            return new DecodedChar(startPosition + 5, (char) (subModeCh + 48 - 5));
+        } else if (fiveBitValue >= 5 && fiveBitValue < 15) {
+            return new DecodedChar(startPosition + 5, (char) (fiveBitValue + 48 - 5));
         }
         // Seven-bit codes 64..89 give 65..90 (upper case). Codes 90..115 give 97..122 (lower
         // case).
-        int subModeBchar11Bit = readBitsAt(startPosition, 7);
-        if (subModeBchar11Bit >= 64 && subModeBchar11Bit < 90) {
+        int sevenBitValue = readBitsAt(startPosition, 7);
+        if (sevenBitValue >= 64 && sevenBitValue < 90) {
 
-            return new DecodedChar(startPosition + 7, (char) (subModeBchar11Bit + 1));
+            return new DecodedChar(startPosition + 7, (char) (sevenBitValue + 1));
         }
-        if (subModeBchar11Bit >= 90 && subModeBchar11Bit < 116) {
+        if (sevenBitValue >= 90 && sevenBitValue < 116) {
 
-            return new DecodedChar(startPosition + 7, (char) (subModeBchar11Bit + 7));
+            return new DecodedChar(startPosition + 7, (char) (sevenBitValue + 7));
         }
 
         // Eight-bit codes 232..252 are punctuation and space. Any other code throws
         // FormatException.
-        int subModeBchar12Bit = readBitsAt(startPosition, 8);
+        int eightBitValue = readBitsAt(startPosition, 8);
         char sym;
-        switch (subModeBchar12Bit) {
+        switch (eightBitValue) {
             case 232:
                 sym = (char) 33;
                 break;
