@@ -26,10 +26,10 @@ public final class SegmentDecoder {
      * loop stops once a step ends where it began, so a step that consumes no bits ends decoding.
      */
     public String decodeText(StringBuilder result, int initialPosition) throws NotFoundException, FormatException {
-        String recentSubset = null;
+        String carriedDigit = null;
         int nextPosition = initialPosition;
         while (true) {
-            DecodedInformation decodeState = decodeStep(nextPosition, recentSubset);
+            DecodedInformation decodeState = decodeStep(nextPosition, carriedDigit);
             // Steps whose converted text is null add nothing to the result.
             String aiValue = FieldParser.parseFieldsInGeneralPurpose(decodeState.getNewString());
             if (aiValue != null) {
@@ -37,7 +37,7 @@ public final class SegmentDecoder {
             }
             // A digit left pending by a numeric step is carried as the opening text of the next
             // step.
-            recentSubset = decodeState.isRemaining() ? String.valueOf(decodeState.getRemainingValue()) : null;
+            carriedDigit = decodeState.isRemaining() ? String.valueOf(decodeState.getRemainingValue()) : null;
             // Compares against the start of the current step, so a step that consumed no bits ends
             // the loop.
             if (initialPosition == decodeState.getNewPosition()) {
@@ -98,10 +98,10 @@ public final class SegmentDecoder {
      * Clears output and seeds it with the carried digit. The mode is not reset here, so it carries
      * over from the previous step.
      */
-    public DecodedInformation decodeStep(int nextPosition, String idSubset) throws FormatException {
+    public DecodedInformation decodeStep(int nextPosition, String carriedDigit) throws FormatException {
         output.setLength(0);
-        if (idSubset != null) {
-            output.append(idSubset);
+        if (carriedDigit != null) {
+            output.append(carriedDigit);
         }
         bitReader.setPosition(nextPosition);
 
@@ -411,9 +411,9 @@ public final class SegmentDecoder {
                 result = decodeNumericMode();
                 done = result.isFinished();
             }
-            boolean headerParse = oldPosition != bitReader.getPosition();
+            boolean advanced = oldPosition != bitReader.getPosition();
 
-            if (!headerParse || done) {
+            if (!advanced || done) {
                 break;
             }
         } while (true);
@@ -491,8 +491,8 @@ public final class SegmentDecoder {
         // Most significant bit first. For example, bits 1,0,1 with length 3 give 4 + 1 = 5.
         // Lengths up to 31 give non-negative results.
         for (int i = 0; i < length; i++) {
-            boolean ch = bitArray.get(startingPos + i);
-            if (ch) {
+            boolean bit = bitArray.get(startingPos + i);
+            if (bit) {
                 result |= 1 << length - i - 1;
             }
         }
@@ -500,8 +500,8 @@ public final class SegmentDecoder {
         return result;
     }
 
-    public int readBitsAt(int primary, int bits) {
-        return readBits(input, primary, bits);
+    public int readBitsAt(int startPosition, int bits) {
+        return readBits(input, startPosition, bits);
     }
 
 }
