@@ -6,17 +6,17 @@ import com.google.zxing.common.BitArray;
 
 /**
  * Decodes a bit stream in three modes: numeric, alphanumeric and byte. The current mode lives in
- * bitReader, and the text for the current step lives in output. Both are reused across calls, so
+ * parsingState, and the text for the current step lives in output. Both are reused across calls, so
  * one instance decodes one input at a time.
  */
 public final class SegmentDecoder {
 
     public final BitArray input;
-    public final CurrentParsingState bitReader;
+    public final CurrentParsingState parsingState;
     public final StringBuilder output;
 
     public SegmentDecoder(BitArray input) {
-        this.bitReader = new CurrentParsingState();
+        this.parsingState = new CurrentParsingState();
         this.output = new StringBuilder();
         this.input = input;
     }
@@ -103,16 +103,16 @@ public final class SegmentDecoder {
         if (carriedDigit != null) {
             output.append(carriedDigit);
         }
-        bitReader.setPosition(nextPosition);
+        parsingState.setPosition(nextPosition);
 
 
         // nextResult may return null when no mode finished, and that case takes the else branch.
         DecodedInformation result = nextResult();
         if (result != null && result.isRemaining()) {
-            return new DecodedInformation(bitReader.getPosition(), output.toString(), result.getRemainingValue());
+            return new DecodedInformation(parsingState.getPosition(), output.toString(), result.getRemainingValue());
         } else {
 
-            return new DecodedInformation(bitReader.getPosition(), output.toString());
+            return new DecodedInformation(parsingState.getPosition(), output.toString());
         }
     }
 
@@ -366,11 +366,11 @@ public final class SegmentDecoder {
      * switch.
      */
     public final BlockParsedResult decodeAlphaMode() {
-        while (isAlphaAhead(bitReader.getPosition())) {
-            DecodedChar result = decodeAlphaChar(bitReader.getPosition());
-            bitReader.setPosition(result.getNewPosition());
+        while (isAlphaAhead(parsingState.getPosition())) {
+            DecodedChar result = decodeAlphaChar(parsingState.getPosition());
+            parsingState.setPosition(result.getNewPosition());
             if (result.isFNC1()) {
-                DecodedInformation state = new DecodedInformation(bitReader.getPosition(), output.toString());
+                DecodedInformation state = new DecodedInformation(parsingState.getPosition(), output.toString());
                 return new BlockParsedResult(state, true);
             }
             output.append(result.getValue());
@@ -378,17 +378,17 @@ public final class SegmentDecoder {
 
 
         // Three zero bits switch to numeric mode.
-        if (isPaddingAhead(bitReader.getPosition())) {
-            bitReader.incrementPosition(3);
-            bitReader.setNumeric();
-        } else if (isShiftAhead(bitReader.getPosition())) {
+        if (isPaddingAhead(parsingState.getPosition())) {
+            parsingState.incrementPosition(3);
+            parsingState.setNumeric();
+        } else if (isShiftAhead(parsingState.getPosition())) {
             // The shift may be cut short at the end, so the position is clamped to the input size.
-            if (bitReader.getPosition() + 5 < input.getSize()) {
-                bitReader.incrementPosition(5);
+            if (parsingState.getPosition() + 5 < input.getSize()) {
+                parsingState.incrementPosition(5);
             } else {
-                bitReader.setPosition(input.getSize());
+                parsingState.setPosition(input.getSize());
             }
-            bitReader.setIsoIec646();
+            parsingState.setIsoIec646();
         }
         return new BlockParsedResult();
     }
@@ -400,18 +400,18 @@ public final class SegmentDecoder {
         BlockParsedResult result;
         boolean done;
         do {
-            int oldPosition = bitReader.getPosition();
-            if (bitReader.isAlpha()) {//alphanumeric mode
+            int oldPosition = parsingState.getPosition();
+            if (parsingState.isAlpha()) {//alphanumeric mode
                 result = decodeAlphaMode();
                 done = result.isFinished();
-            } else if (bitReader.isIsoIec646()) {
+            } else if (parsingState.isIsoIec646()) {
                 result = decodeByteMode();
                 done = result.isFinished();
             } else {
                 result = decodeNumericMode();
                 done = result.isFinished();
             }
-            boolean advanced = oldPosition != bitReader.getPosition();
+            boolean advanced = oldPosition != parsingState.getPosition();
 
             if (!advanced || done) {
                 break;
@@ -421,28 +421,28 @@ public final class SegmentDecoder {
     }
 
     public final BlockParsedResult decodeByteMode() throws FormatException {
-        while (isByteAhead(bitReader.getPosition())) {
-            DecodedChar result = decodeByteChar(bitReader.getPosition());
-            bitReader.setPosition(result.getNewPosition());
+        while (isByteAhead(parsingState.getPosition())) {
+            DecodedChar result = decodeByteChar(parsingState.getPosition());
+            parsingState.setPosition(result.getNewPosition());
             if (result.isFNC1()) {
 
-                DecodedInformation state = new DecodedInformation(bitReader.getPosition(), output.toString());
+                DecodedInformation state = new DecodedInformation(parsingState.getPosition(), output.toString());
 
                 return new BlockParsedResult(state, true);
             }
             output.append(result.getValue());
         }
 
-        if (isPaddingAhead(bitReader.getPosition())) {
-            bitReader.incrementPosition(3);
-            bitReader.setNumeric();
-        } else if (isShiftAhead(bitReader.getPosition())) {
-            if (bitReader.getPosition() + 5 < input.getSize()) {
-                bitReader.incrementPosition(5);
+        if (isPaddingAhead(parsingState.getPosition())) {
+            parsingState.incrementPosition(3);
+            parsingState.setNumeric();
+        } else if (isShiftAhead(parsingState.getPosition())) {
+            if (parsingState.getPosition() + 5 < input.getSize()) {
+                parsingState.incrementPosition(5);
             } else {
-                bitReader.setPosition(input.getSize());
+                parsingState.setPosition(input.getSize());
             }
-            bitReader.setAlpha();
+            parsingState.setAlpha();
         }
         return new BlockParsedResult();
     }
@@ -452,23 +452,23 @@ public final class SegmentDecoder {
      * after a first-slot terminator is passed on as the carried value.
      */
     public final BlockParsedResult decodeNumericMode() throws FormatException {
-        while (isNumericAhead(bitReader.getPosition())) {
+        while (isNumericAhead(parsingState.getPosition())) {
 
-            DecodedNumeric result = readNumericGroup(bitReader.getPosition());
-            bitReader.setPosition(result.getNewPosition());
+            DecodedNumeric result = readNumericGroup(parsingState.getPosition());
+            parsingState.setPosition(result.getNewPosition());
             if (result.isFirstDigitFNC1()) {
                 DecodedInformation state;
                 if (result.isSecondDigitFNC1()) {
-                    state = new DecodedInformation(bitReader.getPosition(), output.toString());
+                    state = new DecodedInformation(parsingState.getPosition(), output.toString());
                 } else {
-                    state = new DecodedInformation(bitReader.getPosition(), output.toString(), result.getSecondDigit());
+                    state = new DecodedInformation(parsingState.getPosition(), output.toString(), result.getSecondDigit());
                 }
                 return new BlockParsedResult(state, true);
             } else {
                 output.append(result.getFirstDigit());
             }
             if (result.isSecondDigitFNC1()) {
-                DecodedInformation state = new DecodedInformation(bitReader.getPosition(), output.toString());
+                DecodedInformation state = new DecodedInformation(parsingState.getPosition(), output.toString());
                 return new BlockParsedResult(state, true);
             } else {
                 output.append(result.getSecondDigit());
@@ -476,9 +476,9 @@ public final class SegmentDecoder {
         }
 
         // Four zero bits switch to alphanumeric mode and are skipped.
-        if (isUpperAhead(bitReader.getPosition())) {
-            bitReader.setAlpha();
-            bitReader.incrementPosition(4);
+        if (isUpperAhead(parsingState.getPosition())) {
+            parsingState.setAlpha();
+            parsingState.incrementPosition(4);
         }
         return new BlockParsedResult();
     }
