@@ -81,7 +81,7 @@ public class UiMaker {
 		return null;
 	}
 
-	public static boolean isFullscreen2() {
+	public static boolean isFullscreen() {
 		return fullscreen;
 	}
 

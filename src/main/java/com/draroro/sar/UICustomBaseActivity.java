@@ -69,7 +69,7 @@ public class UICustomBaseActivity extends MyBaseActivity {
             return false;
         }
         setNode((Node) ui);
-        if (UiMaker.isFullscreen2())
+        if (UiMaker.isFullscreen())
             configureWindow();
         setContentView(node.getView());
         resumeUi();
