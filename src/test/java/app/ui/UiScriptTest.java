@@ -299,7 +299,7 @@ public class UiScriptTest {
         assertEquals(View.GONE, pause.view.getVisibility());
         FloatTextView label = FloatTextView.getInstance(host);
         label.showView();
-        label.setText2("status");
+        label.setText("status");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("status", FloatTextView.getTextView(label).getText().toString());
 

@@ -38,7 +38,7 @@ public class FloatTextView {
     public Handler handler;
 
     /**
-     * Must run on the main thread before setText2, since setText2 posts through the handler
+     * Must run on the main thread before setText, since setText posts through the handler
      * created here. A second call tries to re-add the same TextView, and the failure is swallowed.
      */
     public void showView() {
@@ -95,7 +95,7 @@ public class FloatTextView {
     /**
      * Callable from any thread, and the text is applied on the handler's thread.
      */
-    public void setText2(String text) {
+    public void setText(String text) {
         handler.post(new Runnable() {
             @Override
             public void run() {
