@@ -283,7 +283,7 @@ public class FloatLogView {
     /**
      * Empties the list but keeps the window open.
      */
-    public void clear2() {
+    public void clear() {
         handler.sendEmptyMessage(102);
     }
 
