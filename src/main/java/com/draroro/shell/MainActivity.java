@@ -90,7 +90,7 @@ public class MainActivity extends MyBaseActivity implements
 		LockScreenUtils.wakeScreen(ctx);
 	}
 
-	public Handler handler2 = new Handler();
+	public Handler handler = new Handler();
 
 	public List<String> scriptNames = new ArrayList<String>();
 
@@ -447,7 +447,7 @@ public class MainActivity extends MyBaseActivity implements
 	public int serviceCheckRetries = 0;
 	
 	public final void scheduleServiceCheck() {
-		handler2.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				View errView = (View) findViewById(R.id.sar_not_start_voice);
@@ -580,7 +580,7 @@ public class MainActivity extends MyBaseActivity implements
 		if (boot == true) {
 			if(SAR.getInstance().isRestartAutoRun()) {
 				AppLogger.debug(TAG, "reboot auto run task===>");
-				handler2.postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						getIntent().putExtra("reboot", false);
