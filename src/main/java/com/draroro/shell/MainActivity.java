@@ -251,7 +251,7 @@ public class MainActivity extends MyBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				// 如果当前有脚本在运行，则停止脚本再退出登录
-				logout2();
+				logout();
 			}
 		});
 
@@ -680,7 +680,7 @@ public class MainActivity extends MyBaseActivity implements
 		});
 	}
 	
-	public final void logout2() {
+	public final void logout() {
 		if(SAR.isTaskRunning()) {
 			AppLogger.debug(TAG, "登出用户时停止脚本");
 			SAR.getInstance().reset(false);
@@ -913,7 +913,7 @@ public class MainActivity extends MyBaseActivity implements
 
 	@Override
 	public void onLogoutRequest() {
-		logout2();
+		logout();
 	}
 
 	@Override
