@@ -367,9 +367,9 @@ public class MainActivity extends MyBaseActivity implements
 			e.printStackTrace();
 		}
 
-		SharedPreferences spf2 = getSharedPreferences("sar_data", MODE_PRIVATE);
+		SharedPreferences sarData = getSharedPreferences("sar_data", MODE_PRIVATE);
 		String usingScript = "";
-		String defaultScript = spf2.getString("defaultScript", "");
+		String defaultScript = sarData.getString("defaultScript", "");
 
 		if(nativeRun) {
 			Spinner scriptSpinner = findViewById(R.id.sar_spinner);
