@@ -97,20 +97,20 @@ public class UICustomBaseActivity extends MyBaseActivity {
     public void onUiResume() {
     }
 
-    public Handler handler3 = new Handler();
+    public Handler handler = new Handler();
 
     /**
      * Both runnables go to the same handler in order, so onUiResume always runs before onResume is
      * invoked again.
      */
     public void resumeUi() {
-        handler3.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 onUiResume();
             }
         });
-        handler3.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 AppLogger.debug("UICustomBaseActivity", "开始 OnUIResume===>");
