@@ -60,8 +60,8 @@ public class FloatAlert {
                 // Removing the view and clearing showing is what releases a caller blocked in
                 // waitForDismiss.
                 if(null!=getAlertView()){
-                    final WindowManager winManager2 = (WindowManager) AppInfoUtils.getAppContext().getSystemService(Context.WINDOW_SERVICE);
-                    winManager2.removeView(getAlertView());
+                    final WindowManager windowManager = (WindowManager) AppInfoUtils.getAppContext().getSystemService(Context.WINDOW_SERVICE);
+                    windowManager.removeView(getAlertView());
                     setShowing(false);
                 }
             }
