@@ -124,11 +124,11 @@ public class OpenCvUtils {
                     if (scaledTemplate.cols() > srcMat.cols() || scaledTemplate.rows() > srcMat.rows()) continue;
                     result = new Mat(rows, cols, CvType.CV_32FC1);
                     Imgproc.matchTemplate(srcMat, scaledTemplate, result, 5);
-                    Core.MinMaxLocResult mmr2 = Core.minMaxLoc(result);
-                    Logger.info("OpenCVUtils","scale d:"+mmr2.maxVal);
-                    if (mmr2.maxVal > maxVal) {
-                        maxVal = mmr2.maxVal;
-                        maxLoc = mmr2.maxLoc;
+                    Core.MinMaxLocResult mmr = Core.minMaxLoc(result);
+                    Logger.info("OpenCVUtils","scale d:"+mmr.maxVal);
+                    if (mmr.maxVal > maxVal) {
+                        maxVal = mmr.maxVal;
+                        maxLoc = mmr.maxLoc;
                         // Only the scaled branch shifts the location, by half of
                         // scaledTemplate.cols() and .rows(). The unscaled branch reports the location
                         // as found.
