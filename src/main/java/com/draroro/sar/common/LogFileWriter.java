@@ -16,9 +16,9 @@ public class LogFileWriter {
     public static FileWriter createLogFile() {
         FileWriter writer = null;
         String dir = String.format("%s/scriptapp/logs", Environment.getExternalStorageDirectory().getPath());
-        File dir2 = new File(dir);
-        if (!dir2.exists()) {
-            dir2.mkdirs();
+        File logDir = new File(dir);
+        if (!logDir.exists()) {
+            logDir.mkdirs();
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss");
         String logFilePath = String.format("%s/%s.txt", dir, simpleDateFormat.format(new Date(System.currentTimeMillis())));
