@@ -44,14 +44,13 @@ public class QrCodeUtils {
             int realHeight = boxHeight;
 
             Bitmap bitmap = Bitmap.createBitmap(realWidth, realHeight, Bitmap.Config.ARGB_8888);
-            // width2 is the x coordinate and height2 the y coordinate. Every pixel is set
-            // explicitly to black or white.
-            for (int width2 = 0; width2 < realWidth; width2++) {
-                for (int height2 = 0; height2 < realHeight; height2++) {
-                    if (bitMatrix.get(width2, height2)) {
-                        bitmap.setPixel(width2 , height2, colorBlack);
+            // Every pixel is set explicitly to black or white.
+            for (int x = 0; x < realWidth; x++) {
+                for (int y = 0; y < realHeight; y++) {
+                    if (bitMatrix.get(x, y)) {
+                        bitmap.setPixel(x , y, colorBlack);
                     }else{
-                        bitmap.setPixel(width2 , height2,colorWhite);
+                        bitmap.setPixel(x , y,colorWhite);
                     }
                 }
             }
@@ -73,14 +72,14 @@ public class QrCodeUtils {
             hints.put(DecodeHintType.TRY_HARDER,Boolean.TRUE);
 
             try {
-                int width2 = bitmap.getWidth();
-                int height2 = bitmap.getHeight();
+                int width = bitmap.getWidth();
+                int height = bitmap.getHeight();
                 // Needs one int per pixel. For example, 1080 × 1080 is 1,166,400 ints, about 4.7
                 // MB.
-                int[] pixels = new int[width2 * height2];
-                bitmap.getPixels(pixels, 0, width2, 0, 0, width2, height2);
+                int[] pixels = new int[width * height];
+                bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
                 return qrCodeReader.decode(new BinaryBitmap(new HybridBinarizer(
-                        new RGBLuminanceSource(width2, height2, pixels))),hints).getText();
+                        new RGBLuminanceSource(width, height, pixels))),hints).getText();
             } catch (Exception e) {
                 e.printStackTrace();
             }
