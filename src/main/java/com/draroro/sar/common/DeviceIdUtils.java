@@ -169,7 +169,7 @@ public class DeviceIdUtils {
         return "";
     }
 
-    public static String getDeviceId2(Context mContext) {
+    public static String getDeviceMac(Context mContext) {
         // Tries, in order: the MAC of the IPv4 interface, the first interface with a hardware
         // address, then busybox ifconfig. Each check calls its method again for the return value.
         if (!TextUtils.isEmpty(getWlanMac()))
@@ -272,7 +272,7 @@ public class DeviceIdUtils {
                         uuidBuffer.append(System.currentTimeMillis());
                         uuidBuffer.append("-");
                         try {
-                            uuidBuffer.append(getDeviceId2(mContext));
+                            uuidBuffer.append(getDeviceMac(mContext));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
