@@ -21,13 +21,13 @@ public class FileDownloader {
     public String url;// 文件的地址
     public String filePath;           // 存放的路径
     public ScriptContext listener;    // 监听器
-    public int threadCount;           // 不分块下载时的重试次数
+    public int retryCount;           // 不分块下载时的重试次数
     public boolean supportsRanges = false;
 
     public String download(ScriptContext context, String url, String path, String fileName, int retry) {
         this.listener = context;
         this.url = url;
-        this.threadCount = retry;
+        this.retryCount = retry;
 
         //相对路径则拼接到外部存储根目录下
         if (!path.startsWith("/")) {
@@ -58,7 +58,7 @@ public class FileDownloader {
             long contentLen = fetchContentLength(url);
 
             AppLogger.debug("DownLoadFilePlusUtils","contentLen:" + contentLen);
-            boolean isTrue = true;
+            boolean chunksDone = true;
             // A positive length means both Content-Length and Accept-Ranges were present in the
             // HEAD response; chunks are fetched only when Accept-Ranges is "bytes".
             if (contentLen > 0 && supportsRanges) {
@@ -72,13 +72,13 @@ public class FileDownloader {
                     file.close();
 
                     // Rounds up: 250000 bytes gives 2 full 100 KB chunks plus 1 partial, so 3.
-                    int threadNum = (int) (contentLen / (102400));
+                    int chunkCount = (int) (contentLen / (102400));
                     if (contentLen % (102400) > 0)
-                        threadNum++;
+                        chunkCount++;
                     //按100KB分块依次下载
                     long start = 0;
                     long end = 0;
-                    for (int i = 0; i < threadNum; i++) {
+                    for (int i = 0; i < chunkCount; i++) {
 
                         // Range ends are inclusive, e.g. for 250000: 0-102399, 102400-204799,
                         // 204800-249999.
@@ -90,7 +90,7 @@ public class FileDownloader {
                         if (!downloadRange(start, end, 10)) {
                             // Each chunk gets 10 attempts; one chunk that fails them all fails the
                             // whole download.
-                            isTrue = false;
+                            chunksDone = false;
                             break;
                         }
                         start = end + 1;
@@ -98,7 +98,7 @@ public class FileDownloader {
                         int currentProc = (int) ((float) start / (float) contentLen * 100);
                         listener.sendMessage("msg_download_progress", currentProc);
                     }
-                    if (isTrue) {
+                    if (chunksDone) {
                         listener.setState(1);
                         listener.sendMessage("msg_download_success");
                         return;
@@ -114,8 +114,8 @@ public class FileDownloader {
             } else {
                 AppLogger.debug("DownLoadFilePlusUtils","不支持bytes协议");
                 // With end 0, no Range header is sent and the whole body is written from offset 0,
-                // with threadCount attempts.
-                if (downloadRange(0, 0, threadCount)) {//传入threadCount 次数，不分块下载了
+                // with retryCount attempts.
+                if (downloadRange(0, 0, retryCount)) {//传入retryCount 次数，不分块下载了
                     listener.setState(1);
                     listener.sendMessage("msg_download_success");
                     return;
