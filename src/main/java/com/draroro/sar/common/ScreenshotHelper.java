@@ -36,9 +36,9 @@ public class ScreenshotHelper {
         activity.startActivityForResult(manager.createScreenCaptureIntent(), REQUEST_SCREENSHOT);
     }
 
-    public static void onScreenshotPermissionResult(int requestCode, Intent data) {
-        AppLogger.info("ScreenshotHelper", "requestFinished:" + requestCode);
-        if (requestCode == Activity.RESULT_OK) {
+    public static void onScreenshotPermissionResult(int resultCode, Intent data) {
+        AppLogger.info("ScreenshotHelper", "requestFinished:" + resultCode);
+        if (resultCode == Activity.RESULT_OK) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 final Intent serviceIntent = new Intent(AppInfoUtils.getAppContext(), ScreenshotService.class);
                 serviceIntent.setAction("RecordService:Start");
@@ -69,8 +69,8 @@ public class ScreenshotHelper {
         String imgPath = getScreenshotPath(dir, filename);
 
         if (width > 0 && height > 0) {
-            Bitmap task = Bitmap.createBitmap(srcBitmap, x, y, width, height);
-            saveBitmap(task, imgPath, quality, format);
+            Bitmap cropped = Bitmap.createBitmap(srcBitmap, x, y, width, height);
+            saveBitmap(cropped, imgPath, quality, format);
         } else {
             saveBitmap(srcBitmap, imgPath, quality, format);
         }
