@@ -41,9 +41,9 @@ public abstract class NodeFactory {
     }
 
     public static Node createNode(ScriptContext context, Group group, String nodeName, Attributes attrs)  {
-        NodeFactory NodeFactory = factories.get(nodeName);
-        if (NodeFactory != null) {
-            return NodeFactory.build(context, group, attrs);
+        NodeFactory factory = factories.get(nodeName);
+        if (factory != null) {
+            return factory.build(context, group, attrs);
         }
         // An unknown tag name yields null rather than an exception.
         return null;
