@@ -15,51 +15,51 @@ public class AppLogger {
         return logLevel;
     }
 
-    static public void error(String user, String message) {
+    static public void error(String tag, String message) {
         boolean isProdMode = HttpUtils.isProdMode();
         if (isProdMode) {
             if (logLevel >= 1) {
-                String str = String.format("error %s %s", user, message);
+                String str = String.format("error %s %s", tag, message);
                 RemoteLogger.log(str);
             }
         } else {
-            logging.Logger.error(user, "---logger---:" + message);
+            logging.Logger.error(tag, "---logger---:" + message);
         }
     }
 
-    static public void warning(String user, String message) {
+    static public void warning(String tag, String message) {
         boolean isProdMode = HttpUtils.isProdMode();
         if (isProdMode) {
             if (logLevel >= 2) {
-                String str = String.format("warning %s %s", user, message);
+                String str = String.format("warning %s %s", tag, message);
                 RemoteLogger.log(str);
             }
         } else {
-            logging.Logger.warn(user, "---logger---:" + message);
+            logging.Logger.warn(tag, "---logger---:" + message);
         }
     }
 
-    static public void info(String user, String message) {
+    static public void info(String tag, String message) {
         boolean isProdMode = HttpUtils.isProdMode();
         if (isProdMode) {
             if (logLevel >= 4) {
-                String str = String.format("info %s %s", user, message);
+                String str = String.format("info %s %s", tag, message);
                 RemoteLogger.log(str);
             }
         } else {
-            logging.Logger.debug(user, "---logger---:" + message);
+            logging.Logger.debug(tag, "---logger---:" + message);
         }
     }
 
-    static public void debug(String user, String message) {
+    static public void debug(String tag, String message) {
         boolean isProdMode = HttpUtils.isProdMode();
         if (isProdMode) {
             if (logLevel >= 3) {
-                String str = String.format("debug %s %s", user, message);
+                String str = String.format("debug %s %s", tag, message);
                 RemoteLogger.log(str);
             }
         } else {
-            logging.Logger.debug(user, "---logger---:" + message);
+            logging.Logger.debug(tag, "---logger---:" + message);
         }
     }
 }
