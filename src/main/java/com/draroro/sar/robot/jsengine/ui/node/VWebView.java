@@ -239,11 +239,11 @@ public class VWebView extends Node {
 		SAR.getInstance().exeScript(script, null, false, params, new SAR.ExecuteScriptResultListener() {
 
 			@Override
-			public void onExecuteScriptResult(int actionId, Object token) {
-				if(actionId>0){
+			public void onExecuteScriptResult(int ret, Object data) {
+				if(ret>0){
 					Toast.makeText(AppInfoUtils.getAppContext(), "启动任务成功！", Toast.LENGTH_LONG).show();
-				}else if(actionId<0){
-					if(-7==actionId)
+				}else if(ret<0){
+					if(-7==ret)
 						Toast.makeText(AppInfoUtils.getAppContext(), "您运行的脚本不存在！:" + script, Toast.LENGTH_LONG).show();
 					else
 						Toast.makeText(AppInfoUtils.getAppContext(), "运行脚本失败！", Toast.LENGTH_LONG).show();
