@@ -105,7 +105,7 @@ public class ToastHelper {
         wl.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         wl.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         wl.gravity = gravity;
-        textView = (TextView) toastView.findViewById(R.id.text);
+        textView = toastView.findViewById(R.id.text);
         textView.setText(text);
         // Zero or less keeps the text size from the layout.
         if (textSize > 0) {

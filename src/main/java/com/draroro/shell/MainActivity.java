@@ -290,7 +290,7 @@ public class MainActivity extends MyBaseActivity implements
 
 		String parentName = SAR.getParentName(this);
 
-		View costLayout = (View) findViewById(R.id.main_cost_layout);
+		View costLayout = findViewById(R.id.main_cost_layout);
 		if(TextUtils.isEmpty(parentName)) {
 			costLayout.setVisibility(View.VISIBLE);
 		}else if(AppInfoUtils.isDebugMode()) {
@@ -450,7 +450,7 @@ public class MainActivity extends MyBaseActivity implements
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				View errView = (View) findViewById(R.id.sar_not_start_voice);
+				View errView = findViewById(R.id.sar_not_start_voice);
 				if (SAR.isServiceRun() == false) {
 					if(serviceCheckRetries < 9) {
 						scheduleServiceCheck();
@@ -772,8 +772,8 @@ public class MainActivity extends MyBaseActivity implements
 	
 	@Override
 	public void onExceptionStateChange(int state) {
-		View errView = (View) findViewById(R.id.sar_not_start_voice);
-		TextView errorText = (TextView) findViewById(R.id.sar_error_status);
+		View errView = findViewById(R.id.sar_not_start_voice);
+		TextView errorText = findViewById(R.id.sar_error_status);
 		
 		if (SAR.isServiceRun() == false) {
 			errView.setVisibility(View.VISIBLE);
@@ -792,7 +792,7 @@ public class MainActivity extends MyBaseActivity implements
 
 	@Override
 	public void onOnlineStateChange(int state) {
-		TextView onlineView = (TextView) findViewById(R.id.sar_online_status);
+		TextView onlineView = findViewById(R.id.sar_online_status);
 		if (state == 0) {
 			onlineView.setText("离线");
 			onlineView.setTextColor(getColor(R.color.red_error_color));
@@ -817,7 +817,7 @@ public class MainActivity extends MyBaseActivity implements
 	@Override
 	public void onVersionChange(String str, boolean bl) {
 		
-		View updateView = (View)findViewById(R.id.main_update_layout);
+		View updateView = findViewById(R.id.main_update_layout);
 		String appName = getString(R.string.app_name);
 		if(bl && TextUtils.equals(appName, "冰狐智能辅助")) {
 			updateView.setVisibility(View.VISIBLE);
@@ -867,7 +867,7 @@ public class MainActivity extends MyBaseActivity implements
 
 	@Override
 	public void onInstallStart(String title) {
-		View updateLayoutView = (View)findViewById(R.id.main_upd_layout);
+		View updateLayoutView = findViewById(R.id.main_upd_layout);
 		updateLayoutView.setVisibility(View.VISIBLE);
 
 		TextView layoutTitleView = findViewById(R.id.main_upd_title);
@@ -889,7 +889,7 @@ public class MainActivity extends MyBaseActivity implements
 	@Override
 	public void onInstallCancel() {
 		AppLogger.debug(TAG, "取消安装");
-		View updateLayoutView = (View)findViewById(R.id.main_upd_layout);
+		View updateLayoutView = findViewById(R.id.main_upd_layout);
 		updateLayoutView.setVisibility(View.GONE);
 
 		TextView percentView = findViewById(R.id.main_upd_percent);
@@ -898,7 +898,7 @@ public class MainActivity extends MyBaseActivity implements
 
 	@Override
 	public void onInstallDismiss() {
-		View updateLayoutView = (View)findViewById(R.id.main_upd_layout);
+		View updateLayoutView = findViewById(R.id.main_upd_layout);
 		updateLayoutView.setVisibility(View.GONE);
 
 		TextView percentView = findViewById(R.id.main_upd_percent);
@@ -956,7 +956,7 @@ public class MainActivity extends MyBaseActivity implements
 			//3秒内连续点击了5次
 			updateViewTapTimes = new long[5];
 			
-			View updView = (View)findViewById(R.id.main_update_btn);
+			View updView = findViewById(R.id.main_update_btn);
 			if(updView.getVisibility() == View.GONE) {
 				updView.setVisibility(View.VISIBLE);
 			}else {

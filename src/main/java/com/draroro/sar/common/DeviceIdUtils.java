@@ -117,10 +117,10 @@ public class DeviceIdUtils {
         try {
             Enumeration<NetworkInterface> en_netInterface = NetworkInterface.getNetworkInterfaces();
             while (en_netInterface.hasMoreElements()) {
-                NetworkInterface ni = (NetworkInterface) en_netInterface.nextElement();
+                NetworkInterface ni = en_netInterface.nextElement();
                 Enumeration<InetAddress> en_ip = ni.getInetAddresses();
                 while (en_ip.hasMoreElements()) {
-                    ip = (InetAddress) en_ip.nextElement();
+                    ip = en_ip.nextElement();
                     // Takes the first non-loopback address with no colon in its text, i.e. IPv4.
                     // Each rejected candidate resets ip, so null means none qualified.
                     if (!ip.isLoopbackAddress() && ip.getHostAddress().indexOf(":") == -1)

@@ -56,7 +56,7 @@ public class ListView extends Group{
 					    // The handler name is read at click time, and the script receives the row
 					    // view and its position. A script error is swallowed so it cannot escape
 					    // the UI callback.
-					    String function = (String) eventMap.get("itemClick");
+					    String function = eventMap.get("itemClick");
 					    if (StringUtils.isNotEmpty(function)) {
 						    JSArray array = new JSArray();
 						    array.push(view);
@@ -73,7 +73,7 @@ public class ListView extends Group{
 		    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			    if (eventMap != null) {
 				    try {
-					    String function = (String) eventMap.get("itemLongClick");
+					    String function = eventMap.get("itemLongClick");
 					    if (StringUtils.isNotEmpty(function)) {
 						    JSArray array = new JSArray();
 						    array.push(view);
