@@ -86,8 +86,7 @@ public class UiMaker {
 	}
 
 	public static Node parseUi(ScriptContext context, String str) {
-		Node node = parseXmlNode(context, str);
-		return node;
+		return parseXmlNode(context, str);
 	}
 
 	/**

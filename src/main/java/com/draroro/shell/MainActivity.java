@@ -823,9 +823,8 @@ public class MainActivity extends MyBaseActivity implements
 			updateView.setVisibility(View.VISIBLE);
 			
 			if(SAR.getInstance().__isInstallApp() == false) {
-				String version = str;
 				TextView textView = findViewById(R.id.main_layout_version);
-				textView.setText(version);
+				textView.setText(str);
 				
 				TextView updateButton = findViewById(R.id.main_update_btn);
 				updateButton.setEnabled(true);

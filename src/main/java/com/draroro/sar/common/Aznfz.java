@@ -154,9 +154,7 @@ public class Aznfz {
             return null;
         }
 
-        OcrObj1[] timeArr = nativeDetect(ctx, bitmap, threshold, limit);
-
-        return timeArr;
+        return nativeDetect(ctx, bitmap, threshold, limit);
     }
 
     /**

@@ -104,8 +104,7 @@ public class DeviceIdUtils {
             TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             //获取IMEI号
-            String deviceId = telephonyManager.getDeviceId();
-            return deviceId;
+            return telephonyManager.getDeviceId();
         } catch (Exception e) {
 
         }

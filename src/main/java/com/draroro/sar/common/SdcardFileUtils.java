@@ -71,12 +71,10 @@ public class SdcardFileUtils {
     }
 
     public static String readExternalFile(Context context, String fileName) {
-        String result = readFile(Environment.getExternalStorageDirectory(), fileName);
-        return result;
+        return readFile(Environment.getExternalStorageDirectory(), fileName);
     }
 
     public static boolean writeExternalFile(Context context, String fileName, String data) {
-        boolean result = writeFile(Environment.getExternalStorageDirectory(), fileName, data);
-        return result;
+        return writeFile(Environment.getExternalStorageDirectory(), fileName, data);
     }
 }

@@ -83,8 +83,7 @@ public class Image extends Node
 	@Override
 	public View createView()
 	{
-		ImageView imageView = new ImageView(AppInfoUtils.getAppContext());
-		return imageView;
+		return new ImageView(AppInfoUtils.getAppContext());
 	}
 
 	/**

@@ -43,8 +43,7 @@ public class Linear extends Group
 	@Override
 	public View createView()
 	{
-		LinearLayout linearLayout = new LinearLayout(AppInfoUtils.getAppContext());
-		return linearLayout;
+		return new LinearLayout(AppInfoUtils.getAppContext());
 	}
 
 	@Override

@@ -343,8 +343,7 @@ public abstract class Node
 			connection.connect();
 
 			InputStream is = connection.getInputStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
-			return bitmap;
+			return BitmapFactory.decodeStream(is);
 		}
 		catch(Exception ex)
 		{
