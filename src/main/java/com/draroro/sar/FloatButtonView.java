@@ -343,7 +343,7 @@ public class FloatButtonView implements View.OnClickListener {
 
         // From API 26, apps must use TYPE_APPLICATION_OVERLAY for overlays. Older releases take
         // TYPE_SYSTEM_ALERT.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

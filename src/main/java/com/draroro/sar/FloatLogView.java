@@ -155,7 +155,7 @@ public class FloatLogView {
                     | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         // From API 31, touches passing through an overlay are blocked unless its alpha is at most
         // 0.8.
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             layoutParams.alpha = 0.8f;
         }
         layoutParams.format = PixelFormat.TRANSLUCENT;//透明

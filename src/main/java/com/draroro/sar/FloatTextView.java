@@ -58,7 +58,7 @@ public class FloatTextView {
 
         layoutParams.format = PixelFormat.TRANSLUCENT;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 

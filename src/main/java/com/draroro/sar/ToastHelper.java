@@ -97,7 +97,7 @@ public class ToastHelper {
         wl.format = PixelFormat.TRANSLUCENT;
         // API 26 and later reject TYPE_SYSTEM_ALERT for apps, so TYPE_APPLICATION_OVERLAY is used
         // there.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             wl.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             wl.type = LayoutParams.TYPE_SYSTEM_ALERT;

@@ -45,7 +45,7 @@ public class UICustomBaseActivity extends MyBaseActivity {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
 
         // The cutout mode attribute is only set on API 28 and above.
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             DisplayCutoutHelper.setLayoutInDisplayCutoutMode(lp, 1);
 
         getWindow().setAttributes(lp);

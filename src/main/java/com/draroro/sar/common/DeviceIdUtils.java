@@ -96,7 +96,7 @@ public class DeviceIdUtils {
     public static String getImei(Context context) {
         // Above API 29 this returns null without asking TelephonyManager. Any exception, such as a
         // missing permission, also gives null.
-        if (android.os.Build.VERSION.SDK_INT > 29) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.Q) {
             return null;
         }
         try {
