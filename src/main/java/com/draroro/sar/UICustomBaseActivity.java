@@ -40,13 +40,13 @@ public class UICustomBaseActivity extends MyBaseActivity {
     }
 
     public void configureWindow() {
-        supportRequestWindowFeature(9);
-        getWindow().addFlags(1024); //fullscreen
+        supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
 
         // The cutout mode attribute is only set on API 28 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
-            DisplayCutoutHelper.setLayoutInDisplayCutoutMode(lp, 1);
+            DisplayCutoutHelper.setLayoutInDisplayCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 
         getWindow().setAttributes(lp);
     }
@@ -164,7 +164,7 @@ public class UICustomBaseActivity extends MyBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD, WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
