@@ -101,7 +101,7 @@ public class MainActivity extends MyBaseActivity implements
 	public final void updateRunStatusView() {
 		if(SAR.isTaskRunning()) {
 			TextView runView = findViewById(R.id.sar_running_status);
-			runView.setTextColor(0xffff0000);
+			runView.setTextColor(Color.RED);
 			runView.setText(R.string.stop_device_task);
 		}else {
 			TextView runView = findViewById(R.id.sar_running_status);
@@ -400,7 +400,7 @@ public class MainActivity extends MyBaseActivity implements
 
 				if(ret > 0) {
 					runView.setText(R.string.stop_device_task);
-					runView.setTextColor(0xffff0000);
+					runView.setTextColor(Color.RED);
 
 					Toast.makeText(MainActivity.this, "启动任务成功！", Toast.LENGTH_LONG).show();
 				}else if(ret == 0) {
@@ -519,21 +519,21 @@ public class MainActivity extends MyBaseActivity implements
 			this.finish();
 		}
 
-		findViewById(2131230802).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.main_update_tap).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				handleUpdateViewTap();
 			}
 		});
 
-		findViewById(2131230866).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.main_log_tap).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				handleLogToggleTap();
 			}
 		});
 
-		findViewById(2131231239).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.main_version_tap).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				handleProdModeTap();
@@ -543,7 +543,7 @@ public class MainActivity extends MyBaseActivity implements
 		TextView versionView = findViewById(R.id.app_version);
 		versionView.setText(SAR.getAppVersion(this));
 
-		findViewById(2131231239).setOnLongClickListener(new View.OnLongClickListener() {
+		findViewById(R.id.main_version_tap).setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				Toast.makeText(MainActivity.this, "长按了版本", Toast.LENGTH_SHORT).show();
@@ -565,7 +565,7 @@ public class MainActivity extends MyBaseActivity implements
 			}
 		});
 		
-		findViewById(2131231077).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.main_accessibility_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SAR.accessibilitySettings(MainActivity.this);
@@ -608,7 +608,7 @@ public class MainActivity extends MyBaseActivity implements
 		});
 
 
-		SharedPreferences spf =getSharedPreferences("main", 0);
+		SharedPreferences spf =getSharedPreferences("main", MODE_PRIVATE);
 		boolean show = spf.getBoolean("float", false);
 		FloatButtonView.getInstance(MainActivity.this).createFloatView(show);
 		showFloatView.setChecked(show);
@@ -646,7 +646,7 @@ public class MainActivity extends MyBaseActivity implements
 		inputView.setText(AppInfoUtils.getDeviceId());
 
 		AlertDialog dialog = new AlertDialog.Builder(this).setTitle("修改设备名")
-				.setIcon(2131558401).setCancelable(false).setView(dv)
+				.setIcon(R.mipmap.ic_launcher).setCancelable(false).setView(dv)
 				.setPositiveButton("确定", null).setNegativeButton("取消", null).create();
 
 		dialog.show();
@@ -750,10 +750,10 @@ public class MainActivity extends MyBaseActivity implements
 		super.onConfigurationChanged(newConfig);
 
 		int orientation = newConfig.orientation;
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			//竖屏
 			AppLogger.debug(TAG, "onConfigurationChanged:竖屏");
-		} else if (orientation == 2) {
+		} else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			//横屏
 			AppLogger.debug(TAG, "onConfigurationChanged:横屏");
 		}
@@ -782,7 +782,7 @@ public class MainActivity extends MyBaseActivity implements
 		} else {
 			errView.setVisibility(View.GONE);
 			errorText.setText("已开启无障碍服务");
-			errorText.setTextColor(getColor(2131034162));
+			errorText.setTextColor(getColor(R.color.service_on_color));
 		}
 	}
 
@@ -856,7 +856,7 @@ public class MainActivity extends MyBaseActivity implements
 		if(val) {
 			TextView view = findViewById(R.id.sar_running_status);
 			view.setText(R.string.stop_device_task);
-			view.setTextColor(0xffff0000);
+			view.setTextColor(Color.RED);
 		}else {
 			TextView view = findViewById(R.id.sar_running_status);
 			view.setText(R.string.start_device_task);
