@@ -109,7 +109,7 @@ public class OpenCvUtils {
             double maxVal;
             org.opencv.core.Point maxLoc;
             if (!useScale) {
-                Imgproc.matchTemplate(srcMat, template, result, 5);
+                Imgproc.matchTemplate(srcMat, template, result, Imgproc.TM_CCOEFF_NORMED);
                 Core.MinMaxLocResult mmr = Core.minMaxLoc(result);
                 maxVal = mmr.maxVal;
                 maxLoc = mmr.maxLoc;
@@ -123,7 +123,7 @@ public class OpenCvUtils {
                     // Scales at which the template no longer fits inside the source are skipped.
                     if (scaledTemplate.cols() > srcMat.cols() || scaledTemplate.rows() > srcMat.rows()) continue;
                     result = new Mat(rows, cols, CvType.CV_32FC1);
-                    Imgproc.matchTemplate(srcMat, scaledTemplate, result, 5);
+                    Imgproc.matchTemplate(srcMat, scaledTemplate, result, Imgproc.TM_CCOEFF_NORMED);
                     Core.MinMaxLocResult mmr = Core.minMaxLoc(result);
                     Logger.info("OpenCVUtils","scale d:"+mmr.maxVal);
                     if (mmr.maxVal > maxVal) {
@@ -238,7 +238,7 @@ public class OpenCvUtils {
         ensureOpenCvLoaded();
         Mat mat = toMat(bitmap);
         Mat grayMat = new Mat();
-        Imgproc.cvtColor(mat,grayMat,6);
+        Imgproc.cvtColor(mat,grayMat,Imgproc.COLOR_BGR2GRAY);
         Bitmap grayBitmap = Bitmap.createBitmap(mat.width(),mat.height(),Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(grayMat,grayBitmap);
         return grayBitmap;
@@ -248,7 +248,7 @@ public class OpenCvUtils {
         Mat mat = toMat(bitmap);
         Mat threshMat = new Mat();
         // 按传入的阈值二值化
-        Imgproc.threshold(mat,threshMat,threshold, 255, 0);
+        Imgproc.threshold(mat,threshMat,threshold, 255, Imgproc.THRESH_BINARY);
         Bitmap thresholdBitmap = Bitmap.createBitmap(mat.width(),mat.height(),Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(threshMat,thresholdBitmap);
         return thresholdBitmap;
@@ -268,7 +268,7 @@ public class OpenCvUtils {
         // gray is the same object as src. Everything here modifies src in place, and src is
         // returned.
         Mat gray = src;
-        Imgproc.cvtColor(src, gray, 7);  // 优先转灰度
+        Imgproc.cvtColor(src, gray, Imgproc.COLOR_RGB2GRAY);  // 优先转灰度
         // 高斯模糊
         Imgproc.GaussianBlur(src, src, new Size(3, 3), 0);
         Imgproc.equalizeHist(src, src);
@@ -284,7 +284,7 @@ public class OpenCvUtils {
         if (height < 1) height = 1;
         Mat scaled = new Mat();
         // 插值方式：缩小用INTER_AREA(3)，放大用INTER_CUBIC(2)
-        int interpolation = scale > 1.0 ? 2 : 3;
+        int interpolation = scale > 1.0 ? Imgproc.INTER_CUBIC : Imgproc.INTER_AREA;
         Imgproc.resize(src, scaled, new Size(width, height), 0, 0, interpolation);
         // 缩放后再次平滑
         if (scale != 1.0) {
