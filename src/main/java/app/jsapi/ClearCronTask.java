@@ -17,14 +17,14 @@ public class ClearCronTask extends JsFunction {
             Logger.error("ClearCronTask", "params failed:" + params);
             return null;
         }
-        Object p1 = params[0];
+        Object id = params[0];
         // Only a String id is accepted; anything else is logged and ignored. The script always
         // receives null.
-        if (!(p1 instanceof String)) {
+        if (!(id instanceof String)) {
             Logger.error("ClearCronTask", "params failed:" + params);
             return null;
         }
-        TaskRegistry.cancelTask((String) p1);
+        TaskRegistry.cancelTask((String) id);
 
         return null;
     }

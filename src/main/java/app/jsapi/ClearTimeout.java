@@ -17,14 +17,14 @@ public class ClearTimeout extends JsFunction {
             Logger.error("ClearTimeout", "params failed:" + params);
             return null;
         }
-        Object p1 = params[0];
-        if (!(p1 instanceof String)) {
+        Object id = params[0];
+        if (!(id instanceof String)) {
             Logger.error("ClearTimeout", "params failed:" + params);
             return null;
         }
         // Only a String id is accepted; anything else is logged and ignored. The script always
         // receives null.
-        TaskRegistry.cancelTask((String) p1);
+        TaskRegistry.cancelTask((String) id);
         return null;
     }
 }

@@ -18,13 +18,13 @@ public class SetCronTaskFunction extends JsFunction {
             return JsNull.getInstance();
         }
 
-        Object val1 = args[0];
-        Object val2 = args[1];
+        Object function = args[0];
+        Object cron = args[1];
 
         // The first argument must be a FunctionSentence and the second a String; the string is
         // passed on unchanged. Anything else logs an error and returns JsNull.
-        if (val1 instanceof FunctionSentence &&
-                val2 instanceof String) {
+        if (function instanceof FunctionSentence &&
+                cron instanceof String) {
             boolean unlockScreen = false;
             boolean lockScreen = false;
             boolean lockKeyboard = false;
@@ -43,8 +43,8 @@ public class SetCronTaskFunction extends JsFunction {
 
             // Only the function's name is registered, not the function object. The value from
             // startUploadTask is returned to the script.
-            return TaskRegistry.startUploadTask(((FunctionSentence) val1).getName(),
-                    (String) val2, unlockScreen, lockScreen, lockKeyboard);
+            return TaskRegistry.startUploadTask(((FunctionSentence) function).getName(),
+                    (String) cron, unlockScreen, lockScreen, lockKeyboard);
         } else {
             Logger.error("SetCronTask", "params failed:" + args);
         }

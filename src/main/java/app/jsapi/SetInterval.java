@@ -20,17 +20,17 @@ public class SetInterval extends JsFunction {
             Logger.error("SetInterval", "params failed:" + params);
             return JsNull.getInstance();
         }
-        Object p1 = params[0];
-        Object p2 = params[1];
-        if (!(p1 instanceof FunctionSentence)) {
+        Object function = params[0];
+        Object period = params[1];
+        if (!(function instanceof FunctionSentence)) {
             Logger.error("SetInterval", "params failed:" + params);
             return JsNull.getInstance();
         }
         long interval = -1;
         // Only numbers are accepted (a fraction is cut to whole milliseconds). Any other type
         // leaves -1, and that returns null just as a negative value does.
-        if (p2 instanceof Number) {
-            interval = ((Number) p2).longValue();
+        if (period instanceof Number) {
+            interval = ((Number) period).longValue();
         }
         long initDelay = 0;
         if (params.length >= 3) {
@@ -40,6 +40,6 @@ public class SetInterval extends JsFunction {
             return JsNull.getInstance();
         }
         // The task is registered under the function's name; the initial delay defaults to 0.
-        return TaskRegistry.startRangeTask(((FunctionSentence) p1).getName(), interval, initDelay);
+        return TaskRegistry.startRangeTask(((FunctionSentence) function).getName(), interval, initDelay);
     }
 }
