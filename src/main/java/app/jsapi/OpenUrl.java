@@ -23,14 +23,14 @@ public class OpenUrl extends JsFunction {
             Logger.error("OpenUrl", "param failed" + params);
             return JsNull.getInstance();
         }
-        String scriptName = toStr(params[0]);
+        String url = toStr(params[0]);
 
-        if (StringUtils.isNotEmpty(scriptName)) {
+        if (StringUtils.isNotEmpty(url)) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             // The string is parsed as a URI and handed to whichever app handles ACTION_VIEW. An
             // empty string does nothing.
-            intent.setData(Uri.parse(scriptName));
+            intent.setData(Uri.parse(url));
             AppInfoUtils.getAppContext().startActivity(intent);
         }
         return JsNull.getInstance();
