@@ -6,29 +6,29 @@ import app.runner.TaskRunner;
 
 public class RobotTask extends TaskItem {
     public TaskRunner worker;
-    public String taskName;
-    public boolean forced;
-    public boolean urgent;
-    public boolean silent;
+    public String cron;
+    public boolean lockScreen;
+    public boolean lockKeyboard;
+    public boolean unlockScreen;
 
 
-    public RobotTask(String robotName, String component, boolean silent, boolean force, boolean urgent) {
+    public RobotTask(String robotName, String cron, boolean unlockScreen, boolean lockScreen, boolean lockKeyboard) {
         this.robotName = robotName;
-        this.taskName = component;
-        this.silent = silent;
-        this.forced = force;
-        this.urgent = urgent;
+        this.cron = cron;
+        this.unlockScreen = unlockScreen;
+        this.lockScreen = lockScreen;
+        this.lockKeyboard = lockKeyboard;
     }
 
     @Override
     public boolean start() {
-        // The runner is created and bound to taskName once; later start calls reuse it.
+        // The runner is created and bound to cron once; later start calls reuse it.
         if (worker == null) {
             worker = new TaskRunner();
-            worker.execute(taskName, new Runnable() {
+            worker.execute(cron, new Runnable() {
                 @Override
                 public void run() {
-                    RobotService.runFunction(robotName, silent, forced, urgent);
+                    RobotService.runFunction(robotName, unlockScreen, lockScreen, lockKeyboard);
                 }
             });
         }
