@@ -22,15 +22,15 @@ public class TimerItem extends TaskItem {
     /**
      * A stack size of 0 selects the default-sized thread factory.
      */
-    public TimerItem(String devName, long intervalMs, boolean isRepetiton) {
-        this(devName, intervalMs, isRepetiton, 0);
+    public TimerItem(String robotName, long intervalMs, boolean repeat) {
+        this(robotName, intervalMs, repeat, 0);
     }
 
-    public TimerItem(String devName, long intervalMs, boolean isRepetiton, long stackSize) {
-        this.robotName = devName;
+    public TimerItem(String robotName, long intervalMs, boolean repeat, long stackSize) {
+        this.robotName = robotName;
         this.intervalMs = intervalMs;
         this.delayMs = intervalMs;
-        this.repeat = isRepetiton;
+        this.repeat = repeat;
         // A positive stackSize requests that thread stack size; zero or negative uses the default.
         if (stackSize > 0) {
             threadFactory = (runnable) -> newSizedThread(stackSize, runnable);
