@@ -24,14 +24,14 @@ public class Date {
 	}
 	
 	public String getChineseDate(){
-		IntTriple triple=new IntTriple();
-		triple.third=(int)this.getYear();
-		triple.second=(int)(1+this.getMonth());
-		triple.first=(int)this.getDate();
-		ScanState state=BaseRule.convert(triple);
-		// getMonth is zero-based, hence the +1 above. state.start is used as a 1-based index into
+		SolarDate solar=new SolarDate();
+		solar.year=(int)this.getYear();
+		solar.month=(int)(1+this.getMonth());
+		solar.day=(int)this.getDate();
+		LunarDate lunar=LunarCalendar.convert(solar);
+		// getMonth is zero-based, hence the +1 above. lunar.day is used as a 1-based index into
 		// the thirty names, so it must lie in 1..30.
-		return chineseDateNames[state.start-1];
+		return chineseDateNames[lunar.day-1];
 	}
 	
 	public long setDate(long date){
