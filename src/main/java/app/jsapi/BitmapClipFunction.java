@@ -26,8 +26,7 @@ public class BitmapClipFunction extends JsFunction {
                 int height = (int) toLong(args[4], -1L).longValue();
                 if (x > -1 && y > -1 && width > -1 && height > -1) {
                     // The result is a new bitmap covering only the given rectangle of the source.
-                    Bitmap newBitmap = Bitmap.createBitmap(bitmap, x, y, width, height);
-                    return newBitmap;
+                    return Bitmap.createBitmap(bitmap, x, y, width, height);
                 } else {
                     Logger.error("BitmapClip", "param invalidate1");
                 }

@@ -1,6 +1,5 @@
 package app.jsapi;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import app.context.ScriptContext;
@@ -20,8 +19,7 @@ public class BytesToBitmapFunction extends JsFunction {
             // which returns JsNull.
             if (bytes != null && bytes.length != 0) {
                 // decodeByteArray returns null when the bytes cannot be decoded as an image.
-                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                return bitmap;
+                return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             }
         } else {
             Logger.error("Bytes2bitmap", "param failed");

@@ -21,21 +21,18 @@ public class ParseFloat extends JsFunction {
             return JsNull.getInstance();
         }
         Object obj = params[0];
-        double result;
         // Text is trimmed before parsing. Text that fails to parse falls through to null, while
         // "NaN" and "Infinity" parse.
         if (obj instanceof String || obj instanceof CharSequence || obj instanceof JSString) {
             try {
                 String s = obj.toString().trim();
-                result = Double.parseDouble(s);
-                return result;
+                return Double.parseDouble(s);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
         } else if (obj instanceof BigDecimal) {
             // BigDecimal is converted to the nearest double, which can lose precision.
-            result = ((BigDecimal) obj).doubleValue();
-            return result;
+            return ((BigDecimal) obj).doubleValue();
         } else if (obj instanceof Double) {
             return obj;
         } else if (obj instanceof Long) {

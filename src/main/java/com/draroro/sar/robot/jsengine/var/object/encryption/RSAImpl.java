@@ -42,8 +42,7 @@ public class RSAImpl {
         privateKeySpec = new PKCS8EncodedKeySpec(privateKeyArray);
         try {
             KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM_NAME);
-            PrivateKey privateKey = keyFactory.generatePrivate(privateKeySpec);
-            return privateKey;
+            return keyFactory.generatePrivate(privateKeySpec);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeySpecException e) {
@@ -57,8 +56,7 @@ public class RSAImpl {
         X509EncodedKeySpec encodedKeySpec = new X509EncodedKeySpec(publicKeyArray);
         try {
             KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM_NAME);
-            PublicKey publicKey = keyFactory.generatePublic(encodedKeySpec);
-            return publicKey;
+            return keyFactory.generatePublic(encodedKeySpec);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeySpecException e) {
@@ -74,8 +72,7 @@ public class RSAImpl {
             Cipher cipher = Cipher.getInstance(mode);
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
             byte[] decodedData = cipher.doFinal(Base64.decode(base64Data, Base64.DEFAULT));
-            String decodedStr = new String(decodedData);
-            return decodedStr;
+            return new String(decodedData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -144,8 +141,7 @@ public class RSAImpl {
             Signature signature = Signature.getInstance(MD5_RSA);
             signature.initSign(privateKey);
             signature.update(data.getBytes());
-            String signatureStr = new String(Base64.encodeToString(signature.sign(), Base64.DEFAULT));
-            return signatureStr;
+            return Base64.encodeToString(signature.sign(), Base64.DEFAULT);
         } catch (Exception e) {
             return "";
         }

@@ -83,9 +83,7 @@ public class File {
         try (Cursor cursor = AppInfoUtils.getAppContext().getContentResolver().query(uri, projection, selection, selectionArgs, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED);
-                long millis = cursor.getLong(columnIndex) * 1000L;
-
-                return millis;
+                return cursor.getLong(columnIndex) * 1000L;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -435,8 +435,7 @@ public class JSArray<T> extends ArrayList<T> {
      */
     public JSArray slice(long start, long end) {
         if (start > -1 && start < end) {
-            JSArray slice = new JSArray(rsContext, this.subList((int) start, (int) end));
-            return slice;
+            return new JSArray(rsContext, this.subList((int) start, (int) end));
         }
 
         return this;
