@@ -45,7 +45,7 @@ public class CallWebService extends JsFunction implements ResponseCallback {
             if (params.length >= 3) {
                 // The third argument is the timeout in milliseconds; a missing or non-numeric
                 // value keeps 10 s.
-                timeout = toLongOr(params[2], (long) (10 * 1000));
+                timeout = toLongOr(params[2], 10 * 1000L);
             }
         } else {
             postParams = new JSObject();

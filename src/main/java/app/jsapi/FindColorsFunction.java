@@ -133,7 +133,7 @@ public class FindColorsFunction extends JsFunction {
                 String category = item.getString("category");
 
                 JSArray neighbor = item.getArray("neighbor");
-                int value = (int) item.getInteger("value", -1);
+                int value = item.getInteger("value", -1);
 
                 int[][] parseNeighbors = parseNeighbors(neighbor);
                 categories.add(new ColorCategory(color, category, value, parseNeighbors));

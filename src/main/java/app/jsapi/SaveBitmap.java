@@ -40,7 +40,7 @@ public class SaveBitmap extends JsFunction {
             int quality = 100;
             if (params.length >= 4) {
                 // A missing or non-numeric quality falls back to 100.
-                quality = (int) toLongOr(params[3], (long) 100).longValue();
+                quality = (int) toLongOr(params[3], 100L).longValue();
             }
             Bitmap.CompressFormat fmt = null;
             // Only exactly "jpg" or "png" is compressed; any other format returns false and writes

@@ -34,7 +34,7 @@ public class SetInterval extends JsFunction {
         }
         long initDelay = 0;
         if (params.length >= 3) {
-            initDelay = toLongOr(params[2], (long) 0);
+            initDelay = toLongOr(params[2], 0L);
         }
         if (interval < 0) {
             return JsNull.getInstance();

@@ -28,7 +28,7 @@ public class SetOfflineLogFile extends JsFunction {
             if (params.length >= 2) {
                 append = toBooleanOr(params[1], true);
                 if (params.length >= 3) {
-                    level = (int) toLongOr(params[2], (long) 0).longValue();
+                    level = (int) toLongOr(params[2], 0L).longValue();
                 }
             }
             Console console = Console.getInstance();

@@ -19,7 +19,7 @@ public class SetOrientation extends JsFunction {
         }
         // A missing or non-numeric value falls back to 0. The value is passed on as it is, and
         // true is always returned.
-        int orientation = (int) toLongOr(params[0], (long) 0).longValue();
+        int orientation = (int) toLongOr(params[0], 0L).longValue();
 
         AppInfoUtils.setOrientationOverride(orientation);
 

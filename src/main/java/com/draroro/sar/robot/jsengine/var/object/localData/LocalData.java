@@ -71,7 +71,7 @@ public class LocalData {
         } else if (value instanceof Long) {
             editor.putLong(key, ((Long) value).longValue());
         } else if (value instanceof Integer) {
-            editor.putLong(key, (long) ((Integer) value).intValue());
+            editor.putLong(key, ((Integer) value).intValue());
         } else if (value instanceof Double) {
             editor.putFloat(key, ((Double) value).floatValue());
         } else if (value instanceof Float) {
@@ -109,7 +109,7 @@ public class LocalData {
             if (v instanceof Long) {
                 value = ((Long) v).longValue();
             } else if (v instanceof Integer) {
-                value = (long) ((Integer) v).intValue();
+                value = ((Integer) v).intValue();
             }
             return sp.getLong(key, value);
         } else if (type.equals("float")) {

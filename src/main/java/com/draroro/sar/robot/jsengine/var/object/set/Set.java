@@ -61,7 +61,7 @@ public class Set {
     }
 
     public long getLength() {
-        return (long) this.data.size();
+        return this.data.size();
     }
 
     @Override
