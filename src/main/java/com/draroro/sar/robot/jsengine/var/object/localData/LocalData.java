@@ -123,11 +123,11 @@ public class LocalData {
         } else if (!type.equals("boolean")) {
             return JsNull.getInstance();
         } else {
-            boolean value2 = false;
+            boolean value = false;
             if (v instanceof Boolean) {
-                value2 = ((Boolean) v).booleanValue();
+                value = ((Boolean) v).booleanValue();
             }
-            return sp.getBoolean(key, value2);
+            return sp.getBoolean(key, value);
         }
     }
 }

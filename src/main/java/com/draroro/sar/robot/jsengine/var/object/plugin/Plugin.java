@@ -197,8 +197,8 @@ public class Plugin {
                     }
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (zipFile != null){
                 try {
