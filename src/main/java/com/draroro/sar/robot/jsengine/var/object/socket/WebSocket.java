@@ -227,9 +227,9 @@ public class WebSocket implements WebSocketClientHandler.EventListener, Disposab
      * Null or empty text, or a connection that is closed or not yet built, only logs an error and
      * nothing is sent.
      */
-    public void send(String tag){
-        if(StringUtils.isNotEmpty(tag) && webSocketClientHandler != null){
-            webSocketClientHandler.send(tag);
+    public void send(String message){
+        if(StringUtils.isNotEmpty(message) && webSocketClientHandler != null){
+            webSocketClientHandler.send(message);
         }
         else{
             Logger.error(TAG, "send failed:"+webSocketClientHandler);

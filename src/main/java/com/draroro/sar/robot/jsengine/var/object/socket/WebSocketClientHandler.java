@@ -50,13 +50,13 @@ public class WebSocketClientHandler extends SimpleChannelInboundHandler<Object> 
         }
     }
 
-    public void send(final String tag){
+    public void send(final String message){
         if(channelContext != null){
-            channelContext.writeAndFlush(new TextWebSocketFrame(tag)).addListener(new ChannelFutureListener() {
+            channelContext.writeAndFlush(new TextWebSocketFrame(message)).addListener(new ChannelFutureListener() {
                 @Override
                 public void operationComplete(ChannelFuture future) throws Exception {
                     if (!future.isSuccess()){
-                        Logger.error("WebSocketClientHandler", "send tag:"+tag+"  failed");
+                        Logger.error("WebSocketClientHandler", "send tag:"+message+"  failed");
                     }
                 }
             });
