@@ -81,16 +81,16 @@ public class JSString {
 			char ch;
 			int len = this.str.length(), i;
 			boolean hit;
-			int sign = 0;
+			int state = 0;
 			index = -1;
 			hit = false;
 			for (i = 0; i < len; i++) {
 				ch = str.charAt(i);
-				switch (sign) {
+				switch (state) {
 					case 0:
 						if (ch == '-' || (ch >= '0' && ch <= '9')) {
 							hit = true;
-							sign = 1;
+							state = 1;
 							index = i;
 						}
 						break;
@@ -104,7 +104,7 @@ public class JSString {
 									e.printStackTrace();
 								}
 								hit = false;
-								sign = 0;
+								state = 0;
 								break;
 							}
 						}
@@ -460,17 +460,17 @@ public class JSString {
 		if(!TextUtils.isEmpty(this.str)){
 			char ch;
 			int len = this.str.length(),i;
-			int sign = 0;
+			int state = 0;
 			index = -1;
 			// A negative or inverted size range yields an empty array.
 			if(minSize<=max && minSize>=0) {
 				// One step past the end, as a space, ends a run that reaches the end of the string.
 				for (i = 0; i <= len; i++) {
 					ch = i < len ? str.charAt(i) : ' ';
-					switch (sign) {
+					switch (state) {
 						case 0:
 							if (ch == '-' || (ch >= '0' && ch <= '9')) {
-								sign = 1;
+								state = 1;
 								index = i;
 							}
 							break;
@@ -493,7 +493,7 @@ public class JSString {
 										}
 									}
 								}
-								sign = 0;
+								state = 0;
 							}
 							break;
 					}
