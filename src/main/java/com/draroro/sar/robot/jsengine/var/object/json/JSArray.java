@@ -415,14 +415,14 @@ public class JSArray<T> extends ArrayList<T> {
      * Elements are appended through String.valueOf, so a null element becomes "null" and a nested
      * array becomes its JSON text. The separator goes only between elements.
      */
-    public String join(String value) {
+    public String join(String separator) {
         StringBuilder str = new StringBuilder();
 
         int length = (int) this.getLength();
         for (int i = 0; i < length; ++i) {
             str.append(this.get(i));
             if (i < (length - 1)) {
-                str.append(value);
+                str.append(separator);
             }
         }
 
