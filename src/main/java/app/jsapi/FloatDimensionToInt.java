@@ -19,15 +19,15 @@ public class FloatDimensionToInt extends JsFunction {
             return JsNull.getInstance();
         }
         int result = 0;
-        double obj = toDouble(params[0]);
+        double dimension = toDouble(params[0]);
         boolean isWidth = toBoolean(params[1]);
         // Values above 1 are absolute pixels. Values in (0.0001, 1] are screen fractions, so 0.5
         // on a 1080 short side gives 540. Anything else gives 0.
-        if (obj > 1) {
-            result = (int) obj;
-        } else if (obj > 0.0001) {
-            obj = obj * (isWidth ? AppInfoUtils.getScreenShortSide() : AppInfoUtils.getScreenLongSide());
-            result = (int) obj;
+        if (dimension > 1) {
+            result = (int) dimension;
+        } else if (dimension > 0.0001) {
+            dimension = dimension * (isWidth ? AppInfoUtils.getScreenShortSide() : AppInfoUtils.getScreenLongSide());
+            result = (int) dimension;
         }
         return result;
     }
