@@ -2,7 +2,7 @@ package expr;
 
 import app.context.ScriptContext;
 import app.js.expr.Expr;
-import app.js.expr.IdentifierExpr2;
+import app.js.expr.VarExpr;
 import app.util.Logger;
 import app.util.StringUtils;
 import app.jsengine.vars.VarLayer;
@@ -47,12 +47,12 @@ public class DotExpr extends BinaryExpr {
 	@Override
 	public Object evaluate(ScriptContext context) {
 		Expr left = this.leftExpr;
-		if (left == null || rightExpr==null || !(rightExpr instanceof IdentifierExpr2)) {
+		if (left == null || rightExpr==null || !(rightExpr instanceof VarExpr)) {
 			Logger.errorWithLine(context, "DotExpr", "操作数无效");
 			return null;
 		}
 		Object obj = left.evaluate(context);
-		String name = ((IdentifierExpr2)rightExpr).getName(context);
+		String name = ((VarExpr)rightExpr).getName(context);
 		if (obj == null)
 			return null;
 		boolean evalSucc = true;
@@ -140,7 +140,7 @@ public class DotExpr extends BinaryExpr {
 	 */
 	@Override
 	public boolean assign(ScriptContext context, Object value) {
-		if (leftExpr == null || rightExpr==null || !(rightExpr instanceof IdentifierExpr2)) {
+		if (leftExpr == null || rightExpr==null || !(rightExpr instanceof VarExpr)) {
 			Logger.errorWithLine(context, "DotExpr", "操作数无效");
 			return false;
 		}
@@ -148,7 +148,7 @@ public class DotExpr extends BinaryExpr {
 		// false.
 		VarLayer.addRefs(value);
 		Object obj = leftExpr.evaluate(context);
-		String name = ((IdentifierExpr2)rightExpr).getName(context);
+		String name = ((VarExpr)rightExpr).getName(context);
 		if (obj == null)
 			return false;
 		if (obj instanceof JSObject) {

@@ -4,7 +4,7 @@ import app.context.ScriptContext;
 import app.context.ScriptEngine;
 import app.js.FunctionSentence;
 import app.js.expr.Expr;
-import app.js.expr.IdentifierExpr2;
+import app.js.expr.VarExpr;
 import app.scripting.JsFunction;
 
 import com.draroro.sar.robot.jsengine.var.object.JSString;
@@ -28,7 +28,7 @@ public class InstanceOfExpr extends BinaryExpr {
 	@Override
 	public Object evaluate(ScriptContext context) {
 		Object left = leftExpr.evaluate(context);
-		String name = rightExpr instanceof IdentifierExpr2 ? ((IdentifierExpr2) rightExpr).getName(context)
+		String name = rightExpr instanceof VarExpr ? ((VarExpr) rightExpr).getName(context)
 				: JsFunction.toStr(rightExpr.evaluate(context));
 		if (left == null || name == null) {
 			return false;

@@ -10,7 +10,7 @@ import app.context.ScriptContext;
 import app.js.ConditionalStatement;
 import app.js.FunctionSentence;
 import app.js.expr.Expr;
-import app.js.expr.IdentifierExpr2;
+import app.js.expr.VarExpr;
 import app.js.expr.IndexExpr;
 
 /**
@@ -80,9 +80,9 @@ public class UnaryExpr extends Expr {
 		Object key = null;
 		if (operand instanceof DotExpr) {
 			DotExpr dot = (DotExpr) operand;
-			if (dot.getRightExpr() instanceof IdentifierExpr2) {
+			if (dot.getRightExpr() instanceof VarExpr) {
 				target = dot.getLeftExpr().evaluate(context);
-				key = ((IdentifierExpr2) dot.getRightExpr()).getName(context);
+				key = ((VarExpr) dot.getRightExpr()).getName(context);
 			}
 		} else if (operand instanceof IndexExpr) {
 			target = ((IndexExpr) operand).array.evaluate(context);

@@ -13,7 +13,7 @@ import java.util.Map;
 import app.context.ScriptContext;
 import expr.OfExpr;
 import app.js.expr.Expr;
-import app.js.expr.IdentifierExpr2;
+import app.js.expr.VarExpr;
 import app.util.Logger;
 import app.util.StringUtils;
 import app.jsengine.vars.Scope;
@@ -50,8 +50,8 @@ public class ForStatement extends ConditionalStatement {
 				Expr rightExpr = expr.getRightExpr();
 				// Without var/let/const the name on the left of "of" is bound.
 				String variable = this.variable;
-				if(StringUtils.isEmpty(variable) && expr.getLeftExpr() instanceof IdentifierExpr2){
-					variable = ((IdentifierExpr2) expr.getLeftExpr()).getName(ctx);
+				if(StringUtils.isEmpty(variable) && expr.getLeftExpr() instanceof VarExpr){
+					variable = ((VarExpr) expr.getLeftExpr()).getName(ctx);
 				}
 
 				if(StringUtils.isNotEmpty(variable) && (StringUtils.isNotEmpty(this.variable) || bridge.find(variable) == null)){

@@ -3,7 +3,7 @@ package app.js;
 import app.context.ScriptContext;
 import app.js.expr.CommaExpr;
 import app.js.expr.Expr;
-import app.js.expr.IdentifierExpr2;
+import app.js.expr.VarExpr;
 import app.jsengine.vars.Scope;
 import app.jsengine.vars.VarLayer;
 import app.jsengine.vars.Variable;
@@ -137,7 +137,7 @@ public class FunctionSentence extends SentenceGroup {
             Object arg) {
         boolean matched = false;
         if (condition.getType() == Expr.ExprType.VAR) {
-            final IdentifierExpr2 expr = (IdentifierExpr2) condition;
+            final VarExpr expr = (VarExpr) condition;
             final String var = expr.getName(context);
             final Variable v = context.getBridge().declareInParent(var, arg);
             if (v != null) {

@@ -3,7 +3,7 @@ package app.js;
 import app.context.ScriptContext;
 import app.js.expr.CommaExpr;
 import app.js.expr.Expr;
-import app.js.expr.IdentifierExpr2;
+import app.js.expr.VarExpr;
 import app.jsengine.vars.Scope;
 import app.jsengine.vars.VarLayer;
 import app.jsengine.vars.Variable;
@@ -165,7 +165,7 @@ public class VarSentence extends Sentence {
         String var = null;
         // Non-identifiers give null, and callers treat null as failure through isNotEmpty.
         if (expr.getType() == Expr.ExprType.VAR) {
-            final IdentifierExpr2 id = (IdentifierExpr2) expr;
+            final VarExpr id = (VarExpr) expr;
             var = id.getName(context);
         }
         return var;

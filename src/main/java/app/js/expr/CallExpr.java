@@ -235,9 +235,9 @@ public class CallExpr extends Expr
             argCount = arr.length;
         }
 
-        if(callee instanceof IdentifierExpr2)
+        if(callee instanceof VarExpr)
         {
-            String functionName = ((IdentifierExpr2)callee).getName(Context);
+            String functionName = ((VarExpr)callee).getName(Context);
             if(!StringUtils.isNotEmpty(functionName))
             {
                 Logger.errorWithLine(Context,"FunctionExpr", "函数名为空");
@@ -303,12 +303,12 @@ public class CallExpr extends Expr
             Expr left = dot.getLeftExpr();
             Expr right = dot.getRightExpr();
             Object obj = left.evaluate(Context);
-            if(obj == null || !(right instanceof IdentifierExpr2))
+            if(obj == null || !(right instanceof VarExpr))
             {
                 Logger.errorWithLine(Context,"FunctionExpr", "函数调用无效 left:" + obj + " right:" + right);
                 return ret;
             }
-            String itemName = ((IdentifierExpr2)right).getName(Context);
+            String itemName = ((VarExpr)right).getName(Context);
             if(!StringUtils.isNotEmpty(itemName))
             {
                 return ret;

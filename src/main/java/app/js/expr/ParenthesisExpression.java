@@ -52,7 +52,7 @@ public class ParenthesisExpression extends Expr
             return false;
         }
         Expr key = ((ColonExpr) item).getKey();
-        String name = key.getType() == ExprType.VAR ? ((IdentifierExpr2) key).getName(context)
+        String name = key.getType() == ExprType.VAR ? ((VarExpr) key).getName(context)
                 : String.valueOf(key.evaluate(context));
         Object value = ((ColonExpr) item).getValue().evaluate(context);
         if (value != null)

@@ -36,7 +36,7 @@ import app.js.expr.BooleanExpr;
 import app.js.expr.ConstExpr;
 import app.js.expr.Expr;
 import app.js.expr.FloatExpr;
-import app.js.expr.IdentifierExpr2;
+import app.js.expr.VarExpr;
 import app.js.expr.IntegerExpr;
 import app.js.expr.NumExpr;
 import app.js.expr.TemplateExpr;
@@ -356,7 +356,7 @@ public class ParseBuffer {
     public Expr toExpr(ScriptContext context, ChainRequest request) {
         switch (request.getTokenType()) {
             case IDENTIFIER:
-                return new IdentifierExpr2(((NameToken) request).getName());
+                return new VarExpr(((NameToken) request).getName());
             case BOOLEAN:
                 return new BooleanExpr(((BooleanValue) request).getValue());
             case LONG:

@@ -7,11 +7,11 @@ import app.jsengine.vars.VarLayer;
  * A name in an expression: reading it gives the variable's value (or the function of that name),
  * assigning writes the declared variable.
  */
-public class IdentifierExpr2 extends Expr
+public class VarExpr extends Expr
 {
     public String name;
 
-    public IdentifierExpr2(String name)
+    public VarExpr(String name)
     {
         type = ExprType.VAR;
         this.name = name;
