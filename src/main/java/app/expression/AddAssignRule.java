@@ -3,7 +3,7 @@ package app.expression;
 import app.js.expr.Expr;
 import app.js.expr.FloatExpr;
 import app.js.expr.IntegerExpr;
-import app.js.expr.NumExpr;
+import app.js.expr.StringExpr;
 import expr.AddAssignExpr;
 import parser.operator.Operator.Result;
 import parser.operator.ParseContext;
@@ -35,7 +35,7 @@ public class AddAssignRule extends BinaryOperator {
     }
 
     @Override
-    public Result applyOtherString(ParseContext ctx, Expr a, NumExpr b) {
+    public Result applyOtherString(ParseContext ctx, Expr a, StringExpr b) {
         return assign(ctx, a, b);
     }
 

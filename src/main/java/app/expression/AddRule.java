@@ -5,7 +5,7 @@ import app.js.expr.BooleanExpr;
 import app.js.expr.Expr;
 import app.js.expr.FloatExpr;
 import app.js.expr.IntegerExpr;
-import app.js.expr.NumExpr;
+import app.js.expr.StringExpr;
 import parser.operator.Operator.Result;
 import parser.operator.ParseContext;
 import parser.token.StackItem;
@@ -48,7 +48,7 @@ public class AddRule extends BinaryOperator {
     }
 
     @Override
-    public Result applyOtherString(ParseContext ctx, Expr a, NumExpr b) {
+    public Result applyOtherString(ParseContext ctx, Expr a, StringExpr b) {
         return add(ctx, a, b);
     }
 
@@ -98,14 +98,14 @@ public class AddRule extends BinaryOperator {
     }
 
     @Override
-    public Result applyStringOther(ParseContext ctx, NumExpr a, Expr b) {
+    public Result applyStringOther(ParseContext ctx, StringExpr a, Expr b) {
         return add(ctx, a, b);
     }
 
     @Override
-    public Result applyStringString(ParseContext ctx, NumExpr a, NumExpr b) {
+    public Result applyStringString(ParseContext ctx, StringExpr a, StringExpr b) {
         ScriptContext context = ctx.getLogger();
-        ctx.getOperands().push(new StackItem(new NumExpr(a.evaluate(context) + b.evaluate(context)), ctx.getPosition()));
+        ctx.getOperands().push(new StackItem(new StringExpr(a.evaluate(context) + b.evaluate(context)), ctx.getPosition()));
         return Result.SUCCESS;
     }
 

@@ -6,7 +6,7 @@ import app.js.expr.BooleanExpr;
 import app.js.expr.Expr;
 import app.js.expr.FloatExpr;
 import app.js.expr.IntegerExpr;
-import app.js.expr.NumExpr;
+import app.js.expr.StringExpr;
 import parser.operator.Operator;
 import parser.operator.ParseContext;
 import parser.token.StackItem;
@@ -52,7 +52,7 @@ public class ArithmeticOperator extends BinaryOperator {
 	}
 
 	@Override
-	public Operator.Result applyOtherString(final ParseContext context, final Expr lhs, final NumExpr rhs) {
+	public Operator.Result applyOtherString(final ParseContext context, final Expr lhs, final StringExpr rhs) {
 		context.getOperands().push(new StackItem(new SimpleAssignExpr(lhs, rhs), context.getPosition()));
 		return Result.SUCCESS;
 	}

@@ -7,7 +7,7 @@ import app.js.expr.BooleanExpr;
 import app.js.expr.Expr;
 import app.js.expr.FloatExpr;
 import app.js.expr.IntegerExpr;
-import app.js.expr.NumExpr;
+import app.js.expr.StringExpr;
 import parser.operator.Operator;
 import parser.operator.ParseContext;
 import parser.token.StackItem;
@@ -65,8 +65,8 @@ public abstract class BinaryOperator extends Operator {
 					return applyFloatInt(context, (FloatExpr) a, (IntegerExpr) b);
 				return applyFloatOther(context, (FloatExpr) a, b);
 			case STRING:
-				return right == Expr.ExprType.STRING ? applyStringString(context, (NumExpr) a, (NumExpr) b)
-						: applyStringOther(context, (NumExpr) a, b);
+				return right == Expr.ExprType.STRING ? applyStringString(context, (StringExpr) a, (StringExpr) b)
+						: applyStringOther(context, (StringExpr) a, b);
 			default:
 				switch (right) {
 					case BOOLEAN:
@@ -76,7 +76,7 @@ public abstract class BinaryOperator extends Operator {
 					case FLOAT:
 						return applyOtherFloat(context, a, (FloatExpr) b);
 					case STRING:
-						return applyOtherString(context, a, (NumExpr) b);
+						return applyOtherString(context, a, (StringExpr) b);
 					case REG_EXP:
 						return applyOtherRegExp(context, a, (ArrayValue) b);
 					default:
@@ -113,7 +113,7 @@ public abstract class BinaryOperator extends Operator {
 		return Result.ERROR;
 	}
 
-	public Result applyOtherString(ParseContext context, Expr a, NumExpr b) {
+	public Result applyOtherString(ParseContext context, Expr a, StringExpr b) {
 		return Result.ERROR;
 	}
 
@@ -141,11 +141,11 @@ public abstract class BinaryOperator extends Operator {
 		return Result.ERROR;
 	}
 
-	public Result applyStringOther(ParseContext context, NumExpr a, Expr b) {
+	public Result applyStringOther(ParseContext context, StringExpr a, Expr b) {
 		return Result.ERROR;
 	}
 
-	public Result applyStringString(ParseContext context, NumExpr a, NumExpr b) {
+	public Result applyStringString(ParseContext context, StringExpr a, StringExpr b) {
 		return Result.ERROR;
 	}
 }

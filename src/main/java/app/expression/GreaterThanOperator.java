@@ -6,7 +6,7 @@ import app.js.expr.BooleanExpr;
 import app.js.expr.Expr;
 import app.js.expr.FloatExpr;
 import app.js.expr.IntegerExpr;
-import app.js.expr.NumExpr;
+import app.js.expr.StringExpr;
 import parser.operator.Operator;
 import parser.operator.ParseContext;
 import parser.token.StackItem;
@@ -37,7 +37,7 @@ public class GreaterThanOperator extends BinaryOperator {
 	}
 
 	@Override
-	public Operator.Result applyOtherString(final ParseContext context, final Expr lhs, final NumExpr rhs) {
+	public Operator.Result applyOtherString(final ParseContext context, final Expr lhs, final StringExpr rhs) {
 		context.getOperands().push(new StackItem(new GreaterExpr(lhs, rhs), context.getPosition()));
 		return Result.SUCCESS;
 	}
@@ -86,13 +86,13 @@ public class GreaterThanOperator extends BinaryOperator {
 	}
 
 	@Override
-	public Operator.Result applyStringOther(final ParseContext context, final NumExpr lhs, final Expr rhs) {
+	public Operator.Result applyStringOther(final ParseContext context, final StringExpr lhs, final Expr rhs) {
 		context.getOperands().push(new StackItem(new GreaterExpr(lhs, rhs), context.getPosition()));
 		return Result.SUCCESS;
 	}
 
 	@Override
-	public Operator.Result applyStringString(final ParseContext context, final NumExpr lhs, final NumExpr rhs) {
+	public Operator.Result applyStringString(final ParseContext context, final StringExpr lhs, final StringExpr rhs) {
 		ScriptContext logger = context.getLogger();
 		// Only a strictly positive compareTo result counts as true, so equal values give false.
 		context.getOperands().push(new StackItem(new BooleanExpr(lhs.evaluate(logger).compareTo(rhs.evaluate(logger)) > 0), context.getPosition()));

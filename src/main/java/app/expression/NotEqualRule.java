@@ -5,7 +5,7 @@ import app.js.expr.BooleanExpr;
 import app.js.expr.Expr;
 import app.js.expr.FloatExpr;
 import app.js.expr.IntegerExpr;
-import app.js.expr.NumExpr;
+import app.js.expr.StringExpr;
 import parser.token.StackItem;
 import app.util.StringComparison;
 import expr.NotEqualExpr;
@@ -64,7 +64,7 @@ public class NotEqualRule extends BinaryOperator {
     }
 
     @Override
-    public Result applyOtherString(ParseContext ctx, Expr a, NumExpr b) {
+    public Result applyOtherString(ParseContext ctx, Expr a, StringExpr b) {
         ctx.getOperands().push(new StackItem(
                 new NotEqualExpr(a, b), ctx.getPosition()));
         return Result.SUCCESS;
@@ -135,7 +135,7 @@ public class NotEqualRule extends BinaryOperator {
     }
 
     @Override
-    public Result applyStringOther(ParseContext ctx, NumExpr a, Expr b) {
+    public Result applyStringOther(ParseContext ctx, StringExpr a, Expr b) {
         ctx.getOperands().push(new StackItem(
                 new NotEqualExpr(a, b), ctx.getPosition()));
         return Result.SUCCESS;
@@ -146,7 +146,7 @@ public class NotEqualRule extends BinaryOperator {
      * constant.
      */
     @Override
-    public Result applyStringString(ParseContext ctx, NumExpr a, NumExpr b) {
+    public Result applyStringString(ParseContext ctx, StringExpr a, StringExpr b) {
         ScriptContext context = ctx.getLogger();
         ctx.getOperands().push(new StackItem(
                 new BooleanExpr(!StringComparison.areEqual(a.evaluate(context), b.evaluate(context))),

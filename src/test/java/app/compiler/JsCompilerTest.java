@@ -74,7 +74,7 @@ public class JsCompilerTest {
         if (o instanceof CommaExpr) return "(COMMA " + show(((CommaExpr) o).exprs) + ")";
         if (o instanceof TernaryExpression) return "(? " + show(((TernaryExpression) o).condition) + " " + show(((TernaryExpression) o).whenTrue) + " " + show(((TernaryExpression) o).whenFalse) + ")";
         if (o instanceof TemplateExpr) return "`" + ((TemplateExpr) o).texts + ((TemplateExpr) o).expressions.size() + "`";
-        if (o instanceof NumExpr) return "'" + ((NumExpr) o).value + "'";
+        if (o instanceof StringExpr) return "'" + ((StringExpr) o).value + "'";
         if (o instanceof FloatExpr) return ((FloatExpr) o).value + "f";
         StringBuilder b = new StringBuilder();
         ((Expr) o).appendTo(b);

@@ -38,7 +38,7 @@ import app.js.expr.Expr;
 import app.js.expr.FloatExpr;
 import app.js.expr.VarExpr;
 import app.js.expr.IntegerExpr;
-import app.js.expr.NumExpr;
+import app.js.expr.StringExpr;
 import app.js.expr.TemplateExpr;
 import app.js.token.BooleanValue;
 import app.js.token.ChainRequest;
@@ -364,7 +364,7 @@ public class ParseBuffer {
             case DOUBLE:
                 return new FloatExpr(((DoubleValue) request).getValue());
             case STRING:
-                return new NumExpr(((StringToken) request).getValue());
+                return new StringExpr(((StringToken) request).getValue());
             case NULL:
                 return new ConstExpr(Expr.ExprType.NULL, JsNull.getInstance());
             case UNDEFINED:

@@ -5,11 +5,11 @@ import app.context.ScriptContext;
 /**
  * A string literal; it evaluates to its String.
  */
-public class NumExpr extends Expr
+public class StringExpr extends Expr
 {
     public String value;
 
-    public NumExpr(String value)
+    public StringExpr(String value)
     {
         type = ExprType.STRING;
         this.value = value;
