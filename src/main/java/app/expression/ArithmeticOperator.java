@@ -1,7 +1,7 @@
 package app.expression;
 
 import expr.SimpleAssignExpr;
-import app.js.expr.ArrayValue;
+import app.js.expr.RegExpExpr;
 import app.js.expr.BooleanExpr;
 import app.js.expr.Expr;
 import app.js.expr.FloatExpr;
@@ -32,8 +32,8 @@ public class ArithmeticOperator extends BinaryOperator {
 	}
 
 	@Override
-	public Operator.Result applyOtherRegExp(final ParseContext context, final Expr lhs, final ArrayValue rhs) {
-		// The ArrayValue operand is handed to SimpleAssignExpr as the assigned value, like any
+	public Operator.Result applyOtherRegExp(final ParseContext context, final Expr lhs, final RegExpExpr rhs) {
+		// The RegExpExpr operand is handed to SimpleAssignExpr as the assigned value, like any
 		// other right side.
 		context.getOperands().push(new StackItem(new SimpleAssignExpr(lhs, rhs), context.getPosition()));
 		return Result.SUCCESS;

@@ -2,7 +2,7 @@ package app.expression;
 
 import java.util.Stack;
 
-import app.js.expr.ArrayValue;
+import app.js.expr.RegExpExpr;
 import app.js.expr.BooleanExpr;
 import app.js.expr.Expr;
 import app.js.expr.FloatExpr;
@@ -78,7 +78,7 @@ public abstract class BinaryOperator extends Operator {
 					case STRING:
 						return applyOtherString(context, a, (StringExpr) b);
 					case REG_EXP:
-						return applyOtherRegExp(context, a, (ArrayValue) b);
+						return applyOtherRegExp(context, a, (RegExpExpr) b);
 					default:
 						return applyOtherOther(context, a, b);
 				}
@@ -101,7 +101,7 @@ public abstract class BinaryOperator extends Operator {
 		return Result.ERROR;
 	}
 
-	public Result applyOtherRegExp(ParseContext context, Expr a, ArrayValue b) {
+	public Result applyOtherRegExp(ParseContext context, Expr a, RegExpExpr b) {
 		return Result.ERROR;
 	}
 

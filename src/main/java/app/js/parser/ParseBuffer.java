@@ -31,7 +31,7 @@ import app.expression.OrRule;
 import app.expression.ReduceRule;
 import app.expression.SubtractRule;
 import app.expression.UnaryRule;
-import app.js.expr.ArrayValue;
+import app.js.expr.RegExpExpr;
 import app.js.expr.BooleanExpr;
 import app.js.expr.ConstExpr;
 import app.js.expr.Expr;
@@ -370,7 +370,7 @@ public class ParseBuffer {
             case UNDEFINED:
                 return new ConstExpr(Expr.ExprType.UNDEFINED, JsUndefined.getInstance());
             case REGEX:
-                return new ArrayValue(((RegexToken) request).getBody(), ((RegexToken) request).getFlags());
+                return new RegExpExpr(((RegexToken) request).getBody(), ((RegexToken) request).getFlags());
             case TEMPLATE:
                 return template(context, (TemplateToken) request);
             default:

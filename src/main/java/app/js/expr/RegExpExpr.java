@@ -6,12 +6,12 @@ import com.draroro.sar.robot.jsengine.var.object.RegExp;
 /**
  * A /body/flags literal; each evaluation gives a new RegExp, as RegExp(body, flags) does.
  */
-public class ArrayValue extends Expr
+public class RegExpExpr extends Expr
 {
     public String body;
     public String flags;
 
-    public ArrayValue(String body, String flags)
+    public RegExpExpr(String body, String flags)
     {
         type = ExprType.REG_EXP;
         this.body = body;
