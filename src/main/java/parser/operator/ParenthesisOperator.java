@@ -2,14 +2,14 @@ package parser.operator;
 
 import java.util.Stack;
 
-import app.js.expr.ParenthesisExpression;
+import app.js.expr.JsonObjectExpr;
 import parser.source.SourcePosition;
 import parser.token.StackItem;
 import parser.token.Token;
 
 /**
  * Handles token type 4 only, and never reports ERROR: every path with that type pushes a
- * ParenthesisExpression.
+ * JsonObjectExpr.
  */
 public class ParenthesisOperator extends Operator {
     @Override
@@ -24,14 +24,14 @@ public class ParenthesisOperator extends Operator {
                 // otherwise the parentheses are empty.
                 if(item.getPrecedence()>param.getPrecedence()){
                     operand.pop();
-                    operand.push(new StackItem(new ParenthesisExpression(item.getExpr()),position));
+                    operand.push(new StackItem(new JsonObjectExpr(item.getExpr()),position));
                     result=Operator.Result.SUCCESS;
                 }else{
-                    operand.push(new StackItem(new ParenthesisExpression(null),position));
+                    operand.push(new StackItem(new JsonObjectExpr(null),position));
                     result=Operator.Result.SUCCESS;
                 }
             }else{
-                operand.push(new StackItem(new ParenthesisExpression(null),position));
+                operand.push(new StackItem(new JsonObjectExpr(null),position));
                 result=Operator.Result.SUCCESS;
             }
         }

@@ -69,7 +69,7 @@ public class JsCompilerTest {
         if (o instanceof CallExpr) return "(CALL " + show(((CallExpr) o).callee) + " " + show(((CallExpr) o).args) + ")";
         if (o instanceof IndexExpr) return "(INDEX " + show(((IndexExpr) o).array) + " " + show(((IndexExpr) o).index) + ")";
         if (o instanceof JsonArrayExpr) return "[" + show(((JsonArrayExpr) o).elements) + "]";
-        if (o instanceof ParenthesisExpression) return "{" + show(((ParenthesisExpression) o).content) + "}";
+        if (o instanceof JsonObjectExpr) return "{" + show(((JsonObjectExpr) o).content) + "}";
         if (o instanceof ColonExpr) return show(((ColonExpr) o).key) + ":" + show(((ColonExpr) o).value);
         if (o instanceof CommaExpr) return "(COMMA " + show(((CommaExpr) o).exprs) + ")";
         if (o instanceof TernaryExpression) return "(? " + show(((TernaryExpression) o).condition) + " " + show(((TernaryExpression) o).whenTrue) + " " + show(((TernaryExpression) o).whenFalse) + ")";

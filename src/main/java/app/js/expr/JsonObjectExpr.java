@@ -9,11 +9,11 @@ import com.draroro.sar.robot.jsengine.var.object.json.JSObject;
  * An object literal {key: value, ...}. A key is a name, a string or any other literal, and is used
  * as text. Like JsonArrayExpr, each stored value gains a reference; null values are not stored.
  */
-public class ParenthesisExpression extends Expr
+public class JsonObjectExpr extends Expr
 {
     public Expr content;
 
-    public ParenthesisExpression(Expr content)
+    public JsonObjectExpr(Expr content)
     {
         type = ExprType.JSON_OBJECT;
         this.content = content;
