@@ -56,7 +56,7 @@ import parser.operator.BracketOperator;
 import parser.operator.ColonOperator;
 import parser.operator.CommaOperator;
 import parser.operator.Operator;
-import parser.operator.ParenthesisOperator;
+import parser.operator.BraceOperator;
 import parser.operator.ParseContext;
 import parser.operator.SquareBracketOperator;
 import parser.operator.TerminatorOperator;
@@ -79,7 +79,7 @@ public class ParseBuffer {
 
     public static final Operator[] OPERATORS = {
             new BetweenOperator(), new BracketOperator(), new SquareBracketOperator(),
-            new ParenthesisOperator(), new ColonOperator(), new CommaOperator(),
+            new BraceOperator(), new ColonOperator(), new CommaOperator(),
             new TerminatorOperator(), new UnaryRule(), new MultiplyRule(), new DivRule(),
             new ModuloRule(), new AddRule(), new SubtractRule(), new GreaterThanOperator(),
             new LessThanOperator(), new GreaterOrEqualOperator(), new LessOrEqualOperator(),

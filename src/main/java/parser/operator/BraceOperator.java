@@ -11,7 +11,7 @@ import parser.token.Token;
  * Handles token type 4 only, and never reports ERROR: every path with that type pushes a
  * JsonObjectExpr.
  */
-public class ParenthesisOperator extends Operator {
+public class BraceOperator extends Operator {
     @Override
     public Operator.Result evaluate(ParseContext context, Token param) {
         Operator.Result result= Operator.Result.FAILED;
@@ -21,7 +21,7 @@ public class ParenthesisOperator extends Operator {
             if(operand.size()>=1){
                 StackItem item=operand.peek();
                 // A top operand with higher precedence than the token is taken as the contents;
-                // otherwise the parentheses are empty.
+                // otherwise the braces are empty.
                 if(item.getPrecedence()>param.getPrecedence()){
                     operand.pop();
                     operand.push(new StackItem(new JsonObjectExpr(item.getExpr()),position));
