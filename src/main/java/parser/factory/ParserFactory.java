@@ -5,23 +5,23 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 import parser.sentence.CaseSentenceParser;
+import parser.sentence.TrySentenceParser;
+import parser.sentence.ElseSentenceParser;
 import parser.sentence.BreakSentenceParser;
-import parser.sentence.ClassSentenceParser;
-import parser.sentence.ContinueSentenceParser;
 import parser.sentence.DefaultSentenceParser;
 import parser.sentence.DoWhileSentenceParser;
-import parser.sentence.ForEachSentenceParser;
+import parser.sentence.SwitchSentenceParser;
 import parser.sentence.ForSentenceParser;
 import parser.sentence.FunctionSentenceParser;
-import parser.sentence.IfSentenceParser;
-import parser.sentence.ImportSentenceParser;
-import parser.sentence.LabelSentenceParser;
-import parser.sentence.PrintSentenceParser;
+import parser.sentence.ElseIfSentenceParser;
+import parser.sentence.FinallySentenceParser;
+import parser.sentence.BlockSentenceParser;
 import parser.sentence.ReturnSentenceParser;
+import parser.sentence.ImportSentenceParser;
 import parser.sentence.SentenceParser;
-import parser.sentence.SwitchSentenceParser;
-import parser.sentence.ThrowSentenceParser;
-import parser.sentence.TrySentenceParser;
+import parser.sentence.IfSentenceParser;
+import parser.sentence.ContinueSentenceParser;
+import parser.sentence.CatchSentenceParser;
 import parser.sentence.VarSentenceParser;
 import parser.sentence.WhileSentenceParser;
 
@@ -37,24 +37,24 @@ public class ParserFactory {
 
     static {
         put("var", VarSentenceParser::new);
-        put("if", SwitchSentenceParser::new);
-        put("else if", IfSentenceParser::new);
-        put("else", ClassSentenceParser::new);
+        put("if", IfSentenceParser::new);
+        put("else if", ElseIfSentenceParser::new);
+        put("else", ElseSentenceParser::new);
         put("for", ForSentenceParser::new);
         put("while", WhileSentenceParser::new);
         put("do", DoWhileSentenceParser::new);
         put("function", FunctionSentenceParser::new);
-        put("import", ReturnSentenceParser::new);
-        put("return", PrintSentenceParser::new);
-        put("break", ContinueSentenceParser::new);
-        put("continue", ThrowSentenceParser::new);
-        put("switch", ForEachSentenceParser::new);
+        put("import", ImportSentenceParser::new);
+        put("return", ReturnSentenceParser::new);
+        put("break", BreakSentenceParser::new);
+        put("continue", ContinueSentenceParser::new);
+        put("switch", SwitchSentenceParser::new);
         put("case", CaseSentenceParser::new);
         put("default", DefaultSentenceParser::new);
-        put("try", BreakSentenceParser::new);
-        put("catch", TrySentenceParser::new);
-        put("finally", ImportSentenceParser::new);
-        put("{", LabelSentenceParser::new);
+        put("try", TrySentenceParser::new);
+        put("catch", CatchSentenceParser::new);
+        put("finally", FinallySentenceParser::new);
+        put("{", BlockSentenceParser::new);
     }
 
     public ParserFactory(Supplier<SentenceParser> supplier) {

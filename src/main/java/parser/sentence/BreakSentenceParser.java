@@ -1,45 +1,26 @@
 package parser.sentence;
 
 import app.context.ScriptContext;
-import app.js.TrySentence;
+import app.js.BreakStatement;
 import app.js.token.ChainRequest;
 import app.js.token.KeywordToken;
-import app.js.token.SymbolToken;
 
 /**
- * Keyword id 29 then '{' opens a body built into a TrySentence. Statements and the closing '}' go
- * through parseDelegate.
+ * One-token sentence: keyword id 10 alone builds a BreakStatement and reports 1 at once.
  */
-public class BreakSentenceParser extends SentenceGroupParser {
+public class BreakSentenceParser extends SentenceParser {
     @Override
     public int parse(ScriptContext context, ChainRequest request) {
-        int result = -1;
-        switch (state) {
-            case 0:
-                if (request.getTokenType() != ChainRequest.TokenType.KEYWORD
-                        || ((KeywordToken) request).getKeywordId() != 29) {
-                    return result;
-                }
-
-                state = 1;
-                node = new TrySentence();
-                break;
-
-            case 1:
-                // {
-                if (request.getTokenType() != ChainRequest.TokenType.SYMBOL
-                        || ((SymbolToken) request).getSymbolId() != 4) {
-                    return result;
-                }
-
-                state = 2;
-                break;
-
-            case 2:
-                return parseDelegate(context, request);
+        if (state != 0) {
+            return 0;
         }
 
-        return 0;
+        if (request.getTokenType() != ChainRequest.TokenType.KEYWORD
+                || ((KeywordToken) request).getKeywordId() != 10) {
+            return -1;
+        }
 
+        node = new BreakStatement();
+        return 1;
     }
 }

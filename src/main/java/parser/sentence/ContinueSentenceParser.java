@@ -1,12 +1,12 @@
 package parser.sentence;
 
 import app.context.ScriptContext;
-import app.js.BreakStatement;
+import app.js.ContinueStatement;
 import app.js.token.ChainRequest;
 import app.js.token.KeywordToken;
 
 /**
- * One-token sentence: keyword id 10 alone builds a BreakStatement and reports 1 at once.
+ * One-token sentence: keyword id 11 alone builds a ContinueStatement and reports 1 at once.
  */
 public class ContinueSentenceParser extends SentenceParser {
     @Override
@@ -16,11 +16,11 @@ public class ContinueSentenceParser extends SentenceParser {
         }
 
         if (request.getTokenType() != ChainRequest.TokenType.KEYWORD
-                || ((KeywordToken) request).getKeywordId() != 10) {
+                || ((KeywordToken) request).getKeywordId() != 11) {
             return -1;
         }
 
-        node = new BreakStatement();
+        node = new ContinueStatement();
         return 1;
     }
 }

@@ -7,7 +7,7 @@ import app.js.expr.Expr;
 import app.js.token.ChainRequest;
 import java.util.List;
 
-public class ForSentenceParser extends BlockSentenceParser {
+public class ForSentenceParser extends ConditionSentenceParser {
     @Override
     public int finishBlock(ChainRequest request) {
         List<Expr> exprs = context.takeExprs();

@@ -1,19 +1,19 @@
 package parser.sentence;
 
-import app.js.ElseIfStatement;
+import app.js.IfSentence;
 import app.js.Sentence;
 
 /**
- * BlockSentenceParser with keyword id 4, building an ElseIfStatement.
+ * ConditionSentenceParser with keyword id 2, building an IfSentence.
  */
-public class IfSentenceParser extends BlockSentenceParser {
+public class IfSentenceParser extends ConditionSentenceParser {
     @Override
     public int getKeyword() {
-        return 4;
+        return 2;
     }
 
     @Override
     public Sentence createNode() {
-        return new ElseIfStatement();
+        return new IfSentence();
     }
 }

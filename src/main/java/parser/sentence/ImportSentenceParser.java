@@ -1,44 +1,47 @@
 package parser.sentence;
 
 import app.context.ScriptContext;
-import app.js.FinallyStatement;
+import app.js.ImportSentence;
+import app.js.expr.Expr;
 import app.js.token.ChainRequest;
 import app.js.token.KeywordToken;
-import app.js.token.SymbolToken;
+import java.util.List;
 
 /**
- * Keyword id 31 then '{' opens a body built into a FinallyStatement. parseDelegate handles the
- * statements and the closing '}'.
+ * Keyword id 9 followed by an expression, building an ImportSentence.
  */
-public class ImportSentenceParser extends SentenceGroupParser {
+public class ImportSentenceParser extends SentenceParser {
     @Override
     public int parse(ScriptContext context, ChainRequest request) {
-        int result = -1;
+        int result = 0;
         switch (state) {
             case 0:
-                if (request.getTokenType() != ChainRequest.TokenType.KEYWORD
-                        || ((KeywordToken) request).getKeywordId() != 31) {
-                    return result;
-                }
+                if (request.getTokenType() == ChainRequest.TokenType.KEYWORD
+                        && ((KeywordToken) request).getKeywordId() == 9) {
+                    state = 1;
+                    this.context.clear();
+                    node = new ImportSentence();
 
-                state = 1;
-                node = new FinallyStatement();
+                } else {
+                    return -1;
+                }
                 break;
 
             case 1:
-                // {
-                if (request.getTokenType() != ChainRequest.TokenType.SYMBOL
-                        || ((SymbolToken) request).getSymbolId() != 4) {
-                    return result;
+                result = this.context.feed(context, request);
+                // Any result of 1 or more finishes the sentence. The name expression is set only
+                // when exactly one expression was parsed.
+                if (result >= 1) {
+                    List<Expr> exprs = this.context.takeExprs();
+                    if (exprs == null || exprs.size() != 1) {
+                        break;
+                    }
+
+                    ((ImportSentence)node).setNameExpr(exprs.get(0));
                 }
-
-                state = 2;
                 break;
-
-            case 2:
-                return parseDelegate(context, request);
         }
 
-        return 0;
+        return result;
     }
 }

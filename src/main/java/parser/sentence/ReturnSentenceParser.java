@@ -1,14 +1,14 @@
 package parser.sentence;
 
 import app.context.ScriptContext;
-import app.js.ImportSentence;
+import app.js.ReturnSentence;
 import app.js.expr.Expr;
 import app.js.token.ChainRequest;
 import app.js.token.KeywordToken;
 import java.util.List;
 
 /**
- * Keyword id 9 followed by an expression, building an ImportSentence.
+ * Keyword id 12 followed by an expression, building a ReturnSentence.
  */
 public class ReturnSentenceParser extends SentenceParser {
     @Override
@@ -17,10 +17,10 @@ public class ReturnSentenceParser extends SentenceParser {
         switch (state) {
             case 0:
                 if (request.getTokenType() == ChainRequest.TokenType.KEYWORD
-                        && ((KeywordToken) request).getKeywordId() == 9) {
+                        && ((KeywordToken) request).getKeywordId() == 12) {
                     state = 1;
                     this.context.clear();
-                    node = new ImportSentence();
+                    node = new ReturnSentence();
 
                 } else {
                     return -1;
@@ -29,16 +29,18 @@ public class ReturnSentenceParser extends SentenceParser {
 
             case 1:
                 result = this.context.feed(context, request);
-                // Any result of 1 or more finishes the sentence. The name expression is set only
-                // when exactly one expression was parsed.
-                if (result >= 1) {
-                    List<Expr> exprs = this.context.takeExprs();
-                    if (exprs == null || exprs.size() != 1) {
-                        break;
-                    }
-
-                    ((ImportSentence)node).setNameExpr(exprs.get(0));
+                // A result of 1 or more finishes the sentence even when no single value was
+                // parsed. The value is set only for exactly one expression.
+                if (result < 1) {
+                    break;
                 }
+
+                List<Expr> exprs = this.context.takeExprs();
+                if (exprs == null || exprs.size() != 1) {
+                    break;
+                }
+
+                ((ReturnSentence)node).setValueExpr(exprs.get(0));
                 break;
         }
 

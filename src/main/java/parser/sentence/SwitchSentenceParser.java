@@ -1,19 +1,19 @@
 package parser.sentence;
 
-import app.js.IfSentence;
 import app.js.Sentence;
+import app.js.SwitchSentence;
 
 /**
- * BlockSentenceParser with keyword id 2, building an IfSentence.
+ * ConditionSentenceParser with keyword id 23, building a SwitchSentence.
  */
-public class SwitchSentenceParser extends BlockSentenceParser {
+public class SwitchSentenceParser extends ConditionSentenceParser {
     @Override
     public int getKeyword() {
-        return 2;
+        return 23;
     }
 
     @Override
     public Sentence createNode() {
-        return new IfSentence();
+        return new SwitchSentence();
     }
 }

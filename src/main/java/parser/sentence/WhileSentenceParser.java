@@ -4,9 +4,9 @@ import app.js.Sentence;
 import app.js.WhileSentence;
 
 /**
- * BlockSentenceParser with keyword id 7, building a WhileSentence.
+ * ConditionSentenceParser with keyword id 7, building a WhileSentence.
  */
-public class WhileSentenceParser extends BlockSentenceParser {
+public class WhileSentenceParser extends ConditionSentenceParser {
     @Override
     public int getKeyword() {
         return 7;

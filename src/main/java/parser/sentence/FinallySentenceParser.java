@@ -1,36 +1,34 @@
 package parser.sentence;
 
 import app.context.ScriptContext;
-import app.js.ElseStatement;
+import app.js.FinallyStatement;
 import app.js.token.ChainRequest;
 import app.js.token.KeywordToken;
 import app.js.token.SymbolToken;
 
 /**
- * Keyword id 3 then '{' opens a body of statements built into an ElseStatement. Closing the body
- * is left to parseDelegate.
+ * Keyword id 31 then '{' opens a body built into a FinallyStatement. parseDelegate handles the
+ * statements and the closing '}'.
  */
-public class ClassSentenceParser extends SentenceGroupParser {
+public class FinallySentenceParser extends SentenceGroupParser {
     @Override
     public int parse(ScriptContext context, ChainRequest request) {
         int result = -1;
         switch (state) {
             case 0:
                 if (request.getTokenType() != ChainRequest.TokenType.KEYWORD
-                        || ((KeywordToken) request).getKeywordId() != 3) {
-
+                        || ((KeywordToken) request).getKeywordId() != 31) {
                     return result;
                 }
 
                 state = 1;
-                node = new ElseStatement();
+                node = new FinallyStatement();
                 break;
 
             case 1:
                 // {
                 if (request.getTokenType() != ChainRequest.TokenType.SYMBOL
                         || ((SymbolToken) request).getSymbolId() != 4) {
-
                     return result;
                 }
 
