@@ -11,24 +11,24 @@ import app.context.ScriptContext;
 import app.expression.AddAssignRule;
 import app.expression.AddRule;
 import app.expression.AndRule;
-import app.expression.ArithmeticOperator;
-import app.expression.BetweenOperator;
+import app.expression.AssignOperator;
+import app.expression.DotOperator;
 import app.expression.DivAssignRule;
 import app.expression.DivRule;
-import app.expression.DivideRule;
-import app.expression.EqualRule;
+import app.expression.ModAssignRule;
+import app.expression.SubAssignRule;
 import app.expression.EqualsOperator;
-import app.expression.ExprCompareRule;
+import app.expression.MulAssignRule;
 import app.expression.GreaterOrEqualOperator;
 import app.expression.GreaterThanOperator;
 import app.expression.LessOrEqualOperator;
 import app.expression.LessThanOperator;
-import app.expression.MatchOperator;
+import app.expression.InstanceOfOperator;
 import app.expression.ModuloRule;
 import app.expression.MultiplyRule;
 import app.expression.NotEqualRule;
 import app.expression.OrRule;
-import app.expression.ReduceRule;
+import app.expression.OfRule;
 import app.expression.SubtractRule;
 import app.expression.UnaryRule;
 import app.js.expr.RegExpExpr;
@@ -78,14 +78,14 @@ import parser.token.Token;
 public class ParseBuffer {
 
     public static final Operator[] OPERATORS = {
-            new BetweenOperator(), new BracketOperator(), new SquareBracketOperator(),
+            new DotOperator(), new BracketOperator(), new SquareBracketOperator(),
             new BraceOperator(), new ColonOperator(), new CommaOperator(),
             new TerminatorOperator(), new UnaryRule(), new MultiplyRule(), new DivRule(),
             new ModuloRule(), new AddRule(), new SubtractRule(), new GreaterThanOperator(),
             new LessThanOperator(), new GreaterOrEqualOperator(), new LessOrEqualOperator(),
-            new ReduceRule(), new MatchOperator(), new EqualsOperator(), new NotEqualRule(),
-            new AndRule(), new OrRule(), new ArithmeticOperator(), new DivAssignRule(),
-            new ExprCompareRule(), new DivideRule(), new AddAssignRule(), new EqualRule()
+            new OfRule(), new InstanceOfOperator(), new EqualsOperator(), new NotEqualRule(),
+            new AndRule(), new OrRule(), new AssignOperator(), new DivAssignRule(),
+            new MulAssignRule(), new ModAssignRule(), new AddAssignRule(), new SubAssignRule()
     };
 
     public ParseContext parser = new ParseContext();

@@ -15,7 +15,7 @@ import parser.token.StackItem;
  * Every handled pairing has a non-literal left side, and each one builds a SimpleAssignExpr. No
  * pairing here folds to a constant.
  */
-public class ArithmeticOperator extends BinaryOperator {
+public class AssignOperator extends BinaryOperator {
 
 	@Override
 	public Operator.Result applyOtherBool(final ParseContext context, final Expr lhs, final BooleanExpr rhs) {

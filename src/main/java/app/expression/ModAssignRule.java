@@ -12,7 +12,7 @@ import parser.operator.ParseContext;
  * Only pairings with a non-constant left side are overridden here, and each builds a
  * ModAssignExpr. No pairing is folded to a constant at parse time.
  */
-public class DivideRule extends BinaryOperator {
+public class ModAssignRule extends BinaryOperator {
 
     @Override
     public Result applyOtherOther(ParseContext ctx, Expr a, Expr b) {

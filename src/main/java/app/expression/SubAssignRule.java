@@ -12,7 +12,7 @@ import parser.operator.ParseContext;
  * Only pairings with a non-constant left side are overridden, each building a SubAssignExpr. No
  * pairing is folded to a constant here.
  */
-public class EqualRule extends BinaryOperator {
+public class SubAssignRule extends BinaryOperator {
 
     @Override
     public Result applyOtherOther(ParseContext ctx, Expr a, Expr b) {

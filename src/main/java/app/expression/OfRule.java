@@ -11,7 +11,7 @@ import parser.operator.ParseContext;
 /**
  * Builds an OfExpr from a VAR left operand and any right operand. Nothing is folded.
  */
-public class ReduceRule extends BinaryOperator {
+public class OfRule extends BinaryOperator {
 
     @Override
     public Result evaluate(ParseContext ctx, Token Token) {

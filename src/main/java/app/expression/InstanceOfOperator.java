@@ -11,12 +11,12 @@ import parser.token.Token;
 /**
  * Binary operator that combines its two operands into an InstanceOfExpr
  */
-public class MatchOperator extends BinaryOperator {
+public class InstanceOfOperator extends BinaryOperator {
 
 	/**
-	 * Creates a new instance of MatchOperator
+	 * Creates a new instance of InstanceOfOperator
 	 */
-	public MatchOperator() {
+	public InstanceOfOperator() {
 	}
 
 	/**

@@ -12,7 +12,7 @@ import parser.operator.ParseContext;
  * Only pairings with a non-constant left side are overridden, each building a MulAssignExpr. Two
  * constant operands are never folded here.
  */
-public class ExprCompareRule extends BinaryOperator {
+public class MulAssignRule extends BinaryOperator {
 
     @Override
     public Result applyOtherOther(ParseContext ctx, Expr a, Expr b) {

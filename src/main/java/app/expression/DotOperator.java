@@ -11,12 +11,12 @@ import parser.token.Token;
 /**
  * Binary operator that combines its two operands into a DotExpr
  */
-public class BetweenOperator extends Operator {
+public class DotOperator extends Operator {
 
 	/**
-	 * Creates a new instance of BetweenOperator
+	 * Creates a new instance of DotOperator
 	 */
-	public BetweenOperator() {
+	public DotOperator() {
 	}
 
 	/**
