@@ -14,9 +14,9 @@ import parser.operator.ParseContext;
 public class OfRule extends BinaryOperator {
 
     @Override
-    public Result evaluate(ParseContext ctx, Token Token) {
+    public Result evaluate(ParseContext ctx, Token token) {
         Result result = Result.FAILED;
-        if (orderIndex() == Token.getType()) {
+        if (orderIndex() == token.getType()) {
             result = Result.ERROR;
             Stack<StackItem> stack = ctx.getOperands();
             if (stack.size() >= 2) {
@@ -25,9 +25,9 @@ public class OfRule extends BinaryOperator {
                 StackItem b = stack.pop();
                 StackItem a = stack.pop();
 
-                int Tokenpos = Token.getPrecedence();
+                int tokenPos = token.getPrecedence();
                 // the operator token must lie between its two operands
-                if (Tokenpos > a.getPrecedence() && Tokenpos < b.getPrecedence()) {
+                if (tokenPos > a.getPrecedence() && tokenPos < b.getPrecedence()) {
                     Expr exa = a.getExpr();
                     Expr exb = b.getExpr();
                     Expr.ExprType typeA = exa.getType();
