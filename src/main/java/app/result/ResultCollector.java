@@ -31,7 +31,7 @@ public class ResultCollector {
         if (fresh) {
             ParserFactory factory = ParserFactory.find(request.getText());
             delegate = factory != null ? factory.create() : new ExprSentenceParser();
-            delegate.setContext(buffer);
+            delegate.setBuffer(buffer);
             delegate.setDepth(request.getDepth());
             buffer.clear();
         }

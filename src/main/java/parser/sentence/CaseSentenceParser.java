@@ -23,15 +23,15 @@ public class CaseSentenceParser extends SentenceParser {
                 }
 
                 state = 1;
-                this.context.clear();
+                this.buffer.clear();
                 break;
 
             case 1:
-                result = this.context.feed(context, request);
+                result = this.buffer.feed(context, request);
                 // Result 2 ends the expression at this token. Exactly one expression becomes the
                 // case value.
                 if (result == 2) {
-                    List<Expr> exprs = this.context.takeExprs();
+                    List<Expr> exprs = this.buffer.takeExprs();
 
                     if (exprs == null || exprs.size() != 1) {
                         Logger.logError(context, "CaseSentenceParser", "case 语法错误");

@@ -52,7 +52,7 @@ public abstract class ConditionSentenceParser extends SentenceGroupParser {
                 }
 
                 state = 2;
-                this.context.clear();
+                this.buffer.clear();
                 break;
 
             // There is no break after the if: a token other than keyword 1 falls into case 3 and
@@ -77,7 +77,7 @@ public abstract class ConditionSentenceParser extends SentenceGroupParser {
                     }
                 }
 
-                result = this.context.feed(context, request);
+                result = this.buffer.feed(context, request);
                 if (result == 1) {
                     return finishBlock(request);
                 } else if (result != 2) {
@@ -91,7 +91,7 @@ public abstract class ConditionSentenceParser extends SentenceGroupParser {
                 }
 
                 // Zero or several expressions leave the condition null rather than failing.
-                List<Expr> exprs = this.context.takeExprs();
+                List<Expr> exprs = this.buffer.takeExprs();
                 if (exprs == null || exprs.size() != 1) {
                     ((ConditionalStatement) node).setCondition(null);
                 } else {
@@ -113,7 +113,7 @@ public abstract class ConditionSentenceParser extends SentenceGroupParser {
                 }
 
                 state = 5;
-                this.context.clear();
+                this.buffer.clear();
                 break;
 
             case 5:

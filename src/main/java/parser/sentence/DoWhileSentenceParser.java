@@ -36,7 +36,7 @@ public class DoWhileSentenceParser extends SentenceGroupParser {
                 }
 
                 state = 2;
-                this.context.clear();
+                this.buffer.clear();
                 break;
 
             case 2:
@@ -68,11 +68,11 @@ public class DoWhileSentenceParser extends SentenceGroupParser {
                 }
 
                 state = 5;
-                this.context.clear();
+                this.buffer.clear();
                 break;
 
             case 5:
-                result = this.context.feed(context, request);
+                result = this.buffer.feed(context, request);
                 // The condition must end on ')' with result 2. Result 1 rejects the whole
                 // statement.
                 if (result == 1) {
@@ -85,7 +85,7 @@ public class DoWhileSentenceParser extends SentenceGroupParser {
                     }
 
                     // Exactly one condition expression is required.
-                    List<Expr> exprs = this.context.takeExprs();
+                    List<Expr> exprs = this.buffer.takeExprs();
                     if (exprs == null || exprs.size() != 1) {
                         return -1;
                     }

@@ -13,11 +13,11 @@ import java.util.List;
 public class ExprSentenceParser extends SentenceParser {
     @Override
     public int parse(ScriptContext context, ChainRequest request) {
-        int result = this.context.feed(context, request);
+        int result = this.buffer.feed(context, request);
         // With result 1, a null or empty list returns 1 with no node, and the enclosing group then
         // adds nothing.
         if (1 == result) {
-            List<Expr> exprs = this.context.takeExprs();
+            List<Expr> exprs = this.buffer.takeExprs();
             if (exprs == null) {
                 return result;
             }
@@ -33,8 +33,8 @@ public class ExprSentenceParser extends SentenceParser {
         } else if (2 == result) {
             // With result 2, tokens still pending in the buffer mean the expression stopped early,
             // so it fails.
-            if (this.context.pending().size() == 0) {
-                List<Expr> exprs = this.context.takeExprs();
+            if (this.buffer.pending().size() == 0) {
+                List<Expr> exprs = this.buffer.takeExprs();
                 if (exprs == null) {
                     Logger.logError(context, "ExprSentenceParser", "表达式为null");
                     return -1;

@@ -10,7 +10,7 @@ import java.util.List;
 public class ForSentenceParser extends ConditionSentenceParser {
     @Override
     public int finishBlock(ChainRequest request) {
-        List<Expr> exprs = context.takeExprs();
+        List<Expr> exprs = buffer.takeExprs();
         if (exprs == null) {
             return -1;
         }
@@ -19,7 +19,7 @@ public class ForSentenceParser extends ConditionSentenceParser {
         } else {
             ((ConditionalStatement) node).setCondition(exprs.get(0));
         }
-        context.clear();
+        buffer.clear();
         return 0;
     }
 

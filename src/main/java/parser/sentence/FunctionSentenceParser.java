@@ -58,11 +58,11 @@ public class FunctionSentenceParser extends SentenceGroupParser {
                     return result;
                 }
                 state = 4;
-                this.context.clear();
+                this.buffer.clear();
                 break;
 
             case 4:
-                result = this.context.feed(context, request);
+                result = this.buffer.feed(context, request);
                 if (result == 1) {
                     // The parameter list must end on ')' with result 2. Result 1 fails.
                     return -1;
@@ -73,7 +73,7 @@ public class FunctionSentenceParser extends SentenceGroupParser {
                         return -1;
                     }
 
-                    List<Expr> exprs = this.context.takeExprs();
+                    List<Expr> exprs = this.buffer.takeExprs();
                     // No expression means no parameters and is allowed. More than one expression
                     // is rejected.
                     if (exprs == null || exprs.size() > 1) {
@@ -95,7 +95,7 @@ public class FunctionSentenceParser extends SentenceGroupParser {
                 }
 
                 state = 6;
-                this.context.clear();
+                this.buffer.clear();
                 break;
 
             case 6:         // }

@@ -19,7 +19,7 @@ public class ImportSentenceParser extends SentenceParser {
                 if (request.getTokenType() == ChainRequest.TokenType.KEYWORD
                         && ((KeywordToken) request).getKeywordId() == 9) {
                     state = 1;
-                    this.context.clear();
+                    this.buffer.clear();
                     node = new ImportSentence();
 
                 } else {
@@ -28,11 +28,11 @@ public class ImportSentenceParser extends SentenceParser {
                 break;
 
             case 1:
-                result = this.context.feed(context, request);
+                result = this.buffer.feed(context, request);
                 // Any result of 1 or more finishes the sentence. The name expression is set only
                 // when exactly one expression was parsed.
                 if (result >= 1) {
-                    List<Expr> exprs = this.context.takeExprs();
+                    List<Expr> exprs = this.buffer.takeExprs();
                     if (exprs == null || exprs.size() != 1) {
                         break;
                     }

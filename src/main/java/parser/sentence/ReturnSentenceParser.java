@@ -19,7 +19,7 @@ public class ReturnSentenceParser extends SentenceParser {
                 if (request.getTokenType() == ChainRequest.TokenType.KEYWORD
                         && ((KeywordToken) request).getKeywordId() == 12) {
                     state = 1;
-                    this.context.clear();
+                    this.buffer.clear();
                     node = new ReturnSentence();
 
                 } else {
@@ -28,14 +28,14 @@ public class ReturnSentenceParser extends SentenceParser {
                 break;
 
             case 1:
-                result = this.context.feed(context, request);
+                result = this.buffer.feed(context, request);
                 // A result of 1 or more finishes the sentence even when no single value was
                 // parsed. The value is set only for exactly one expression.
                 if (result < 1) {
                     break;
                 }
 
-                List<Expr> exprs = this.context.takeExprs();
+                List<Expr> exprs = this.buffer.takeExprs();
                 if (exprs == null || exprs.size() != 1) {
                     break;
                 }

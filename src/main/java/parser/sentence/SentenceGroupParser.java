@@ -27,9 +27,9 @@ public abstract class SentenceGroupParser extends SentenceParser {
             }
 
             // The delegate shares this parser's buffer, which is cleared before it starts.
-            delegate.setContext(this.context);
+            delegate.setBuffer(this.buffer);
             delegate.setDepth(request.getDepth());
-            this.context.clear();
+            this.buffer.clear();
         }
 
         int result = this.delegate.parse(context, request);

@@ -7,10 +7,9 @@ import app.js.token.ChainRequest;
 
 /**
  * parse returns -1 to reject, 0 to ask for more tokens, and 1 or 2 once the sentence is complete.
- * The context field is the parse buffer, not the ScriptContext parameter.
  */
 public abstract class SentenceParser {
-    public ParseBuffer context;
+    public ParseBuffer buffer;
     public Sentence node;
     public int state = 0;
     public int depth = 0;
@@ -27,8 +26,8 @@ public abstract class SentenceParser {
         return node;
     }
 
-    public void setContext(ParseBuffer context) {
-        this.context = context;
+    public void setBuffer(ParseBuffer buffer) {
+        this.buffer = buffer;
     }
 
     public void setDepth(int depth) {

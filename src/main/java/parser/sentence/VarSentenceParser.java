@@ -25,7 +25,7 @@ public class VarSentenceParser extends SentenceParser {
                 }
 
                 state = 1;
-                this.context.clear();
+                this.buffer.clear();
                 break;
 
             case 1:
@@ -54,14 +54,14 @@ public class VarSentenceParser extends SentenceParser {
                 break;
 
             case 2:
-                result = this.context.feed(context, request);
+                result = this.buffer.feed(context, request);
                 // Both result 1 and result 2 finish the sentence and are returned unchanged, so
                 // the enclosing group can act on result 2.
                 if (result != 1 && result != 2) {
                     return result;
                 }
 
-                List<Expr> exprs = this.context.takeExprs();
+                List<Expr> exprs = this.buffer.takeExprs();
                 if (exprs == null || exprs.size() != 1) {
                     Logger.logError(context, "VarSentenceParser", "变量定义错误");
                     return -1;
