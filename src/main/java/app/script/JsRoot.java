@@ -24,10 +24,10 @@ public class JsRoot {
 	 * ConcurrentHashMap rejects null keys, so a function without a name throws when it is stored.
 	 */
 	public Map<String,FunctionSentence> allFunctions = new ConcurrentHashMap<String,FunctionSentence>();
-	public List<VarSentence> handlers = new ArrayList<VarSentence>();
+	public List<VarSentence> varSentences = new ArrayList<VarSentence>();
 	public FunctionSentence mainFunction = null;
 	public Map<String,FunctionSentence> exportedFunctions = new HashMap<String,FunctionSentence>();
-	public List<ImportSentence> processors = new ArrayList<ImportSentence>();
+	public List<ImportSentence> importSentences = new ArrayList<ImportSentence>();
 	public JsRoot parent = null;
 	public List<Sentence> items = new ArrayList<Sentence>();
 	public Map<String, JsRoot> children = new ConcurrentHashMap<String, JsRoot>();
@@ -54,9 +54,9 @@ public class JsRoot {
 					}
 					allFunctions.put(stc.getName(), stc);
 				} else if (type == 8) {
-					processors.add((ImportSentence) item);
+					importSentences.add((ImportSentence) item);
 				} else if (type == 10) {
-					this.handlers.add((VarSentence) item);
+					this.varSentences.add((VarSentence) item);
 				} 
 			}
 		}

@@ -116,8 +116,8 @@ public class JsCompilerTest {
         assertSame(root.mainFunction, root.allFunctions.get("main"));
         assertSame(root.mainFunction, root.exportedFunctions.get("main"));
         assertEquals(2, root.allFunctions.size());
-        assertEquals(1, root.processors.size());
-        assertEquals(3, root.handlers.size());
+        assertEquals(1, root.importSentences.size());
+        assertEquals(3, root.varSentences.size());
         assertNull(root.items.get(1).parent);
         assertEquals(4, root.items.get(4).line);
     }
