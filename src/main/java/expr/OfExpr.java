@@ -12,7 +12,6 @@ public class OfExpr extends BinaryExpr {
 
 	@Override
 	public Object evaluate(ScriptContext context) {
-		Object result = null;
-		return result;
+		return null;
 	}
 }

@@ -189,8 +189,7 @@ public class JsRoot {
 	 * Runs top-level sentences only, without setting ready or calling any function.
 	 */
 	public int execute(ScriptContext c) {
-		int result = this.runItems(c);
-		return result;
+		return this.runItems(c);
 	}
 
 	public int functionCount() {
@@ -198,8 +197,7 @@ public class JsRoot {
 	}
 
 	public FunctionSentence exportedFunction(String key) {
-		FunctionSentence fun = exportedFunctions.get(key);
-		return fun;
+		return exportedFunctions.get(key);
 	}
 
 	public String getName() {
