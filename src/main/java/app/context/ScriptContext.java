@@ -205,7 +205,7 @@ public class ScriptContext {
     /**
      * The folder that files a script names are kept in.
      */
-    public String getTimestamp() {
+    public String getScriptDir() {
         return ScriptEngine.getScriptDir().getPath();
     }
 

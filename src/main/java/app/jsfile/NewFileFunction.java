@@ -39,7 +39,7 @@ public class NewFileFunction extends JsFunction {
 	public static String getBasePath(ScriptContext context) {
 		// The base directory is named after the context timestamp and resolved against the working
 		// directory.
-		File dir = new File(context.getTimestamp()+"/");
+		File dir = new File(context.getScriptDir()+"/");
 		return dir.getAbsolutePath();
 	}
 }
