@@ -26,7 +26,7 @@ public class JsCompiler {
         /**
          * Called with every token, in order.
          */
-        void onError(ScriptContext context, ChainRequest token);
+        void onToken(ScriptContext context, ChainRequest token);
 
         /**
          * Called once at the end; success is false when the text could not be cut into tokens.
@@ -151,7 +151,7 @@ public class JsCompiler {
 
     public void hand(ScriptContext context, ChainRequest token) {
         lexContext.token = token;
-        listener.onError(context, token);
+        listener.onToken(context, token);
     }
 
     public static boolean isKeyword(ChainRequest token, int id) {

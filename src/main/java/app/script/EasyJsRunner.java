@@ -49,8 +49,8 @@ public class EasyJsRunner implements JsCompiler.Listener {
 	}
 
 	@Override
-	public void onError(ScriptContext context, ChainRequest source) {
-		// Errors are recorded only while running; a result of -1 stops the run, so compile returns
+	public void onToken(ScriptContext context, ChainRequest source) {
+		// Tokens are handed on only while running; a result of -1 stops the run, so compile returns
 		// false.
 		if(running) {
 			int pos = results.add(context, source);
@@ -78,7 +78,7 @@ public class EasyJsRunner implements JsCompiler.Listener {
 		script = trimmed;
 		boolean success = false;
 		try {
-			// Sets running to true; only onError and onFinish can clear it during compile.
+			// Sets running to true; only onToken and onFinish can clear it during compile.
 			reset();
 			compiler.compile(context, trimmed);
 			if (running) {
