@@ -28,11 +28,11 @@ public class EasyJsRunner implements JsCompiler.Listener {
 	public JsRoot root = null;
 	public String script;
 
-	public static void release(EasyJsRunner compiler) {
-		if (compiler != null){
+	public static void release(EasyJsRunner runner) {
+		if (runner != null){
 			// Clears the runner's state before it is reused.
-			compiler.reset();
-			POOL.add(compiler);
+			runner.reset();
+			POOL.add(runner);
 		}
 	}
 
@@ -73,14 +73,14 @@ public class EasyJsRunner implements JsCompiler.Listener {
 
 	public boolean compile(ScriptContext context, String code) {
 		// A ';' is appended so the last statement is terminated.
-		String trimmed = code+";";
+		String terminated = code+";";
 		root = null;
-		script = trimmed;
+		script = terminated;
 		boolean success = false;
 		try {
 			// Sets running to true; only onToken and onFinish can clear it during compile.
 			reset();
-			compiler.compile(context, trimmed);
+			compiler.compile(context, terminated);
 			if (running) {
 				List<Sentence> children = results.getAll();
 				root = new JsRoot(children);
