@@ -175,7 +175,7 @@ public class CallExpr extends Expr
                                 // values outside int range wrap.
                                 if(args[i] instanceof Long)
                                 {
-                                    args[i] = (int)((long)(long)(Long)args[i]);
+                                    args[i] = (int)((long)(Long)args[i]);
                                 }
 
                                 continue;
@@ -395,10 +395,10 @@ public class CallExpr extends Expr
                     // String for the script engine.
                     if(ret2 instanceof Integer)
                     {
-                        ret = (long)(int)((int) ret2);
+                        ret = (long)(int) ret2;
                     }else if(ret2 instanceof Float)
                     {
-                        ret = (double)(float)((float) ret2);
+                        ret = (double)(float) ret2;
                     }else  if(ret2 instanceof CharSequence)
                     {
                         ret = ret2.toString();

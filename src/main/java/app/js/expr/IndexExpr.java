@@ -78,10 +78,10 @@ public class IndexExpr  extends Expr
                 // that IntegerExpr and FloatExpr produce.
                 if(ret instanceof  Integer)
                 {
-                    ret = (long) (int)((int) ret);
+                    ret = (long) (int) ret;
                 }else if(ret instanceof Float)
                 {
-                    ret = (double)(float)((float) ret);
+                    ret = (double)(float) ret;
                 }
                 return ret;
 
@@ -174,7 +174,7 @@ public class IndexExpr  extends Expr
                 return widen(((JSObject)o).get((String) i));
             }else if(o instanceof Map)
             {
-                return ((Map)o).get((String)i);
+                return ((Map)o).get(i);
             }
             else
             {
