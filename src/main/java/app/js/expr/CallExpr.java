@@ -390,21 +390,21 @@ public class CallExpr extends Expr
                 Method method = findMethod(obj.getClass(),itemName,classArr,objArr);
                 if(method != null)
                 {
-                    Object ret2 = method.invoke(obj, objArr);
+                    Object returned = method.invoke(obj, objArr);
                     // Integer, Float and CharSequence results are normalised to Long, Double and
                     // String for the script engine.
-                    if(ret2 instanceof Integer)
+                    if(returned instanceof Integer)
                     {
-                        ret = (long)(int) ret2;
-                    }else if(ret2 instanceof Float)
+                        ret = (long)(int) returned;
+                    }else if(returned instanceof Float)
                     {
-                        ret = (double)(float) ret2;
-                    }else  if(ret2 instanceof CharSequence)
+                        ret = (double)(float) returned;
+                    }else  if(returned instanceof CharSequence)
                     {
-                        ret = ret2.toString();
+                        ret = returned.toString();
                     }else
                     {
-                        ret = ret2;
+                        ret = returned;
                     }
                     registerTempVar(Context,ret);
                     return ret;
@@ -412,10 +412,10 @@ public class CallExpr extends Expr
                 {
                     // If no Java method matches, the dotted expression itself is evaluated, and a
                     // function-valued property is called.
-                    Object obj2 = callee.evaluate(Context);
-                    if(obj2 instanceof FunctionSentence)
+                    Object property = callee.evaluate(Context);
+                    if(property instanceof FunctionSentence)
                     {
-                        FunctionSentence sen = (FunctionSentence)obj2;
+                        FunctionSentence sen = (FunctionSentence)property;
                         sen.setArgs(arr);
                         if(1 == sen.execute(Context))
                         {
