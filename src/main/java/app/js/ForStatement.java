@@ -135,8 +135,8 @@ public class ForStatement extends ConditionalStatement {
 						// Each step is one character as a JSString.
 						int len = (int) str.getLength();
 						for (int i = 0; i < len; i++) {
-							JSString str2 = str.charAt(i);
-							bridge.setVar(variable,str2);
+							JSString ch = str.charAt(i);
+							bridge.setVar(variable,ch);
 							ret = runBody(ctx);
 							if (stopped || ctx.isLoading()) {
 								break;
@@ -150,8 +150,8 @@ public class ForStatement extends ConditionalStatement {
 							// Steps are UTF-16 units, so a character outside the Basic
 							// Multilingual Plane takes two steps.
 							String s = str.substring(i, i + 1);
-							JSString str2 = new JSString(ctx,s);
-							bridge.setVar(variable, str2);
+							JSString ch = new JSString(ctx,s);
+							bridge.setVar(variable, ch);
 							ret = runBody(ctx);
 							if (stopped || ctx.isLoading()) {
 								break;
