@@ -17,7 +17,7 @@ public class ParseContext {
     public Stack<StackItem> operands;
     public Stack<Token> operators;
     public ScriptContext logger;
-    public Scope lexer;
+    public Scope scope;
 
     public SourcePosition getPosition() {
         return position;
@@ -51,7 +51,7 @@ public class ParseContext {
         this.logger = logger;
     }
 
-    public void setLexer(Scope lexer) {
-        this.lexer = lexer;
+    public void setScope(Scope scope) {
+        this.scope = scope;
     }
 }
