@@ -17,13 +17,13 @@ public abstract class ValueParser {
      * reset runs before pooling so a reused parser starts in state 0 with no value. Anything that
      * is not an ArrayParser goes to objectPool.
      */
-    public static void release(ValueParser token) {
-        if (token != null) {
-            token.reset();
-            if (token instanceof ArrayParser)
-                arrayPool.add((ArrayParser) token);
+    public static void release(ValueParser parser) {
+        if (parser != null) {
+            parser.reset();
+            if (parser instanceof ArrayParser)
+                arrayPool.add((ArrayParser) parser);
             else
-                objectPool.add((ObjectParser) token);
+                objectPool.add((ObjectParser) parser);
         }
     }
 
