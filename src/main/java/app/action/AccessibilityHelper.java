@@ -115,7 +115,7 @@ public class AccessibilityHelper {
      */
     public static void sleep(ScriptContext context, int ms) {
         try {
-            for (long left = ms; left > 0 && (context == null || !context.isLoading()); left -= 100) {
+            for (long left = ms; left > 0 && (context == null || !context.isCancelled()); left -= 100) {
                 Thread.sleep(Math.min(left, 100));
             }
         } catch (InterruptedException e) {

@@ -54,7 +54,7 @@ public abstract class ActionBase extends JsFunction {
                 NodeObject node = NodeObject.newNode(found.get(widgetIndex));
                 return node == null ? null : node.family(family);
             }
-            if (step >= maxStep || context.isLoading()) {
+            if (step >= maxStep || context.isCancelled()) {
                 break;
             }
             AccessibilityHelper.sleep(context, timeoutMs / Math.max(maxStep - 1, 1));

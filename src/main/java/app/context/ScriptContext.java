@@ -37,7 +37,7 @@ public class ScriptContext {
     public final StringBuilder log = new StringBuilder();
     public volatile int counter;
     /** Set to stop the run: every sentence then returns -5. */
-    public volatile boolean loading;
+    public volatile boolean cancelled;
     public volatile boolean ready;
     /** Async status: 0 pending, 1 ok, -1 error. */
     public volatile int state;
@@ -75,7 +75,7 @@ public class ScriptContext {
         nodes.clear();
         log.setLength(0);
         counter = 0;
-        loading = false;
+        cancelled = false;
         ready = false;
         state = 0;
         data = null;
@@ -217,12 +217,12 @@ public class ScriptContext {
         return counter;
     }
 
-    public boolean isLoading() {
-        return loading;
+    public boolean isCancelled() {
+        return cancelled;
     }
 
-    public void setLoading(boolean loading) {
-        this.loading = loading;
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
     }
 
     public boolean isReady() {

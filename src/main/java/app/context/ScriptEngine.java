@@ -95,7 +95,7 @@ public class ScriptEngine {
             context.setData(null);
             int result = root.invoke(context, funcName, args);
             // A loop ended by a forced stop leaves 1; the run still counts as stopped.
-            return context.isLoading() ? -5 : result;
+            return context.isCancelled() ? -5 : result;
         } finally {
             context.popScript();
             context.getBridge().popLayer();

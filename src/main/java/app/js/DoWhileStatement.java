@@ -17,7 +17,7 @@ public class DoWhileStatement extends ConditionalStatement {
 		// stopped. A forced stop ends the loop, and a pause waits between passes.
 		do {
 			ret = runBody(ctx);
-			if (stopped || ctx.isLoading()) {
+			if (stopped || ctx.isCancelled()) {
 				break;
 			}
 			ScriptContext.awaitUnpaused();

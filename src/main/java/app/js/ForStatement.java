@@ -71,9 +71,9 @@ public class ForStatement extends ConditionalStatement {
 							VarLayer.addRefs(obj);
 							bridge.setVar(variable, obj);
 							ret = runBody(ctx);
-							// Ends on break, on any passed-on code, or while loading.
+							// Ends on break, on any passed-on code, or once cancelled.
 							// awaitUnpaused only runs between passes that go on.
-							if(stopped || ctx.isLoading()) {
+							if(stopped || ctx.isCancelled()) {
 								break;
 							}
 							ScriptContext.awaitUnpaused();
@@ -83,7 +83,7 @@ public class ForStatement extends ConditionalStatement {
 						for(String key:((JSObject)rightObj).keySet()){
 							bridge.setVar(variable, key);
 							ret = runBody(ctx);
-							if(!stopped && !ctx.isLoading()){
+							if(!stopped && !ctx.isCancelled()){
 								ScriptContext.awaitUnpaused();
 							}else {
 								break;
@@ -97,7 +97,7 @@ public class ForStatement extends ConditionalStatement {
 							VarLayer.addRefs(child);
 							bridge.setVar(variable, child);
 							ret = runBody(ctx);
-							if(stopped || ctx.isLoading()) {
+							if(stopped || ctx.isCancelled()) {
 								break;
 							}
 							ScriptContext.awaitUnpaused();
@@ -106,7 +106,7 @@ public class ForStatement extends ConditionalStatement {
 						for (Object o : (List) rightObj) {
 							bridge.setVar(variable, o);
 							ret = runBody(ctx);
-							if (stopped || ctx.isLoading()) {
+							if (stopped || ctx.isCancelled()) {
 								break;
 							}
 							ScriptContext.awaitUnpaused();
@@ -115,7 +115,7 @@ public class ForStatement extends ConditionalStatement {
 						for (Object o : ((Set) rightObj).getData()) {
 							bridge.setVar(variable, o);
 							ret = runBody(ctx);
-							if (stopped || ctx.isLoading()) {
+							if (stopped || ctx.isCancelled()) {
 								break;
 							}
 							ScriptContext.awaitUnpaused();
@@ -125,7 +125,7 @@ public class ForStatement extends ConditionalStatement {
 						for(Object o:((Map)rightObj).keySet()){
 							bridge.setVar(variable, o);
 							ret = runBody(ctx);
-							if (stopped || ctx.isLoading()) {
+							if (stopped || ctx.isCancelled()) {
 								break;
 							}
 							ScriptContext.awaitUnpaused();
@@ -138,7 +138,7 @@ public class ForStatement extends ConditionalStatement {
 							JSString ch = str.charAt(i);
 							bridge.setVar(variable,ch);
 							ret = runBody(ctx);
-							if (stopped || ctx.isLoading()) {
+							if (stopped || ctx.isCancelled()) {
 								break;
 							}
 							ScriptContext.awaitUnpaused();
@@ -153,7 +153,7 @@ public class ForStatement extends ConditionalStatement {
 							JSString ch = new JSString(ctx,s);
 							bridge.setVar(variable, ch);
 							ret = runBody(ctx);
-							if (stopped || ctx.isLoading()) {
+							if (stopped || ctx.isCancelled()) {
 								break;
 							}
 							ScriptContext.awaitUnpaused();
@@ -175,9 +175,9 @@ public class ForStatement extends ConditionalStatement {
 				// init runs once, inside the loop scope.
 				initExpr.evaluate(ctx);
 			}
-			// A null condition loops until stopped or loading. After continue, stopped stays
+			// A null condition loops until stopped or cancelled. After continue, stopped stays
 			// false, so the increment still runs; after a break it does not.
-			while (ConditionalStatement.isTruthy(ctx, condExpr) && !ctx.isLoading()) {
+			while (ConditionalStatement.isTruthy(ctx, condExpr) && !ctx.isCancelled()) {
 				ret = runBody(ctx);
 				if(stopped) break;
 

@@ -18,7 +18,7 @@ public class IfSentence extends ConditionalStatement {
     public int execute(ScriptContext context) {
         int result = super.execute(context);
         // When the condition is false, or super.execute did not return 1, the chained elseif/else
-        // runs instead. That branch's own execute returns -5 while loading.
+        // runs instead. That branch's own execute returns -5 once the run is cancelled.
         if (1 == result && isTruthy(context, condition)) {
             final Scope scope = context.getBridge();
             // 新建作用域

@@ -44,12 +44,12 @@ public abstract class Sentence {
      * @return 1表示继续，-5表示强制退出
      */
     public int execute(ScriptContext context) {
-        // The counter is set before the loading check, so it still records this line when the
+        // The counter is set before the cancel check, so it still records this line when the
         // script is forced to exit.
         context.setCounter(line);
         // Subclasses go on with their own work only when this returns 1, so -5 stops every nested
         // sentence.
-        if (context.isLoading()) {
+        if (context.isCancelled()) {
             // 强制退出
             return -5;
         }

@@ -15,7 +15,7 @@ public class SwitchSentence extends ConditionalStatement {
 
     @Override
     public int execute(ScriptContext context) {
-        // super.execute is not called, so the counter and loading check are skipped here. evaluate
+        // super.execute is not called, so the counter and cancel check are skipped here. evaluate
         // must not return null. Matching compares toString text, so the number 1 and the string
         // "1" match.
         String name = condition.evaluate(context).toString();

@@ -15,7 +15,7 @@ public class WhileSentence extends ConditionalStatement {
     public int execute(ScriptContext context) {
         int result = super.execute(context);
         // 强制退出时结束循环
-        while (1 == result && isTruthy(context, condition) && !context.isLoading()) {
+        while (1 == result && isTruthy(context, condition) && !context.isCancelled()) {
             result = runBody(context);
             // stopped ends the loop after the body, whatever the body returned.
             if (stopped) {

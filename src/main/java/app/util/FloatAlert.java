@@ -87,9 +87,9 @@ public class FloatAlert {
     }
 
     public static void waitForDismiss(ScriptContext context) {
-        // Polls every 100 ms. The loop stops when the alert is dismissed, the context starts
-        // loading or stops being ready. An interrupt is only printed and the loop goes on.
-        while (showing && !context.isLoading() &&  context.isReady()) {
+        // Polls every 100 ms. The loop stops when the alert is dismissed, the context is
+        // cancelled or stops being ready. An interrupt is only printed and the loop goes on.
+        while (showing && !context.isCancelled() &&  context.isReady()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {

@@ -134,7 +134,7 @@ public class ScriptEngineTest {
                 Thread.sleep(300);
             } catch (InterruptedException ignored) {
             }
-            ctx.setLoading(true);
+            ctx.setCancelled(true);
         }).start();
         assertEquals(-5, engine.runEntryWithLayer(ctx, "t.js", null));
     }

@@ -217,7 +217,7 @@ public class BuiltinFunctionsTest {
         try {
             assertEquals(true, run("return isJsRunning();"));
             assertTrue(exec("stop(); return 1;") != 1);
-            assertTrue(ctx.isLoading());
+            assertTrue(ctx.isCancelled());
         } finally {
             sar.runContext = null;
             SAR.taskRunning = false;

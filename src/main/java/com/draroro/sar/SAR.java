@@ -423,7 +423,7 @@ public class SAR {
     public void reset(boolean forceStop) {
         ScriptContext ctx = runContext;
         if (ctx != null) {
-            ctx.setLoading(true);
+            ctx.setCancelled(true);
         }
         Thread thread = runThread;
         if (forceStop && thread != null && thread != Thread.currentThread()) {
@@ -445,7 +445,7 @@ public class SAR {
         loopers.add(Looper.myLooper());
         try {
             ScriptContext task = runContext;
-            if (task != null && !task.loading) {
+            if (task != null && !task.cancelled) {
                 Looper.loop();
             }
         } finally {

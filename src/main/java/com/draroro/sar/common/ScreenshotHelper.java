@@ -147,7 +147,7 @@ public class ScreenshotHelper {
             Context context = (Activity) AppInfoUtils.getAppContext();
             for (int tryIndex = 0; tryIndex < 3; tryIndex++) {
                 if (!result
-                        && (sc == null || !sc.isLoading())
+                        && (sc == null || !sc.isCancelled())
                 ) {
                     AppLogger.info("ScreenshotHelper", "开始截图 tryIndex:" + tryIndex);
 
@@ -162,7 +162,7 @@ public class ScreenshotHelper {
                     long start = System.currentTimeMillis();
                     while (screenshotState == 1 && (System.currentTimeMillis() - start) < timeout) {
                         try {
-                            if (sc != null && sc.isLoading()) {
+                            if (sc != null && sc.isCancelled()) {
                                 break;
                             } else {
                                 Thread.sleep(20);
