@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class FunctionSentence extends SentenceGroup {
 
-    public boolean matched;
+    public boolean exported;
     public String name;
     public String description;
     public Expr condition; // 参数表达式，表示多个所需的实参
@@ -26,7 +26,7 @@ public class FunctionSentence extends SentenceGroup {
 
     public FunctionSentence() {
         super();
-        matched = false;
+        exported = false;
         type = 7;
     }
 
@@ -174,12 +174,12 @@ public class FunctionSentence extends SentenceGroup {
         return name;
     }
 
-    public boolean getMatched() {
-        return matched;
+    public boolean isExported() {
+        return exported;
     }
 
-    public void setMatched(boolean matched) {
-        this.matched = matched;
+    public void setExported(boolean exported) {
+        this.exported = exported;
     }
 
     public void setName(String name) {

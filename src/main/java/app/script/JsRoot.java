@@ -47,9 +47,9 @@ public class JsRoot {
 					if (StringUtils.contentEquals("main", stc.getName())) {
 						this.mainFunction = stc;
 					}
-					// Only matched functions are exported, but every function stays in
+					// Only `function __global` functions are exported, but every function stays in
 					// allFunctions.
-					if (stc.getMatched()) {
+					if (stc.isExported()) {
 						exportedFunctions.put(stc.getName(), stc);
 					}
 					allFunctions.put(stc.getName(), stc);

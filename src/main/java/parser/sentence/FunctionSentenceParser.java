@@ -36,7 +36,7 @@ public class FunctionSentenceParser extends SentenceGroupParser {
                 state = 2;
                 if (request.getTokenType() == ChainRequest.TokenType.KEYWORD
                         && ((KeywordToken) request).getKeywordId() == 21) {
-                    ((FunctionSentence) node).setMatched(true);
+                    ((FunctionSentence) node).setExported(true);
                     break;
                 }
 

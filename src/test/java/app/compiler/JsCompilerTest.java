@@ -54,7 +54,7 @@ public class JsCompilerTest {
             Sentence s = (Sentence) o;
             StringBuilder b = new StringBuilder(Sentence.KEYWORDS[s.type]);
             if (s instanceof VarSentence) b.append(((VarSentence) s).mode).append(' ').append(show(((VarSentence) s).varExpr));
-            if (s instanceof FunctionSentence) b.append(' ').append(((FunctionSentence) s).name).append(((FunctionSentence) s).matched ? "!" : "").append(" (").append(show(((FunctionSentence) s).condition)).append(')');
+            if (s instanceof FunctionSentence) b.append(' ').append(((FunctionSentence) s).name).append(((FunctionSentence) s).exported ? "!" : "").append(" (").append(show(((FunctionSentence) s).condition)).append(')');
             if (s instanceof ForStatement) b.append(' ').append(((ForStatement) s).variable).append("(").append(show(((ForStatement) s).parts)).append(')');
             else if (s instanceof ConditionalStatement) b.append(" (").append(show(((ConditionalStatement) s).condition)).append(')');
             if (s instanceof ReturnSentence) b.append(' ').append(show(((ReturnSentence) s).valueExpr));
