@@ -88,7 +88,7 @@ public class ParseBuffer {
             new MulAssignRule(), new ModAssignRule(), new AddAssignRule(), new SubAssignRule()
     };
 
-    public ParseContext parser = new ParseContext();
+    public ParseContext parseContext = new ParseContext();
     public Stack<StackItem> operands = new Stack<>();
     public Stack<Token> operators = new Stack<>();
     /**
@@ -101,8 +101,8 @@ public class ParseBuffer {
     public boolean operand;
 
     public ParseBuffer() {
-        parser.setOperands(operands);
-        parser.setOperators(operators);
+        parseContext.setOperands(operands);
+        parseContext.setOperators(operators);
         clear();
     }
 
@@ -176,7 +176,7 @@ public class ParseBuffer {
     }
 
     public int feed(ScriptContext context, ChainRequest request) {
-        parser.setLogger(context);
+        parseContext.setLogger(context);
         SourcePosition position = new SourcePosition(count++);
         if (request.getTokenType() == ChainRequest.TokenType.KEYWORD) {
             return finish(context, 2);
@@ -339,9 +339,9 @@ public class ParseBuffer {
      * The new operand stands where the token stands, between its operands.
      */
     public boolean apply(ScriptContext context, Token token) {
-        parser.setPosition(token.position);
+        parseContext.setPosition(token.position);
         for (Operator operator : OPERATORS) {
-            Operator.Result result = operator.evaluate(parser, token);
+            Operator.Result result = operator.evaluate(parseContext, token);
             if (result == Operator.Result.SUCCESS) {
                 return true;
             }
