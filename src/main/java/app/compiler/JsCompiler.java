@@ -102,7 +102,7 @@ public class JsCompiler {
                 }
                 // null is a comment
                 if (token != null) {
-                    token.setDepth(line);
+                    token.setLine(line);
                     emit(context, token);
                 }
             }
@@ -134,7 +134,7 @@ public class JsCompiler {
             if (isKeyword(token, 2)) {
                 KeywordToken elseIf = new KeywordToken(4);
                 elseIf.setText("else if");
-                elseIf.setDepth(pendingElse.getDepth());
+                elseIf.setLine(pendingElse.getLine());
                 pendingElse = null;
                 hand(context, elseIf);
                 return;

@@ -32,7 +32,7 @@ public class ResultCollector {
             ParserFactory factory = ParserFactory.find(request.getText());
             delegate = factory != null ? factory.create() : new ExprSentenceParser();
             delegate.setBuffer(buffer);
-            delegate.setDepth(request.getDepth());
+            delegate.setLine(request.getLine());
             buffer.clear();
         }
         int result = delegate.parse(context, request);

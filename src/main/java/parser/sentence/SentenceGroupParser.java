@@ -28,7 +28,7 @@ public abstract class SentenceGroupParser extends SentenceParser {
 
             // The delegate shares this parser's buffer, which is cleared before it starts.
             delegate.setBuffer(this.buffer);
-            delegate.setDepth(request.getDepth());
+            delegate.setLine(request.getLine());
             this.buffer.clear();
         }
 

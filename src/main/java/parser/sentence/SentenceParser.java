@@ -12,16 +12,16 @@ public abstract class SentenceParser {
     public ParseBuffer buffer;
     public Sentence node;
     public int state = 0;
-    public int depth = 0;
+    public int line = 0;
 
     public abstract int parse(ScriptContext context, ChainRequest request);
 
     /**
-     * Stamps the node with the recorded depth through setLine.
+     * Stamps the node with the recorded line through setLine.
      */
     public Sentence getNode() {
         if (node != null) {
-            node.setLine(depth);
+            node.setLine(line);
         }
         return node;
     }
@@ -30,7 +30,7 @@ public abstract class SentenceParser {
         this.buffer = buffer;
     }
 
-    public void setDepth(int depth) {
-        this.depth = depth;
+    public void setLine(int line) {
+        this.line = line;
     }
 }

@@ -14,6 +14,6 @@ public class BooleanValue extends ChainRequest {
 
     @Override
     public String toString() {
-        return "line " + depth + ": " + value;
+        return "line " + line + ": " + value;
     }
 }

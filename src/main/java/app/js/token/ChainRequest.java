@@ -1,7 +1,7 @@
 package app.js.token;
 
 /**
- * Base of every token the script lexer emits. depth holds the source line the token starts on; it
+ * Base of every token the script lexer emits. line holds the source line the token starts on; it
  * becomes the line of the sentence that the token begins.
  */
 public abstract class ChainRequest {
@@ -26,7 +26,7 @@ public abstract class ChainRequest {
      * for values.
      */
     public String text;
-    public int depth;
+    public int line;
 
     public ChainRequest(TokenType type) {
         this.type = type;
@@ -44,16 +44,16 @@ public abstract class ChainRequest {
         this.text = text;
     }
 
-    public int getDepth() {
-        return depth;
+    public int getLine() {
+        return line;
     }
 
-    public void setDepth(int depth) {
-        this.depth = depth;
+    public void setLine(int line) {
+        this.line = line;
     }
 
     @Override
     public String toString() {
-        return "line " + depth + ": " + text;
+        return "line " + line + ": " + text;
     }
 }

@@ -23,6 +23,6 @@ public class RegexToken extends ChainRequest {
 
     @Override
     public String toString() {
-        return "line " + depth + ": /" + body + "/" + flags;
+        return "line " + line + ": /" + body + "/" + flags;
     }
 }

@@ -43,6 +43,6 @@ public class TemplateToken extends ChainRequest {
 
     @Override
     public String toString() {
-        return "line " + depth + ": template " + texts;
+        return "line " + line + ": template " + texts;
     }
 }
